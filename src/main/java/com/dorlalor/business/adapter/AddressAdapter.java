@@ -1,6 +1,7 @@
 package com.dorlalor.business.adapter;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -20,6 +21,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.dorlalor.business.R;
 import com.dorlalor.business.activitys.AddressActivity;
+import com.dorlalor.business.activitys.AddressFromOrderActivity;
 import com.dorlalor.business.activitys.AddressnewActivity;
 import com.dorlalor.business.common.ByklVolley;
 import com.dorlalor.business.common.CharsetJsonRequest;
@@ -40,9 +42,9 @@ import org.json.JSONObject;
 @SuppressLint({ "InflateParams", "ViewHolder" })
 public class AddressAdapter extends BaseAdapter {
 	private ArrayList<Map<String, String>> address;
-	private AddressActivity context;
+	private Activity context;
 	private AlertDialog confirmDeleteDialog=null;
-	public AddressAdapter(AddressActivity context, ArrayList<Map<String, String>> address) {
+	public AddressAdapter(Activity context, ArrayList<Map<String, String>> address) {
 		this.context = context;
 		this.address = address;
 	}
@@ -171,7 +173,9 @@ public class AddressAdapter extends BaseAdapter {
 							if(arg0.optString("status").equals("0")){
 								
 								Toast.makeText(context,"删除成功",1000).show();
-								context.loadAddress();
+								// Either address screen may own this adapter; both reload the same way.
+								if (context instanceof AddressActivity) ((AddressActivity) context).loadAddress();
+								else ((AddressFromOrderActivity) context).loadAddress();
 
 								
 							}

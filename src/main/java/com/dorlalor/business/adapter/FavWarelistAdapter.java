@@ -374,10 +374,10 @@ public class FavWarelistAdapter extends SimpleAdapter {
 						tv_zhekou.setVisibility(View.GONE);
 					}
 
-					TextView goodsname = (TextView) view2.findViewById(R.id.goodsname);
+					goodsname = (TextView) view2.findViewById(R.id.goodsname);
 					goodsname.setText(data_pro.optString("description"));
 
-					TextView capacity_description = (TextView) view2.findViewById(R.id.capacity_description);
+					capacity_description = (TextView) view2.findViewById(R.id.capacity_description);
 					capacity_description.setText(data_pro.optString("cap_description"));
 
 					TextView goodsvalue = (TextView) view2.findViewById(R.id.goodsvalue);

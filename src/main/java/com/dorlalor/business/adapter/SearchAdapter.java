@@ -403,10 +403,10 @@ public class SearchAdapter extends SimpleAdapter {
 					} else {
 						tv_zhekou.setVisibility(View.GONE);
 					}
-					TextView goodsname = (TextView) view2
+					goodsname = (TextView) view2
 							.findViewById(R.id.goodsname);
 					goodsname.setText(data_pro.optString("description"));
-					TextView capacity_description = (TextView) view2
+					capacity_description = (TextView) view2
 							.findViewById(R.id.capacity_description);
 					capacity_description.setText(data_pro
 							.optString("cap_description"));

@@ -1,0 +1,31 @@
+package com.dorlalor.business.common;
+
+import android.app.Activity;
+
+import java.util.Stack;
+
+/**
+ * 页面栈管理。
+ */
+public class AppManager {
+
+	private static AppManager instance;
+	private static Stack<Activity> activityStack = new Stack<Activity>();
+
+	private AppManager() {
+	}
+
+	public static AppManager getInstance() {
+		if (instance == null) {
+			instance = new AppManager();
+		}
+		return instance;
+	}
+
+	/**
+	 * 添加页面到栈
+	 */
+	public void addActivity(Activity activity) {
+		activityStack.add(activity);
+	}
+}
