@@ -2278,7 +2278,7 @@ public class IndexActivity extends BaseFragmentActivity implements
 
 	private void getSeven() {
 		// The response body is a plain-text version string.
-		String url = "https://image.shopapp.example/app/androidversionnew.txt";
+		String url = getString(R.string.update_base) + "/app/androidversionnew.txt";
 		RestClient.asyPost(this, url, null,
 				new AsyncHttpResponseHandler() {
 					@Override
@@ -2351,7 +2351,7 @@ public class IndexActivity extends BaseFragmentActivity implements
 		Intent intent1 = new Intent();
 		intent1.setAction(Intent.ACTION_VIEW);
 		// The download file name is the fixed prefix plus the fetched version text plus ".apk".
-		intent1.setData(Uri.parse("https://image.shopapp.example/app/SHOPAPPv"
+		intent1.setData(Uri.parse(getString(R.string.update_base) + "/app/SHOPAPPv"
 				+ newversion + ".apk"));
 		// 跳转到浏览器下载
 		if (intent1.resolveActivity(getPackageManager()) != null) {
