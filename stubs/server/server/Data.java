@@ -33,6 +33,8 @@ public class Data {
 	static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy-MM-dd");
 
 	final Clock clock;
+	/** The whole seed file, for the areas that read their own section of it. */
+	final JSONObject seed;
 	final String appVersion;
 	/** Daily seckill hours, "HH:mm-HH:mm". */
 	final String seckillTime;
@@ -59,6 +61,16 @@ public class Data {
 	/** Coupons held by users: {coupon_id, phone, template, state, got, valid_to}. */
 	final List<JSONObject> userCoupons = new ArrayList<>();
 	private int couponSeq = 0;
+	/**
+	 * Every order, main-store (order_type "1") and fresh (order_type "2"), newest last: the record
+	 * holds what /orderdetail or /forderdetail answers (order_id, phone, cvs_no, state, lines...),
+	 * made by the checkout areas and moved on by the orders area.
+	 */
+	final List<JSONObject> orders = new ArrayList<>();
+	/** Phone → delivery addresses (backend-api.md §9 ADDRESS records). */
+	final Map<String, List<JSONObject>> addresses = new HashMap<>();
+	/** Phone → points, coins and sign-in state {integral, tuu_coin, last_signin, ...} and ledgers. */
+	final Map<String, JSONObject> wallets = new HashMap<>();
 
 	Data(String seedPath, Clock clock) {
 		this.clock = clock;
@@ -70,6 +82,7 @@ public class Data {
 		} catch (JSONException e) {
 			throw new IllegalArgumentException(seedPath + ": " + e.getMessage(), e);
 		}
+		this.seed = seed;
 		appVersion = seed.optString("app_version");
 		seckillTime = seed.optString("seckill_time");
 		stores = list(seed.optJSONArray("stores"));
