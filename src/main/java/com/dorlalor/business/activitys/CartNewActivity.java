@@ -1073,7 +1073,12 @@ public class CartNewActivity extends BaseFragmentActivity implements
 			freshCart(true, true, true);
 			break;
 		case R.id.deleteall:
-			deleteSelectedCommodity();
+			// Asks first; tv_confirm_delete below empties the cart.
+			confirmDeleteDialog = new AlertDialog.Builder(this).create();
+			confirmDeleteDialog.show();
+			confirmDeleteDialog.getWindow().setContentView(R.layout.activity_confirm_delete_dialog);
+			confirmDeleteDialog.getWindow().findViewById(R.id.tv_confirm_delete).setOnClickListener(this);
+			confirmDeleteDialog.getWindow().findViewById(R.id.tv_cancel_delete).setOnClickListener(this);
 			break;
 		case R.id.go_to_lgoin_button:
 			intent = new Intent();

@@ -103,9 +103,8 @@ public class FreshCommentListActivity extends BaseFragmentActivity implements Vi
 
 		data = new ArrayList<Map<String, String>>();
 		mPullToRefreshGridView = (PullToRefreshGridView) findViewById(R.id.couponList);
-		// Starts disabled, and loadCoupon only ever sets DISABLED, so the refresh listener fires
-		// only if the mode is changed elsewhere.
-		mPullToRefreshGridView.setMode(PullToRefreshBase.Mode.DISABLED);
+		// A pull at the end loads the next page; loadCoupon turns pulling off after the last page.
+		mPullToRefreshGridView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		mPullToRefreshGridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<GridView>() {
 
 			@Override

@@ -294,8 +294,8 @@ public class IndexLocationFailActivity extends BaseFragmentActivity {
 						// Stopping here keeps later updates from firing a second store request.
 						stopLocation();
 						System.out.println("tuuyuu location:"+loc.getLatitude()+"/"+loc.getLongitude()+"/"+loc.getPoiName());
-						location_lon = String.valueOf(loc.getLatitude());
-						location_lat = String.valueOf(loc.getLongitude());
+						location_lon = String.valueOf(loc.getLongitude());
+						location_lat = String.valueOf(loc.getLatitude());
 						location_name = loc.getPoiName();
 						tv_locationAddress.setText(location_name);
 						ty_storelist(String.valueOf(location_lat),String.valueOf(location_lon),loc.getPoiName());

@@ -330,7 +330,7 @@ public class SearchAddressActivity extends BaseFragmentActivity {
 
 	private void loadNearbyAddress() {
 		addressData.clear();
-		String url = "http://restapi.amap.com/v3/place/text?key=YOUR_AMAP_KEY&keywords="
+		String url = getString(R.string.amap_rest_base) + "/v3/place/text?key=YOUR_AMAP_KEY&keywords="
 				+ locationAddress.getText().toString() + "&city=沈阳&page=1";
 		RestClient.asyGet(this, url, null, new JsonHttpResponseHandler() {
 			@Override
@@ -394,7 +394,7 @@ public class SearchAddressActivity extends BaseFragmentActivity {
 		addressData2.clear();
 		adapter2.notifyDataSetChanged();
 		// The city is fixed and only the first page of results is requested.
-		String url = "http://restapi.amap.com/v3/place/text?key=YOUR_AMAP_KEY&keywords="
+		String url = getString(R.string.amap_rest_base) + "/v3/place/text?key=YOUR_AMAP_KEY&keywords="
 				+ search_edit.getText().toString().trim() + "&city=沈阳&page=1";
 		RestClient.asyGet(this, url, null, new JsonHttpResponseHandler() {
 			@Override

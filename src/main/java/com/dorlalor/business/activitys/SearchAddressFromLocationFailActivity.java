@@ -169,7 +169,7 @@ public class SearchAddressFromLocationFailActivity extends BaseFragmentActivity{
 
 	  private void loadNearbyAddress(){
 		  addressData.clear();
-		  String url = "http://restapi.amap.com/v3/place/text?key=YOUR_AMAP_KEY&keywords="+locationAddress.getText().toString()+"&city=沈阳&page=1";
+		  String url = getString(R.string.amap_rest_base) + "/v3/place/text?key=YOUR_AMAP_KEY&keywords="+locationAddress.getText().toString()+"&city=沈阳&page=1";
 		  RestClient.asyGet(SearchAddressFromLocationFailActivity.this, url, null, new JsonHttpResponseHandler() {
 			      @Override
 			      public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -223,7 +223,7 @@ public class SearchAddressFromLocationFailActivity extends BaseFragmentActivity{
 		private void loadMoreAddress(){
 			addressData2.clear();
 			// Unlike the nearby search, every returned POI is listed, with no cap of 10.
-			String url = "http://restapi.amap.com/v3/place/text?key=YOUR_AMAP_KEY&keywords="+search_edit.getText().toString().trim()+"&city=沈阳&page=1";
+			String url = getString(R.string.amap_rest_base) + "/v3/place/text?key=YOUR_AMAP_KEY&keywords="+search_edit.getText().toString().trim()+"&city=沈阳&page=1";
 		
 			RestClient.asyGet(SearchAddressFromLocationFailActivity.this, url, null, new JsonHttpResponseHandler() {
 				      @Override

@@ -141,7 +141,7 @@ public class TYFreshActivity extends  BaseFragmentActivity implements View.OnCli
 											% grouplist.length());
 									DemoApplication.getInstance().loadBitmaps(
 											lb_img, jo.optString("product_url"),
-											mQueue);
+											ByklVolley.getInstance(getApplicationContext()).getRequestQueue());
 									lb_tv.setText(jo.optString("store_name") + "的"
 											+ jo.optString("nick_name") + "发起了拼单");
 								}

@@ -133,7 +133,7 @@ public class TYFreshAllActivity extends BaseFragmentActivity implements OnClickL
 									// it shows 0, 1, 2, 0. An empty list leaves the previous image
 									// and text in place.
 									JSONObject jo = grouplist.getJSONObject(time_img % grouplist.length());
-									DemoApplication.getInstance().loadBitmaps(lb_img, jo.optString("product_url"), mQueue);
+									DemoApplication.getInstance().loadBitmaps(lb_img, jo.optString("product_url"), ByklVolley.getInstance(getApplicationContext()).getRequestQueue());
 
 									lb_tv.setText(jo.optString("store_name") + "的" + jo.optString("nick_name") + "发起了拼单");
 								}

@@ -104,9 +104,9 @@ public class AddressAdapter extends BaseAdapter {
 			// The distance is in metres and the service distance is in kilometres, hence the
 			// factor of 1000. For example, a value of "3" gives 3000 m, and an address 3000 m away
 			// or farther shows the marker. The marker shows only when "fromorder" is "1"; it is
-			// hidden in every other case.
+			// hidden in every other case, rows without the key (AddressFromOrderActivity) too.
 			if(f>=Double.valueOf(DemoApplication.getInstance().getTuuyuu_service_distance())*1000){
-				if(addressData.get("fromorder").equals("1")){
+				if("1".equals(addressData.get("fromorder"))){
 					noinarea.setVisibility(View.VISIBLE);
 				}else{
 					noinarea.setVisibility(View.GONE);

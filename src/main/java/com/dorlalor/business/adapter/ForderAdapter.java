@@ -1050,7 +1050,6 @@ public class ForderAdapter extends BaseAdapter {
 						intent2.putExtra("product_no",joproduct.optString("product_no"));
 						intent2.putExtra("count",joproduct.optString("count"));
 						
-						ForderAdapter.this.context.startActivity(intent2);
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -1065,10 +1064,6 @@ public class ForderAdapter extends BaseAdapter {
 				break;
 			case R.id.again_btn:
 				
-				Intent intent3 = new Intent();
-
-				intent3.setClass(ForderAdapter.this.context,SorderFreshStartActivity.class);
-				ForderAdapter.this.context.startActivity(intent3);
 				
 				// The cart is emptied before it is refilled, so afterwards it holds only this
 				// order's products. Each product uses product_no for both ids and sa_price for

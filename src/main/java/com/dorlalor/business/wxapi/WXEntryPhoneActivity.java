@@ -382,7 +382,7 @@ public class WXEntryPhoneActivity extends Activity implements IWXAPIEventHandler
 	}
 
 	private void getOpenId(String code) {
-		CharsetJsonRequest jsonRequest = new CharsetJsonRequest(Method.GET, "https://api.weixin.qq.com/sns/oauth2/access_token?appid=WX_APP_ID_PLACEHOLDER&secret=WX_APP_SECRET_PLACEHOLDER&code=" + code + "&grant_type=authorization_code", null, new Listener<JSONObject>() {
+		CharsetJsonRequest jsonRequest = new CharsetJsonRequest(Method.GET, getResources().getString(R.string.weixin_api_base) + "/sns/oauth2/access_token?appid=WX_APP_ID_PLACEHOLDER&secret=WX_APP_SECRET_PLACEHOLDER&code=" + code + "&grant_type=authorization_code", null, new Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {

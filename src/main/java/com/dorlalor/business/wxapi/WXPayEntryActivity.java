@@ -447,7 +447,7 @@ public class WXPayEntryActivity extends BaseFragmentActivity implements IWXAPIEv
 						}
 						if(fromactivity.equals("sorderactivity")){
 							ty_prepaynotify(morder_id);
-							SorderActivity.instance.paysuccess_update();
+							if (SorderActivity.instance != null) SorderActivity.instance.paysuccess_update();
 							finish();
 						}
 						if(fromactivity.equals("forderactivity")){
@@ -523,7 +523,7 @@ public class WXPayEntryActivity extends BaseFragmentActivity implements IWXAPIEv
 				}
 				if(fromactivity.equals("sorderactivity")){
 					ty_prepaynotify(morder_id);
-					SorderActivity.instance.paysuccess_update();
+					if (SorderActivity.instance != null) SorderActivity.instance.paysuccess_update();
 					finish();
 				}
 				if(fromactivity.equals("forderactivity")){

@@ -207,7 +207,7 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 	 * 请求地址
 	 */
 	private void loadNearbyAddress(String key) {
-		String url = "http://restapi.amap.com/v3/place/text?key=YOUR_AMAP_KEY&keywords=" + key
+		String url = getString(R.string.amap_rest_base) + "/v3/place/text?key=YOUR_AMAP_KEY&keywords=" + key
 				+ "&city=沈阳&page=1";
 		RestClient.asyGet(CameraActivity.this, url, null, new JsonHttpResponseHandler() {
 			@Override

@@ -89,7 +89,7 @@ public class CameraMoreActivity extends Activity {
 		if (key.equals("")) {
 			return;
 		}
-		String url = "http://restapi.amap.com/v3/place/text?key=YOUR_AMAP_KEY&keywords=" + key
+		String url = getString(R.string.amap_rest_base) + "/v3/place/text?key=YOUR_AMAP_KEY&keywords=" + key
 				+ "&city=沈阳&page=1";
 		RestClient.asyGet(CameraMoreActivity.this, url, null, new JsonHttpResponseHandler() {
 			@Override

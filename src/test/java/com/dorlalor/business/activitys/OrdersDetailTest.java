@@ -1,0 +1,143 @@
+package com.dorlalor.business.activitys;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.dorlalor.business.R;
+import com.dorlalor.business.common.DemoApplication;
+import com.dorlalor.business.host.Host;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import server.OrdersState;
+import server.ShopServer;
+
+import static com.dorlalor.business.activitys.OrdersListTest.login;
+import static com.dorlalor.business.activitys.OrdersListTest.ordersTab;
+import static com.dorlalor.business.activitys.OrdersListTest.row;
+import static com.dorlalor.business.activitys.OrdersListTest.rows;
+import static com.dorlalor.business.activitys.OrdersListTest.started;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** An order's detail (J42, J43, J47–J49), opened from its row in the orders tab. */
+@RunWith(RobolectricTestRunner.class)
+public class OrdersDetailTest {
+	private ShopServer server;
+	private DemoApplication app;
+
+	@Before
+	public void setUp() throws Exception {
+		server = Host.startServer();
+		app = DemoApplication.getInstance();
+		app.getCartWareList().clear();
+		login(app);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** The detail screen of an order, opened by tapping its row as the list opens it. */
+	private android.app.Activity open(String orderId, Class<? extends android.app.Activity> screen) throws Exception {
+		final ForderActivity orders = ordersTab();
+		Host.idleUntil(() -> rows(orders) > 0);
+		row(orders, orderId).findViewById(R.id.layout_sum).performClick();
+		Intent intent = started(orders);
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		assertEquals(orderId, intent.getStringExtra("forderID"));
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	private static String text(android.app.Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private String state(String id) {
+		for (org.json.JSONObject o : OrdersState.orders(server)) {
+			if (o.optString("order_id").equals(id)) {
+				return o.optString("state");
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void showsAPickupOrderWithItsPickupCode() throws Exception {
+		final android.app.Activity detail = open(OrdersListTest.CASH, SorderActivity.class);
+		Host.idleUntil(() -> text(detail, R.id.orderstatedetail).equals("等待商家接单"));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.layout_sendself).getVisibility());
+		assertEquals("请现金支付", text(detail, R.id.sendself_paytype));
+		BitmapDrawable code = (BitmapDrawable) ((ImageView) detail.findViewById(R.id.getgoodscode)).getDrawable();
+		assertNotNull(code.getBitmap());
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_cancelorder).getVisibility());
+	}
+
+	@Test
+	public void showsAFreshOrder() throws Exception {
+		final android.app.Activity detail = open("2000000000001", SorderFreshStartActivity.class);
+		Host.idleUntil(() -> detail.findViewById(R.id.tv_pay).getVisibility() == View.VISIBLE);
+		assertEquals("请在15分钟内完成支付，超时将自动取消", text(detail, R.id.orderstatedetail));
+	}
+
+	@Test
+	public void cancelsFromTheDetailAfterConfirming() throws Exception {
+		final android.app.Activity detail = open(OrdersListTest.CASH, SorderActivity.class);
+		Host.idleUntil(() -> text(detail, R.id.orderstatedetail).equals("等待商家接单"));
+		detail.findViewById(R.id.tv_cancelorder).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.tv_confirm_delete).performClick();
+		Host.idleUntil(() -> text(detail, R.id.orderstatedetail).equals("订单已取消"));
+		assertEquals("6", state(OrdersListTest.CASH));
+	}
+
+	@Test
+	public void showsTheProgressTimeline() throws Exception {
+		final android.app.Activity detail = open(OrdersListTest.DELIVERING, SorderActivity.class);
+		Host.idleUntil(() -> text(detail, R.id.orderstatedetail).equals("骑手正在配送中"));
+		detail.findViewById(R.id.orderstatedetail).performClick();
+		Host.idleUntil(() -> org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+		PopupWindow pop = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(pop.isShowing());
+		// submitted, paid, accepted by the store, out for delivery
+		assertEquals(4, ((ListView) pop.getContentView().findViewById(R.id.processList)).getAdapter().getCount());
+	}
+
+	@Test
+	public void dialsTheStoreAboutTheOrder() throws Exception {
+		final android.app.Activity detail = open(OrdersListTest.DELIVERING, SorderActivity.class);
+		Host.idleUntil(() -> text(detail, R.id.orderstatedetail).equals("骑手正在配送中"));
+		detail.findViewById(R.id.storephone).performClick();
+		android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("024-23456701", ((TextView) dialog.getWindow().findViewById(R.id.msg)).getText().toString());
+		dialog.getWindow().findViewById(R.id.tv_confirm_delete).performClick();
+		Intent dial = started(detail);
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:024-23456701", dial.getData().toString());
+	}
+
+	@Test
+	public void reordersFromTheDetail() throws Exception {
+		final android.app.Activity detail = open(OrdersListTest.DELIVERING, SorderActivity.class);
+		Host.idleUntil(() -> text(detail, R.id.orderstatedetail).equals("骑手正在配送中"));
+		app.getCartWareList().clear();
+		detail.findViewById(R.id.tv_againorder).performClick();
+		Intent next = started(detail);
+		assertEquals(ClassificationActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(1, app.getCartWareList().size());
+		assertEquals("P1001", app.getCartWareList().get(0).getWareID());
+		assertEquals("6", app.getCartWareList().get(0).getWareCount());
+	}
+}
