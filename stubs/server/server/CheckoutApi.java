@@ -6,14 +6,12 @@ import static server.ShopServer.needLogin;
 import static server.ShopServer.ok;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
@@ -28,7 +26,8 @@ import java.util.TreeMap;
 import java.util.UUID;
 
 /**
- * Checkout and payment (§13.5–13.8): settle, settlecoupon, ordersubmit, payment.
+ * Checkout and payment (§13.5–13.8): settle, settlecoupon, ordersubmit, payment, and the
+ * pickup explanation page (GET /sendself).
  * <p>
  * Prices: a line costs count × price, less the "second item" offer (type 5: every second unit
  * at sa_ratio tenths); buy-N-get-M offers (type 4) add gift lines. The cart promotions of the
@@ -41,6 +40,8 @@ class CheckoutApi {
 
 	/** Seconds an online order waits for its payment. */
 	static final int PAY_SECONDS = 15 * 60;
+	/** The merchant key that WeChat Pay parameters are signed with. */
+	private static final String MCH_KEY = "shopapp-merchant-key";
 	private static final DateTimeFormatter ID_TIME = DateTimeFormatter.ofPattern("yyyyMMddHHmmss");
 
 	private final ShopServer s;
@@ -58,14 +59,7 @@ class CheckoutApi {
 		s.route("/prepay", this::prepay);
 		s.route("/alitrade", this::alitrade);
 		s.route("/prepaynotify", this::prepaynotify);
-		// The pickup explanation is a GET page, which the JSON routes don't take.
-		try {
-			Field f = ShopServer.class.getDeclaredField("http");
-			f.setAccessible(true);
-			((HttpServer) f.get(s)).createContext("/sendself", this::sendself);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
+		s.page("/sendself", this::sendself);
 	}
 
 	/** 自提说明: how store pickup and in-store orders go, and the stores with their hours. */
@@ -531,7 +525,7 @@ class CheckoutApi {
 		for (Map.Entry<String, String> e : params.entrySet()) {
 			out.put(e.getKey(), e.getValue());
 		}
-		return out.put("sign", AccountApi.md5(query(params) + "&key=" + order.optString("order_id")).toUpperCase());
+		return out.put("sign", AccountApi.md5(query(params) + "&key=" + MCH_KEY).toUpperCase());
 	}
 
 	/** The Alipay order string of an unpaid order (§13.8). */
@@ -554,7 +548,10 @@ class CheckoutApi {
 		return ok().put("trade_msg", q + "&sign=" + AccountApi.md5(q));
 	}
 
-	/** The payment provider's word that the order is paid: an unpaid order becomes paid (§13.8). */
+	/**
+	 * The payment provider's word that the order is paid: an unpaid order, main or fresh,
+	 * becomes paid (§13.8).
+	 */
 	JSONObject prepaynotify(ShopServer.Req r) throws Exception {
 		if (r.user == null) {
 			return needLogin();
@@ -567,6 +564,10 @@ class CheckoutApi {
 			return fail("1", "订单不是待支付状态");
 		}
 		order.put("state", "2").put("count_down", "0").put("paid_time", d.now().withNano(0).format(Data.TIME));
+		if (order.optString("order_type").equals("2")) {
+			// a paid member may complete its group
+			FreshApi.advance(d);
+		}
 		return ok();
 	}
 

@@ -9,9 +9,9 @@ import static server.ShopServer.ok;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDateTime;
@@ -85,6 +85,22 @@ class FreshApi {
 		s.route("/fordersubmit", this::fordersubmit);
 		s.route("/forderdetail", this::forderdetail);
 		s.route("/fratelist", this::fratelist);
+		s.page("/fresh/", ex -> {
+			String path = ex.getRequestURI().getPath();
+			JSONObject g;
+			byte[] html;
+			synchronized (d) {
+				g = goodsByNo.get(path.substring("/fresh/".length()).replace(".html", ""));
+				html = (g == null ? "" : "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>"
+						+ g.optString("product_name") + "</title></head><body><h3>" + g.optString("product_name")
+						+ "</h3><p>" + g.optString("detail") + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
+			}
+			ex.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
+			ex.sendResponseHeaders(g == null ? 404 : 200, html.length == 0 ? -1 : html.length);
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write(html);
+			}
+		});
 	}
 
 	// ---- groups and order states ---------------------------------------------------------
@@ -392,8 +408,6 @@ class FreshApi {
 		}
 		BigDecimal boxFee = Data.dec(g, "box_p_price").divide(new BigDecimal(g.optInt("net_weight")), 2,
 				RoundingMode.HALF_UP);
-		String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body><h3>"
-				+ g.optString("product_name") + "</h3><p>" + g.optString("detail") + "</p></body></html>";
 		JSONArray rateinfo = new JSONArray();
 		int rated = 0;
 		for (JSONObject rating : ratings) {
@@ -406,8 +420,7 @@ class FreshApi {
 		o.put("group_price", money(g.optString("group_price"))).put("bunit_p_price", money(boxFee))
 				.put("staff_name", g.optString("staff_name")).put("staff_age", g.optString("staff_age"))
 				.put("staff_desc", g.optString("staff_desc"))
-				.put("detail_url", "data:text/html;charset=utf-8,"
-						+ URLEncoder.encode(html, StandardCharsets.UTF_8).replace("+", "%20"))
+				.put("detail_url", s.base() + "/fresh/" + g.optString("product_no") + ".html")
 				.put("rateinfo", rateinfo).put("num_of_rate", String.valueOf(rated));
 		if (hotOn(g)) {
 			int end = secondOfDay(g.optJSONObject("hot_sale").optString("end"));

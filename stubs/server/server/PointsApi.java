@@ -246,8 +246,33 @@ class PointsApi {
 		return ok().put("details", new JSONArray(ShopServer.page(rows, r))).put("total", String.valueOf(rows.size()));
 	}
 
-	private JSONObject friend(String userId) {
-		for (JSONObject f : friends) {
+	/** The user's id in the referral tree: his wallet's, else his phone. */
+	private String userId(JSONObject user) {
+		JSONObject w = d.wallets.get(user.optString("phone"));
+		return w == null ? user.optString("phone") : w.optString("user_id");
+	}
+
+	/**
+	 * Everyone in the referral tree: the seeded friends and the users who registered from an
+	 * invite (parent_id) or named their referrer's phone (parent_tel).
+	 */
+	private List<JSONObject> tree() throws Exception {
+		List<JSONObject> out = new ArrayList<>(friends);
+		for (JSONObject u : d.userByPhone.values()) {
+			JSONObject referrer = d.userByPhone.get(u.optString("parent_tel"));
+			String parent = !u.optString("parent_id").isEmpty() ? u.optString("parent_id")
+					: referrer == null ? "" : userId(referrer);
+			if (!parent.isEmpty()) {
+				out.add(new JSONObject().put("user_id", userId(u)).put("parent", parent)
+						.put("nick_name", u.optString("nick_name")).put("member_type", u.optString("grade", "0"))
+						.put("register_time", u.optString("register_time")));
+			}
+		}
+		return out;
+	}
+
+	private JSONObject friend(String userId) throws Exception {
+		for (JSONObject f : tree()) {
 			if (f.optString("user_id").equals(userId)) {
 				return f;
 			}
@@ -315,9 +340,9 @@ class PointsApi {
 	// ---- referrals -----------------------------------------------------------------------
 
 	/** The referrals of a user id, in the order they registered. */
-	private List<JSONObject> children(String userId) {
+	private List<JSONObject> children(String userId) throws Exception {
 		List<JSONObject> out = new ArrayList<>();
-		for (JSONObject f : friends) {
+		for (JSONObject f : tree()) {
 			if (f.optString("parent").equals(userId)) {
 				out.add(f);
 			}

@@ -11,6 +11,10 @@ public class PointsState {
 		return s.data.wallets.get(phone);
 	}
 
+	public static JSONObject user(ShopServer s, String phone) {
+		return s.data.userByPhone.get(phone);
+	}
+
 	public static List<JSONObject> userCoupons(ShopServer s) {
 		return s.data.userCoupons;
 	}

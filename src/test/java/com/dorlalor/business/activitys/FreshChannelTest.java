@@ -163,6 +163,8 @@ public class FreshChannelTest {
 		assertEquals("李阿姨", text(first, R.id.nick_name));
 		assertEquals("还差12斤拼成", text(first, R.id.size));
 		assertEquals(View.GONE, info.findViewById(R.id.rl_hotsale).getVisibility());
+		assertEquals(server.base() + "/fresh/F001.html",
+				shadowOf((android.webkit.WebView) info.findViewById(R.id.webview)).getLastLoadedUrl());
 
 		// the inline group's button opens the join popup
 		click(first, R.id.alertpindanlist);

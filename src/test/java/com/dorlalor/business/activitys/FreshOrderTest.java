@@ -126,9 +126,11 @@ public class FreshOrderTest {
 
 		login();
 		assertEquals("0", submit("F002", "3", "1", "0").getString("status"));
-		OrderFreshStartActivity order = checkout(new Intent(RuntimeEnvironment.getApplication(), OrderFreshStartActivity.class)
-				.putExtra("isagainorder", "0").putExtra("fresh_type", "1").putExtra("group_type", "1")
-				.putExtra("group_id", "0").putExtra("count", "2").putExtra("wareID", "F002"));
+		OrderFreshStartActivity order = open(OrderFreshStartActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				OrderFreshStartActivity.class).putExtra("isagainorder", "0").putExtra("fresh_type", "1")
+				.putExtra("group_type", "1").putExtra("group_id", "0").putExtra("count", "2").putExtra("wareID", "F002"));
+		Host.idleUntil(() -> order.findViewById(R.id.commitBtn).isClickable());
+		((android.widget.EditText) order.findViewById(R.id.sendself_phone)).setText("13800000000");
 		order.findViewById(R.id.commitBtn).performClick();
 		Host.idleUntil(() -> "特价商品每人限购4斤".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(null, shadowOf(order).getNextStartedActivity());
@@ -306,12 +308,54 @@ public class FreshOrderTest {
 		assertEquals("3", detail(id).getString("state"));
 	}
 
+	/** The shop's clock, moved on by the test. */
+	static class ShopClock extends java.time.Clock {
+		java.time.Instant now = java.time.Instant.now();
+
+		public java.time.ZoneId getZone() {
+			return java.time.ZoneId.of("Asia/Shanghai");
+		}
+
+		public java.time.Clock withZone(java.time.ZoneId zone) {
+			return this;
+		}
+
+		public java.time.Instant instant() {
+			return now;
+		}
+	}
+
+	@Test
+	public void unpaidOrdersAndUnfilledGroupsRunOutOfTime() throws Exception {
+		server.stop();
+		ShopClock clock = new ShopClock();
+		server = new ShopServer(android.net.Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.address_base))
+				.getPort(), "stubs/server/seed.json", clock);
+		server.start();
+		login();
+		String unpaid = submit("F003", "1", "3", "0").getString("order_id");
+		String paid = post("/fordersubmit", "{\"ordersubmit\":[{\"product_no\":\"F003\",\"count\":\"1\",\"group_type\":\"3\","
+				+ "\"group_id\":\"0\"}],\"use_tuucoin\":\"1\",\"store_no\":\"S001\",\"order_pickup\":\"1\",\"pay_type\":\"2\"}",
+				session()).getString("order_id");
+		assertEquals("2", detail(paid).getString("state"));
+
+		clock.now = clock.now.plusSeconds(16 * 60);
+		assertEquals("订单未及时支付，已取消", text(orderScreen(unpaid), R.id.pd_remain));
+		clock.now = clock.now.plusSeconds(24 * 3600);
+		assertEquals("该单未能按时凑齐斤数，拼单失败", text(orderScreen(paid), R.id.pd_remain));
+		assertEquals("11", detail(paid).getString("state"));
+		assertEquals("0", post("/fgrouplist", "{\"product_no\":\"F003\",\"page\":\"0\"}", "").getString("total"));
+	}
+
 	@Test
 	public void j68_inviteFriendsIntoMyGroupAndShareTheProduct() throws Exception {
 		FreshTestSupport.installWeChat();
 		login();
 		String id = submit("F003", "2", "3", "0").getString("order_id");
 		SorderFreshStartActivity screen = orderScreen(id);
+		// the card's thumbnail is the product image the screen has loaded
+		android.widget.LinearLayout goods = (android.widget.LinearLayout) screen.findViewById(R.id.commoditylayout);
+		Host.idleUntil(() -> ((android.widget.ImageView) goods.getChildAt(0).findViewById(R.id.cartitemimg)).getDrawable() != null);
 		screen.findViewById(R.id.pd_share).performClick();
 		Bundle card = FreshTestSupport.sentToWeChat();
 		assertEquals("pages/youxianding/ordershare/ordershare?groupid=G4", card.getString("_wxminiprogram_path"));

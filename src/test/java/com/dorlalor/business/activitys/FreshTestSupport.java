@@ -129,10 +129,12 @@ class FreshTestSupport {
 		// first scroll the list to its end, as the user would before pulling
 		android.widget.AbsListView list = (android.widget.AbsListView) ((com.handmark.pulltorefresh.library.PullToRefreshBase<?>) v)
 				.getRefreshableView();
-		list.setSelection(list.getAdapter().getCount() - 1);
-		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+		if (list.getHeight() > 0) {
+			list.setSelection(list.getAdapter().getCount() - 1);
+			list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+			list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+		}
 		long t = SystemClock.uptimeMillis();
 		v.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 2000, 0));
 		v.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 0, 0, 0));

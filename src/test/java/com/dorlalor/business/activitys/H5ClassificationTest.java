@@ -82,7 +82,7 @@ public class H5ClassificationTest {
 		assertEquals("可口可乐", H5Shop.text(H5Shop.row(g, 1), R.id.goodsname));
 		assertEquals("¥3.5", H5Shop.text(H5Shop.row(g, 1), R.id.goodsvalue_old));
 		assertEquals(Mode.DISABLED, ((PullToRefreshGridView) a.findViewById(R.id.warelist)).getMode());
-		assertEquals("等1个活动", ((TextView) a.findViewById(R.id.tv_cuxiao_count)).getText().toString());
+		assertEquals("等2个活动", ((TextView) a.findViewById(R.id.tv_cuxiao_count)).getText().toString());
 
 		strip.getChildAt(1).performClick();
 		waitFor(g, "青岛啤酒");

@@ -90,7 +90,8 @@ public class OrdersDetailTest {
 	public void showsAFreshOrder() throws Exception {
 		final android.app.Activity detail = open("2000000000001", SorderFreshStartActivity.class);
 		Host.idleUntil(() -> detail.findViewById(R.id.tv_pay).getVisibility() == View.VISIBLE);
-		assertEquals("请在15分钟内完成支付，超时将自动取消", text(detail, R.id.orderstatedetail));
+		assertEquals("用户号:8   提货号:A001", text(detail, R.id.orderstatedetail));
+		assertTrue(text(detail, R.id.orderdetailmsg).startsWith("等待支付:"));
 	}
 
 	@Test

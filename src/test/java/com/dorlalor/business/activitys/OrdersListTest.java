@@ -190,6 +190,15 @@ public class OrdersListTest {
 	}
 
 	@Test
+	public void aSessionTheServerNoLongerKnowsShowsTheLoginPrompt() throws Exception {
+		login(app);
+		app.setTuuuu_session_id("expired");
+		final ForderActivity orders = ordersTab();
+		Host.idleUntil(() -> orders.findViewById(R.id.layout_cart_islogin).getVisibility() == View.VISIBLE);
+		assertEquals(0, rows(orders));
+	}
+
+	@Test
 	public void cancelsAnUnpaidOrderAfterConfirming() throws Exception {
 		login(app);
 		final ForderActivity orders = ordersTab();
