@@ -110,6 +110,7 @@ class FreshApi {
 		return Data.list(d.seed.optJSONArray("fresh_groups"));
 	}
 
+	/** The group of the id, or null. */
 	static JSONObject group(Data d, String id) {
 		for (JSONObject g : groups(d)) {
 			if (g.optString("group_id").equals(id)) {
@@ -119,6 +120,7 @@ class FreshApi {
 		return null;
 	}
 
+	/** The order of the id, or null (a seeded member's ""). */
 	static JSONObject order(Data d, String id) {
 		for (JSONObject o : d.orders) {
 			if (o.optString("order_id").equals(id)) {
@@ -195,6 +197,7 @@ class FreshApi {
 		}
 	}
 
+	/** The fresh goods record of the product number. */
 	private static JSONObject goodsRecord(Data d, String no) {
 		for (JSONObject g : Data.list(d.seed.optJSONArray("fresh_goods"))) {
 			if (g.optString("product_no").equals(no)) {

@@ -7,7 +7,6 @@ import static server.ShopServer.num;
 import static server.ShopServer.ok;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -16,7 +15,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -70,7 +68,6 @@ class OrdersApi {
 	/** Reasons offered on the return pages. */
 	static final String[] REASONS = { "商品质量问题", "商品与描述不符", "送错商品", "不想要了" };
 
-	private final ShopServer s;
 	private final Data d;
 	private final List<JSONObject> riders;
 	/** Given ratings {order_id, phone, cvs_no, cvs_rate, staff_rate, rate_msg, rate_time, feedback_msg}. */
@@ -78,7 +75,6 @@ class OrdersApi {
 	private final JSONObject rateTags;
 
 	OrdersApi(ShopServer s) {
-		this.s = s;
 		d = s.data;
 		riders = Data.list(d.seed.optJSONArray("riders"));
 		rates = Data.list(d.seed.optJSONArray("order_rates"));
@@ -127,16 +123,8 @@ class OrdersApi {
 		s.route("/forderratesubmit", this::forderratesubmit);
 		s.route("/myrateinfo", this::myrateinfo);
 		s.route("/orderratedelete", this::orderratedelete);
-		// The return pages are GET pages and form posts, which the JSON routes don't take.
-		try {
-			Field f = ShopServer.class.getDeclaredField("http");
-			f.setAccessible(true);
-			HttpServer http = (HttpServer) f.get(s);
-			http.createContext("/returngoods", this::returnPage);
-			http.createContext("/freturngoods", this::returnPage);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
+		s.page("/returngoods", this::returnPage);
+		s.page("/freturngoods", this::returnPage);
 	}
 
 	// ---- the store's and the rider's clock ----------------------------------------------

@@ -6,10 +6,17 @@ import static server.ShopServer.needLogin;
 import static server.ShopServer.num;
 import static server.ShopServer.ok;
 
+import com.sun.net.httpserver.HttpExchange;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -17,29 +24,31 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Coupons, points, coins, sign-in and referrals (§10, §13.15).
+ * Coupons, points, coins, sign-in and referrals (§10, §13.15), and the pages the app shows of
+ * them in web views: the member guide, the invite page and the gift-card recharge.
  * <p>
  * A wallet (Data.wallets, phone → record, seeded from seed.json "points"."wallets") holds
  * "integral" (points balance, whole number as text), "tuu_coin" (coin balance, "35.00"),
- * "last_signin" ("yyyy-MM-dd" of the last daily sign-in), "signin_points" (points a sign-in
- * gives), "user_id" (the user's id in the referral tree) and "ledger": entries {kind
- * "integral"|"tuu_coin", time "yyyy-MM-dd HH:mm:ss", type (reason text), amount (signed text),
- * friend_id, radix, money (order amount)}. Whoever spends or awards points or coins changes the
- * balance and appends a ledger entry.
+ * "last_signin" ("yyyy-MM-dd" of the last daily sign-in), "user_id" (the user's id in the
+ * referral tree) and "ledger": entries {kind "integral"|"tuu_coin", time "yyyy-MM-dd HH:mm:ss",
+ * type (reason text), amount (signed text), friend_id, radix, money (order amount)}. Whoever
+ * spends or awards points or coins changes the balance and appends a ledger entry.
  * <p>
- * The referral tree ("points"."friends"): {user_id, parent (user_id of the referrer), nick_name,
- * member_type, register_time}. Points a friend's buying brought are the ledger entries naming
- * the friend.
+ * The referral tree: the seeded friends ("points"."friends": {user_id, parent (user_id of the
+ * referrer), nick_name, member_type, register_time}) and the registered users with a referrer.
+ * Points a friend's buying brought are the ledger entries naming the friend.
  */
 class PointsApi {
 
-	/** Points a sign-in gives when the wallet does not say. */
+	/** Points a daily sign-in gives. */
 	private static final int SIGNIN_POINTS = 5;
 	private static final String CONVERT = "积分兑换兔币";
 
 	private final ShopServer s;
 	private final Data d;
 	private final List<JSONObject> friends;
+	/** Gift cards {card_no, password, amount, used_by, used_time} ("points"."gift_cards"). */
+	private final List<JSONObject> giftCards;
 	/** Coupon template id → the stock it started with (remaining is shown as a share of it). */
 	private final Map<String, Integer> firstStock = new HashMap<>();
 
@@ -53,6 +62,7 @@ class PointsApi {
 			d.wallets.put(phone, wallets.optJSONObject(phone));
 		}
 		friends = Data.list(points == null ? null : points.optJSONArray("friends"));
+		giftCards = Data.list(points == null ? null : points.optJSONArray("gift_cards"));
 		for (JSONObject c : d.coupons) {
 			firstStock.put(c.optString("id"), c.optInt("stock"));
 		}
@@ -67,6 +77,9 @@ class PointsApi {
 		s.route("/friendslist", this::friendslist);
 		s.route("/integralson", this::integralson);
 		s.route("/sharelink", this::sharelink);
+		s.page("/integralrule", ex -> page(ex, "会员指南", rulePage()));
+		s.page("/invite.html", ex -> page(ex, "邀请注册", invitePage(ex)));
+		s.page("/rechargecard", ex -> page(ex, "礼品卡充值", rechargePage(ex)));
 	}
 
 	/** The user's wallet, an empty one made for a user who has none yet. */
@@ -189,7 +202,7 @@ class PointsApi {
 
 	// ---- sign-in and coins ---------------------------------------------------------------
 
-	/** Daily sign-in: the wallet's sign-in points, once a day. */
+	/** Daily sign-in: SIGNIN_POINTS, once a day. */
 	JSONObject signin(ShopServer.Req r) throws Exception {
 		if (r.user == null) {
 			return needLogin();
@@ -198,11 +211,10 @@ class PointsApi {
 		if (w.optString("last_signin").equals(today())) {
 			return fail("1", "今天已经签到过了");
 		}
-		int points = w.optInt("signin_points", SIGNIN_POINTS);
-		w.put("last_signin", today()).put("integral", String.valueOf(w.optInt("integral") + points));
+		w.put("last_signin", today()).put("integral", String.valueOf(w.optInt("integral") + SIGNIN_POINTS));
 		w.getJSONArray("ledger").put(new JSONObject().put("kind", "integral").put("time", d.now().format(Data.TIME))
-				.put("type", "每日签到").put("amount", String.valueOf(points)));
-		return ok().put("integral", w.optString("integral")).put("msg", "签到成功，积分+" + points);
+				.put("type", "每日签到").put("amount", String.valueOf(SIGNIN_POINTS)));
+		return ok().put("integral", w.optString("integral")).put("msg", "签到成功，积分+" + SIGNIN_POINTS);
 	}
 
 	/** The in-store pay code: the coin balance and a new code naming the user, kept in the wallet. */
@@ -416,5 +428,113 @@ class PointsApi {
 		return ok().put("url", s.base() + "/invite.html?parent_id=" + wallet(r.user).optString("user_id"))
 				.put("title", r.user.optString("nick_name") + "邀请您注册")
 				.put("subhead", "注册成为会员，购物赚积分，积分兑换兔币");
+	}
+
+	// ---- pages (web views) ---------------------------------------------------------------
+
+	private static final String[] GRADES = { "注册会员", "铜牌会员", "银牌会员", "金牌会员", "钻石会员" };
+	private static final String[] RADIX = { "0.0", "0.4", "0.6", "0.8", "1.0" };
+
+	/** Answers an HTML page; its body is made under the data's lock. */
+	private void page(HttpExchange ex, String title, Page body) throws IOException {
+		String html;
+		try {
+			synchronized (d) {
+				html = body.html();
+			}
+		} catch (Exception e) {
+			html = "<p>" + e + "</p>";
+		}
+		byte[] bytes = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>"
+				+ html + "</body></html>").getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
+		ex.sendResponseHeaders(200, bytes.length);
+		try (OutputStream out = ex.getResponseBody()) {
+			out.write(bytes);
+		}
+	}
+
+	/** The body of a page. */
+	interface Page {
+		String html() throws Exception;
+	}
+
+	/** The member guide: the grades with their points radix, sign-in points and what coins are worth. */
+	private Page rulePage() {
+		return () -> {
+			StringBuilder b = new StringBuilder("<h1>会员指南</h1><table><tr><th>会员等级</th><th>积分基数</th></tr>");
+			for (int i = 0; i < GRADES.length; i++) {
+				b.append("<tr><td>").append(GRADES[i]).append("</td><td>").append(RADIX[i]).append("</td></tr>");
+			}
+			return b.append("</table><p>每日签到可得").append(SIGNIN_POINTS).append("积分。好友消费时您也获得积分，会员等级越高，积分基数越高。</p>")
+					.append("<p>积分可兑换兔币，下单时1兔币抵1元。</p>").toString();
+		};
+	}
+
+	/** The page a shared invite link opens: who invites, and the code to register with. */
+	private Page invitePage(HttpExchange ex) {
+		return () -> {
+			String parent = ShopServer.query(ex.getRequestURI().getRawQuery()).optString("parent_id");
+			for (Map.Entry<String, JSONObject> w : d.wallets.entrySet()) {
+				JSONObject user = d.userByPhone.get(w.getKey());
+				if (user != null && w.getValue().optString("user_id").equals(parent)) {
+					return "<h1>" + user.optString("nick_name") + "邀请您注册</h1><p>邀请码：" + parent
+							+ "</p><p>注册成为会员，购物赚积分，积分兑换兔币。</p>";
+				}
+			}
+			return "<p>邀请链接无效</p>";
+		};
+	}
+
+	/**
+	 * Gift-card recharge for the session's user (the SessionID header, or the form's sid): GET
+	 * shows the coin balance and the form; POST of card_no and card_pwd adds the card's amount
+	 * to the coins, once a card.
+	 */
+	private Page rechargePage(HttpExchange ex) {
+		return () -> {
+			boolean post = ex.getRequestMethod().equals("POST");
+			JSONObject form = post ? ShopServer.query(readAll(ex.getRequestBody()))
+					: new JSONObject();
+			String sid = post ? form.optString("sid") : ex.getRequestHeaders().getFirst("SessionID");
+			JSONObject user = d.sessionUserRecord(sid);
+			if (user == null) {
+				return "<p>请先登录</p>";
+			}
+			JSONObject w = wallet(user);
+			String msg = post ? recharge(w, form.optString("card_no"), form.optString("card_pwd")) : "";
+			return "<h1>礼品卡充值</h1><p>" + msg + "</p><p>兔币余额：" + money(w.optString("tuu_coin")) + "</p>"
+					+ "<form method=\"post\" action=\"/rechargecard\"><input type=\"hidden\" name=\"sid\" value=\"" + sid + "\">"
+					+ "<input name=\"card_no\" placeholder=\"卡号\"><input name=\"card_pwd\" type=\"password\" placeholder=\"密码\">"
+					+ "<button type=\"submit\">充值</button></form>";
+		};
+	}
+
+	/** Credits the card to the wallet's coins; the outcome as text. */
+	private String recharge(JSONObject w, String cardNo, String password) throws Exception {
+		for (JSONObject c : giftCards) {
+			if (!c.optString("card_no").equals(cardNo) || !c.optString("password").equals(password)) {
+				continue;
+			}
+			if (!c.optString("used_by").isEmpty()) {
+				return "该礼品卡已使用";
+			}
+			String now = d.now().format(Data.TIME);
+			c.put("used_by", w.optString("user_id")).put("used_time", now);
+			w.put("tuu_coin", money(Data.dec(w, "tuu_coin").add(Data.dec(c, "amount"))));
+			w.getJSONArray("ledger").put(new JSONObject().put("kind", "tuu_coin").put("time", now)
+					.put("type", "礼品卡充值").put("amount", money(c.optString("amount"))));
+			return "充值成功，兔币+" + money(c.optString("amount"));
+		}
+		return "卡号或密码错误";
+	}
+
+	private static String readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) > 0;) {
+			out.write(buf, 0, n);
+		}
+		return out.toString("UTF-8");
 	}
 }

@@ -68,10 +68,16 @@ public class OpenEveryScreenCheck {
 				"EightCategoryActivity#type=12", "EightCategoryActivity#type=13", "EightCategoryActivity#type=14",
 				"EightCategoryActivity#type=15", "EightCategoryScanActivity#type=13", "SignFreshActivity#signtype=1",
 				"OrderActivity#isagainorder=1", "SorderActivity#-state,-payMoney",
-				"SorderFreshStartActivity#-state,-payMoney", "WXPayEntryActivity#fromactivity=sorderactivity,order_type=2",
-				"WXPayEntryActivity#order_type=fresh,order_id=2000000000001", "TYFreshAllActivity#id2=101" };
+				"SorderFreshStartActivity#-state,-payMoney", "../wxapi.WXPayEntryActivity#fromactivity=sorderactivity,order_type=2",
+				"../wxapi.WXPayEntryActivity#order_type=fresh,order_id=2000000000001", "TYFreshAllActivity#id2=101",
+				"IndexActivity#!nologin", "TywxActivity#!nologin", "ForderActivity#!nologin", "MyActivity#!nologin",
+				"CouponlistActivity#!nologin", "WareinfoActivity#!nologin", "WareinfoFreshActivity#!nologin",
+				"FreshCommentListActivity#!nologin", "TYFreshActivity#!nologin", "SearchActivity#!nologin",
+				"EightCategoryActivity#!nologin", "ClassificationActivity#!nologin", "IndexNoticeActivity#!nologin",
+				"SearchAddressActivity#!nostore,!nologin", "IndexLocationFailActivity#!nostore,!nologin",
+				"SearchAddressFromLocationFailActivity#!nostore,!nologin" };
 		for (String v : variants) {
-			out.add(new Object[] { a + v });
+			out.add(new Object[] { v.startsWith("../") ? PKG + "." + v.substring(3) : a + v });
 		}
 		return out;
 	}
@@ -95,7 +101,7 @@ public class OpenEveryScreenCheck {
 
 	private static void idle(int rounds) throws Exception {
 		for (int i = 0; i < rounds; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 			Thread.sleep(25);
 		}
 	}
@@ -184,12 +190,14 @@ public class OpenEveryScreenCheck {
 			i.putExtra("path", "http://127.0.0.1:1/v.mp4");
 			break;
 		case "IndexCouponActivity":
-			i.putExtra("count", "1");
-			i.putExtra("title", "新人专享券");
-			i.putExtra("full", "30");
-			i.putExtra("off", "5");
-			i.putExtra("description", "全场通用，满30元可用");
-			i.putExtra("valid_time", "2026-12-31");
+			i.putExtra("count", "2");
+			for (int k = 0; k < 2; k++) {
+				i.putExtra("title" + k, "新人专享券");
+				i.putExtra("full" + k, "30");
+				i.putExtra("off" + k, "5");
+				i.putExtra("description" + k, "全场通用，满30元可用");
+				i.putExtra("valid_time" + k, "2026-12-31");
+			}
 			break;
 		case "IndexLocationFailActivity":
 			i.putExtra("failtype", "1");
@@ -237,6 +245,7 @@ public class OpenEveryScreenCheck {
 			break;
 		case "ReturnWebviewFreshActivity":
 			i.putExtra("forderID", "2000000000002");
+			i.putExtra("order_id", "2000000000002");
 			i.putExtra("product_no", "F001");
 			i.putExtra("count", "1");
 			break;
@@ -349,10 +358,23 @@ public class OpenEveryScreenCheck {
 		return lname + " ids " + (all - missing.size()) + "/" + all + (missing.isEmpty() ? "" : " missing " + missing);
 	}
 
+	private static String lists(View v) {
+		String r = "";
+		if (v instanceof android.widget.AdapterView && ((android.widget.AdapterView<?>) v).getAdapter() != null) {
+			r += " list" + ((ViewGroup) v).getChildCount() + "/" + ((android.widget.AdapterView<?>) v).getAdapter().getCount();
+		}
+		if (v instanceof ViewGroup) {
+			for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) {
+				r += lists(((ViewGroup) v).getChildAt(k));
+			}
+		}
+		return r;
+	}
+
 	@Test
 	public void opens() throws Exception {
 		String result;
-		boolean tab = name.startsWith("tab:") || TABS.contains(name);
+		boolean tab = name.startsWith("tab:") || TABS.contains(name.replaceAll("#.*", ""));
 		String cn = name.startsWith("tab:") ? name.substring(4) : name;
 		String variant = "";
 		if (cn.contains("#")) {
@@ -361,7 +383,11 @@ public class OpenEveryScreenCheck {
 		}
 		Class<?> cls = Class.forName(cn);
 		DemoApplication app = DemoApplication.getInstance();
+		boolean noLogin = variant.contains("!nologin");
+		boolean noStore = variant.contains("!nostore");
+		variant = variant.replaceAll("!\\w+,?", "").replaceAll(",$", "");
 		try {
+			if (!noStore) {
 			app.setTuuyuu_cvs_no("S001");
 			app.setTuuyuu_cvs_name("和平北大街店");
 			app.setTuuyuu_tel("024-23456701");
@@ -375,7 +401,8 @@ public class OpenEveryScreenCheck {
 			ArrayList<CartWareItem> cart = new ArrayList<CartWareItem>();
 			cart.add(ware("P1001", "可口可乐", "3.0", "2"));
 			app.setCartWareList(cart);
-			if (!NO_LOGIN.contains(cls.getSimpleName())) {
+			}
+			if (!noLogin && !NO_LOGIN.contains(cls.getSimpleName())) {
 				login();
 			}
 			Activity a;
@@ -383,7 +410,7 @@ public class OpenEveryScreenCheck {
 				HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 				idle(10);
 				TabHost tabs = home.getTabHost();
-				tabs.setCurrentTab(TABS.indexOf(name));
+				tabs.setCurrentTab(TABS.indexOf(name.replaceAll("#.*", "")));
 				idle(10);
 				a = home.getCurrentActivity();
 				if (a == null || a.getClass() != cls) {
@@ -411,13 +438,23 @@ public class OpenEveryScreenCheck {
 			if (next != null && next.getComponent() != null) {
 				extra += " started " + next.getComponent().getShortClassName();
 			}
+			String toast = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+			if (toast != null) {
+				extra += " toast=" + toast;
+			}
+			for (org.robolectric.shadows.ShadowLog.LogItem li : org.robolectric.shadows.ShadowLog.getLogs()) {
+				if (li.msg != null && li.msg.contains("Unexpected response code")) {
+					extra += " [" + li.msg + "]";
+				}
+			}
+			extra += lists(a.getWindow().getDecorView());
 			View content = a.findViewById(android.R.id.content);
 			if (content == null || ((ViewGroup) content).getChildCount() == 0) {
 				extra += " EMPTY CONTENT";
 			}
-			result = "OK   " + cls.getSimpleName() + (variant.isEmpty() ? "" : "#" + variant) + (tab ? "(tab)" : "") + " [" + missingIds(a, layoutOf(cls)) + "]" + extra;
+			result = "OK   " + cls.getSimpleName() + (variant.isEmpty() ? "" : "#" + variant) + (noLogin ? " nologin" : "") + (noStore ? " nostore" : "") + (tab ? "(tab)" : "") + " [" + missingIds(a, layoutOf(cls)) + "]" + extra;
 		} catch (Throwable t) {
-			result = "FAIL " + cls.getSimpleName() + (variant.isEmpty() ? "" : "#" + variant) + (tab ? "(tab)" : "") + ": " + frame(t);
+			result = "FAIL " + cls.getSimpleName() + (variant.isEmpty() ? "" : "#" + variant) + (noLogin ? " nologin" : "") + (noStore ? " nostore" : "") + (tab ? "(tab)" : "") + ": " + frame(t);
 		}
 		try (FileWriter w = new FileWriter("/tmp/v_results.txt", true)) {
 			w.write(result + "\n");

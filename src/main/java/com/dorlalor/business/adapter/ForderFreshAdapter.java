@@ -811,13 +811,7 @@ public class ForderFreshAdapter extends BaseAdapter {
 				context.startActivity(intent6);
 				break;
 			case R.id.again_btn :
-				Intent intent8 = new Intent();
-				intent8.setClass(context, SorderFreshStartActivity.class);
-				intent8.putExtra("forderID", "5000003163564535808");
-				context.startActivity(intent8);
-				// The cart is cleared and refilled with this order's products after startActivity.
-				// startActivity returns before the started activity is created, so the refill
-				// finishes on the main thread before that activity's onCreate runs.
+				// The cart is cleared and refilled with this order's products.
 				DemoApplication.getInstance().getCartWareList().clear();
 				try {
 					JSONObject jo_warelist = forder.getJSONObject(position);

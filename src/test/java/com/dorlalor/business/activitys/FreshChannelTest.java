@@ -6,8 +6,6 @@ import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.dorlalor.business.R;
@@ -20,7 +18,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,12 +48,13 @@ public class FreshChannelTest {
 
 	@After
 	public void tearDown() {
+		FreshTestSupport.closeAll();
 		server.stop();
 	}
 
 	/** The channel as the home icon opens it, once its first product page is shown. */
 	static TYFreshActivity openChannel() throws Exception {
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		HomeActivity home = open(HomeActivity.class, new Intent());
 		IndexActivity index = (IndexActivity) home.getCurrentActivity();
 		click(index.getWindow().getDecorView(), R.id.index_icon_3);
 		TYFreshActivity fresh = follow(index, TYFreshActivity.class);
@@ -162,6 +160,8 @@ public class FreshChannelTest {
 		View first = ((ViewGroup) info.findViewById(R.id.pindanList)).getChildAt(0);
 		assertEquals("李阿姨", text(first, R.id.nick_name));
 		assertEquals("还差12斤拼成", text(first, R.id.size));
+		info.handler.sendMessage(Message.obtain(info.handler, 1));
+		Host.idleUntil(() -> text(first, R.id.time).startsWith("剩余拼单时间2"));
 		assertEquals(View.GONE, info.findViewById(R.id.rl_hotsale).getVisibility());
 		assertEquals(server.base() + "/fresh/F001.html",
 				shadowOf((android.webkit.WebView) info.findViewById(R.id.webview)).getLastLoadedUrl());
@@ -226,6 +226,11 @@ public class FreshChannelTest {
 		card = FreshTestSupport.sentToWeChat();
 		assertEquals("/pages/youxianding/index/index", card.getString("_wxminiprogram_path"));
 		assertEquals(SendMessageToWX.Req.WXSceneTimeline, card.getInt("_wxapi_sendmessagetowx_req_scene"));
+
+		TYFreshAllActivity all = open(TYFreshAllActivity.class, new Intent(fresh, TYFreshAllActivity.class)
+				.putExtra("id1", "10").putExtra("id2", "-1"));
+		all.findViewById(R.id.iv_share).performClick();
+		assertEquals("pages/demoshop/index/index", FreshTestSupport.sentToWeChat().getString("_wxminiprogram_path"));
 	}
 
 	@Test

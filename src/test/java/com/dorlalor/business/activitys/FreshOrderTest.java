@@ -49,6 +49,7 @@ public class FreshOrderTest {
 
 	@After
 	public void tearDown() {
+		FreshTestSupport.closeAll();
 		server.stop();
 	}
 
@@ -62,10 +63,16 @@ public class FreshOrderTest {
 		return info;
 	}
 
-	/** The checkout once it has priced the purchase. */
+	/**
+	 * The checkout once it has priced the purchase: it settles on opening, in each mode, and again
+	 * when the address list arrives; the answers may come in any order, so this waits for the
+	 * address list and a little more for the settle it sends.
+	 */
 	static OrderFreshStartActivity checkout(Intent intent) throws Exception {
 		OrderFreshStartActivity order = open(OrderFreshStartActivity.class, intent);
-		Host.idleUntil(() -> text(order, R.id.all).startsWith("总计¥") && text(order, R.id.sendself_address).length() > 0);
+		Host.idleUntil(() -> text(order, R.id.all).startsWith("总计¥") && text(order, R.id.userName).length() > 0);
+		long until = System.currentTimeMillis() + 500;
+		Host.idleUntil(() -> System.currentTimeMillis() > until);
 		return order;
 	}
 
@@ -219,7 +226,7 @@ public class FreshOrderTest {
 
 		// the coins (35.00) pay the whole 34.80, so the order needs no payment
 		OrderFreshStartActivity order = checkout(started);
-		assertEquals("(可用兔币:34.8)", text(order, R.id.allintegral));
+		Host.idleUntil(() -> text(order, R.id.allintegral).equals("(可用兔币:34.8)"));
 		order.findViewById(R.id.check).performClick();
 		Host.idleUntil(() -> text(order, R.id.paymoney).equals("¥0"));
 		order.findViewById(R.id.commitBtn).performClick();
@@ -240,11 +247,19 @@ public class FreshOrderTest {
 				.putExtra("group_id", "0").putExtra("count", "2").putExtra("wareID", "F001"));
 		assertEquals("自提门店:和平北大街店（和平区北大街28号）", text(order, R.id.sendself_address));
 		assertEquals("13800000000", text(order, R.id.sendself_phone));
-		assertEquals("¥14.6", text(order, R.id.paymoney));
+		// the settle of the address list (picked up at the store) is the last one answered
+		Host.idleUntil(() -> text(order, R.id.paymoney).equals("¥14.6"));
 
 		order.findViewById(R.id.tv_staffsend_small).performClick();
 		Host.idleUntil(() -> text(order, R.id.paymoney).equals("¥17.6"));
 		assertEquals("¥3", text(order, R.id.dismoney));
+
+		// delivery slots every 20 minutes from the next afternoon's 14:00 until midnight
+		order.findViewById(R.id.layout_selecttime).performClick();
+		android.widget.ListView slots = (android.widget.ListView) popup().findViewById(R.id.listView1);
+		assertEquals(30, slots.getAdapter().getCount());
+		slots.performItemClick(null, 3, 3);
+		assertEquals("(15:00)", text(order, R.id.deliver_time));
 
 		order.findViewById(R.id.layout_bz).performClick();
 		Intent remark = shadowOf(order).getNextStartedActivity();
@@ -355,7 +370,8 @@ public class FreshOrderTest {
 		SorderFreshStartActivity screen = orderScreen(id);
 		// the card's thumbnail is the product image the screen has loaded
 		android.widget.LinearLayout goods = (android.widget.LinearLayout) screen.findViewById(R.id.commoditylayout);
-		Host.idleUntil(() -> ((android.widget.ImageView) goods.getChildAt(0).findViewById(R.id.cartitemimg)).getDrawable() != null);
+		Host.idleUntil(() -> goods.getChildCount() > 0
+				&& ((android.widget.ImageView) goods.getChildAt(0).findViewById(R.id.cartitemimg)).getDrawable() != null);
 		screen.findViewById(R.id.pd_share).performClick();
 		Bundle card = FreshTestSupport.sentToWeChat();
 		assertEquals("pages/youxianding/ordershare/ordershare?groupid=G4", card.getString("_wxminiprogram_path"));

@@ -20,6 +20,7 @@ import com.dorlalor.business.host.Host;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -27,6 +28,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -92,8 +95,20 @@ class FreshTestSupport {
 		Host.idleUntil(() -> !DemoApplication.getInstance().getTuuuu_session_id().isEmpty());
 	}
 
+	/** The activities the test opened, destroyed after it so that their tickers stop. */
+	private static final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+
 	static <T extends Activity> T open(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+		opened.add(controller);
+		return controller.setup().get();
+	}
+
+	static void closeAll() {
+		for (ActivityController<?> controller : opened) {
+			controller.pause().stop().destroy();
+		}
+		opened.clear();
 	}
 
 	/** Opens the activity the given one started last. */

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Clock;
 import java.time.Duration;
@@ -102,6 +103,17 @@ public class OrdersClockTest {
 		assertEquals("配送中", text(refused, R.id.status));
 		assertEquals(View.VISIBLE, refused.findViewById(R.id.get_btn).getVisibility());
 		assertEquals(View.GONE, refused.findViewById(R.id.cancle2_btn).getVisibility());
+	}
+
+	@Test
+	public void confirmingAnOrderTheRiderHasSinceDeliveredIsRefused() throws Exception {
+		View row = row(orders, OrdersListTest.DELIVERING);
+		clock.now = clock.now.plus(Duration.ofMinutes(10));
+		row.findViewById(R.id.get_btn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.tv_confirm_delete).performClick();
+		Host.idleUntil(() -> "订单当前状态不能确认收货".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("配送中", text(row(orders, OrdersListTest.DELIVERING), R.id.status));
+		assertEquals("订单已完成", after(0, OrdersListTest.DELIVERING));
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import static com.dorlalor.business.activitys.OrdersListTest.row;
 import static com.dorlalor.business.activitys.OrdersListTest.rows;
 import static com.dorlalor.business.activitys.OrdersListTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J108: the older order list (ForderFreshActivity, /orderlist) and the assembled order detail, started as an intent would start them. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +61,21 @@ public class OrdersOldListTest {
 			}
 		}
 		assertEquals("5", state);
+	}
+
+	@Test
+	public void reordersACancelledOrderIntoTheCart() throws Exception {
+		final ForderFreshActivity orders = Robolectric.buildActivity(ForderFreshActivity.class,
+				new Intent(app, ForderFreshActivity.class)).setup().get();
+		Host.idleUntil(() -> rows(orders) == 8);
+		// the unpaid order the clock has cancelled
+		assertEquals("订单已取消", text(row(orders, "1000000000008"), R.id.status));
+		row(orders, "1000000000008").findViewById(R.id.again_btn).performClick();
+		Intent next = shadowOf(orders).getNextStartedActivity();
+		assertEquals(ClassificationActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(null, shadowOf(orders).getNextStartedActivity());
+		assertEquals(2, app.getCartWareList().size());
+		assertEquals("P1003", app.getCartWareList().get(0).getWareID());
 	}
 
 	@Test

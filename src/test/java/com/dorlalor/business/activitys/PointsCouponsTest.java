@@ -233,7 +233,7 @@ public class PointsCouponsTest {
 		final CouponlistActivity centre = Robolectric.buildActivity(CouponlistActivity.class).setup().get();
 		Host.idleUntil(() -> rows(centre) > 0);
 		claim(centre, "满100减20券");
-		Host.idleUntil(() -> held("PM03") == 1);
+		Host.idleUntil(() -> shows(centre, "满100减20券", R.id.toUseBtn));
 		claim(centre, "新人专享券");
 		Host.idleUntil(() -> held("PM01") == 1);
 		// the new-member coupon ran out yesterday

@@ -178,8 +178,8 @@ public class PointsWalletTest {
 
 		// J92: more spending than a page
 		JSONArray ledger = wallet().getJSONArray("ledger");
-		for (int i = 10; i < 35; i++) {
-			ledger.put(new JSONObject().put("kind", "tuu_coin").put("time", "2025-07-" + i % 28 + " 10:00:00")
+		for (int i = 1; i <= 25; i++) {
+			ledger.put(new JSONObject().put("kind", "tuu_coin").put("time", String.format("2025-07-%02d 10:00:00", i))
 					.put("type", "门店消费").put("amount", "-1.00"));
 		}
 		pay.findViewById(R.id.totuuyuucoindetail).performClick();
@@ -277,7 +277,7 @@ public class PointsWalletTest {
 		Host.idleUntil(() -> (started[0] = lastStarted()) != null);
 		ShareSelectActivity share = open(ShareSelectActivity.class, started[0]);
 		String url = started[0].getStringExtra("url");
-		assertTrue(url, url.endsWith("/invite.html?parent_id=" + wallet().optString("user_id")));
+		assertTrue(PointsState.get(url, null).contains("小明邀请您注册"));
 
 		share.findViewById(R.id.layout_weixin).performClick();
 		SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.lastRequest;
@@ -304,20 +304,23 @@ public class PointsWalletTest {
 		MyActivity my = myTab();
 		my.findViewById(R.id.setting).performClick();
 		final SettingActivity setting = open(SettingActivity.class, shadowOf(my).getNextStartedActivity());
+		Host.idleUntil(() -> on(setting, R.id.integral));
+		// the settings page's own switch: off
+		setting.findViewById(R.id.integral).performClick();
+		Host.idleUntil(() -> !on(setting, R.id.integral));
+		assertEquals("0", PointsState.user(server, PHONE).optString("code_notify"));
+
 		setting.findViewById(R.id.rl_warning).performClick();
 		final IntegralSettingActivity sw = open(IntegralSettingActivity.class, shadowOf(setting).getNextStartedActivity());
+		Host.idleUntil(() -> !on(sw, R.id.integral) && !on(sw, R.id.integralnight));
+		// the night switch does nothing while notices are off
+		sw.findViewById(R.id.integralnight).performClick();
+		sw.findViewById(R.id.integral).performClick();
 		Host.idleUntil(() -> on(sw, R.id.integral));
 		assertTrue(!on(sw, R.id.integralnight));
-
 		sw.findViewById(R.id.integralnight).performClick();
 		Host.idleUntil(() -> on(sw, R.id.integralnight));
 		assertEquals("1", PointsState.user(server, PHONE).optString("is_night_notify_for_code"));
-		// off turns the night switch off with it
-		sw.findViewById(R.id.integral).performClick();
-		Host.idleUntil(() -> !on(sw, R.id.integral) && !on(sw, R.id.integralnight));
-		// the settings page's own switch sends the night flag off
-		setting.findViewById(R.id.integral).performClick();
-		Host.idleUntil(() -> on(setting, R.id.integral));
 	}
 
 	static boolean on(Activity a, int id) {
@@ -330,14 +333,22 @@ public class PointsWalletTest {
 		MyActivity my = myTab();
 		findTile(my, "会员指南").performClick();
 		IntegralRuleActivity rule = open(IntegralRuleActivity.class, shadowOf(my).getNextStartedActivity());
-		assertEquals(server.base() + "/integralrule",
-				shadowOf((WebView) rule.findViewById(R.id.webview)).getLastLoadedUrl());
+		String guide = PointsState.get(shadowOf((WebView) rule.findViewById(R.id.webview)).getLastLoadedUrl(), null);
+		assertTrue(guide, guide.contains("<td>铜牌会员</td><td>0.4</td>"));
 
 		findTile(my, "礼品卡充值").performClick();
 		RechargeCardActivity card = open(RechargeCardActivity.class, shadowOf(my).getNextStartedActivity());
 		WebView web = (WebView) card.findViewById(R.id.webview);
 		assertEquals(server.base() + "/rechargecard", shadowOf(web).getLastLoadedUrl());
-		assertEquals(app.getTuuuu_session_id(), shadowOf(web).getLastAdditionalHttpHeaders().get("SessionID"));
+		// the page as the web view loads it, and its form sent
+		String page = PointsState.get(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastAdditionalHttpHeaders());
+		assertTrue(page, page.contains("兔币余额：35.00"));
+		String form = "sid=" + app.getTuuuu_session_id() + "&card_no=TY20250001&card_pwd=862451";
+		assertTrue(PointsState.postForm(server.base() + "/rechargecard", form).contains("充值成功，兔币+50.00"));
+		assertEquals("85.00", wallet().optString("tuu_coin"));
+		// once a card
+		assertTrue(PointsState.postForm(server.base() + "/rechargecard", form).contains("该礼品卡已使用"));
+		assertEquals("85.00", wallet().optString("tuu_coin"));
 	}
 
 	@Test
