@@ -69,14 +69,12 @@ class OrdersApi {
 	static final String[] REASONS = { "商品质量问题", "商品与描述不符", "送错商品", "不想要了" };
 
 	private final Data d;
-	private final List<JSONObject> riders;
 	/** Given ratings {order_id, phone, cvs_no, cvs_rate, staff_rate, rate_msg, rate_time, feedback_msg}. */
 	private final List<JSONObject> rates;
 	private final JSONObject rateTags;
 
 	OrdersApi(ShopServer s) {
 		d = s.data;
-		riders = Data.list(d.seed.optJSONArray("riders"));
 		rates = Data.list(d.seed.optJSONArray("order_rates"));
 		rateTags = d.seed.optJSONObject("rate_tags") == null ? new JSONObject() : d.seed.optJSONObject("rate_tags");
 		LocalDateTime now = d.now();
@@ -162,8 +160,11 @@ class OrdersApi {
 		return store != null ? store.optString("cvs_name") : o.optString("store_name");
 	}
 
-	/** Moves the order on to where the store, the rider and the clock have brought it by now. */
-	void advance(JSONObject o) throws Exception {
+	/**
+	 * Moves the order on to where the store, the rider and the clock have brought it by now
+	 * (for the other areas' order screens too, e.g. /forderdetail).
+	 */
+	static void advance(Data d, JSONObject o) throws Exception {
 		LocalDateTime now = d.now();
 		int state = o.optInt("state");
 		if (!o.has("user_cancel")) {
@@ -179,7 +180,7 @@ class OrdersApi {
 				while (state < 9 && !now.isBefore(stage.plusMinutes(FRESH_STEP_MIN))) {
 					stage = stage.plusMinutes(FRESH_STEP_MIN);
 					state = state == 2 ? 4 : state + 1;
-					stage(o, state, stage);
+					stage(d, o, state, stage);
 				}
 				o.put("stage_time", fmt(stage));
 			}
@@ -201,13 +202,13 @@ class OrdersApi {
 			}
 			if (state >= 2 && state < 5) {
 				if (state < 3 && !now.isBefore(b.plusMinutes(ACCEPT_MIN))) {
-					stage(o, 3, b.plusMinutes(ACCEPT_MIN));
+					stage(d, o, 3, b.plusMinutes(ACCEPT_MIN));
 				}
 				if (o.optInt("state") < 4 && !now.isBefore(b.plusMinutes(DELIVER_MIN))) {
-					stage(o, 4, b.plusMinutes(DELIVER_MIN));
+					stage(d, o, 4, b.plusMinutes(DELIVER_MIN));
 				}
 				if (!now.isBefore(b.plusMinutes(DONE_MIN))) {
-					stage(o, 5, b.plusMinutes(DONE_MIN));
+					stage(d, o, 5, b.plusMinutes(DONE_MIN));
 				}
 			}
 		}
@@ -215,7 +216,8 @@ class OrdersApi {
 	}
 
 	/** Puts the order in a state reached at the given time, with the rider from acceptance on. */
-	private void stage(JSONObject o, int state, LocalDateTime t) throws Exception {
+	private static void stage(Data d, JSONObject o, int state, LocalDateTime t) throws Exception {
+		List<JSONObject> riders = Data.list(d.seed.optJSONArray("riders"));
 		o.put("state", String.valueOf(state));
 		String key = fresh(o) ? (state == 9 ? "finish_time" : state == 8 ? "distribute_time" : state == 4 ? "taking_time" : "")
 				: (state == 3 ? "taking_time" : state == 4 ? "distribute_time" : "finish_time");
@@ -281,7 +283,7 @@ class OrdersApi {
 	JSONObject own(ShopServer.Req r, String orderId) throws Exception {
 		for (JSONObject o : d.orders) {
 			if (o.optString("order_id").equals(orderId) && o.optString("phone").equals(r.user.optString("phone"))) {
-				advance(o);
+				advance(d, o);
 				return o;
 			}
 		}
@@ -294,7 +296,7 @@ class OrdersApi {
 		for (JSONObject o : d.orders) {
 			if (o.optString("phone").equals(phone) && !o.optString("deleted").equals("1")
 					&& (orderType.isEmpty() || o.optString("order_type", "1").equals(orderType))) {
-				advance(o);
+				advance(d, o);
 				out.add(o);
 			}
 		}
@@ -453,7 +455,7 @@ class OrdersApi {
 		}
 		int state = o.optInt("state");
 		if (fresh(o) ? state == 7 || state == 8 : state == 4 && !o.optString("user_cancel").equals("1")) {
-			stage(o, fresh(o) ? 9 : 5, d.now());
+			stage(d, o, fresh(o) ? 9 : 5, d.now());
 			return ok();
 		}
 		return fail("1", "订单当前状态不能确认收货");
