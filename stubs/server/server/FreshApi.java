@@ -709,6 +709,7 @@ class FreshApi {
 				|| !o.optString("phone").equals(r.user.optString("phone"))) {
 			return fail("1", "订单不存在");
 		}
+		OrdersApi.advance(d, o);
 		long pay = 0;
 		if (o.optString("state").equals("0")) {
 			pay = Math.max(0, Duration.between(d.now(),

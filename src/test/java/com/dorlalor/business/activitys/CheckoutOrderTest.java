@@ -502,8 +502,7 @@ public class CheckoutOrderTest {
 		login();
 		final OrderXiangyanActivity form = Robolectric.buildActivity(OrderXiangyanActivity.class,
 				new Intent().putExtra("isagainorder", "0")).setup().get();
-		Host.idleUntil(() -> !text(form, R.id.paymoney2).isEmpty() && !text(form, R.id.userName).isEmpty());
-		assertEquals("¥28", text(form, R.id.paymoney2));
+		Host.idleUntil(() -> text(form, R.id.paymoney2).equals("¥28") && !text(form, R.id.userName).isEmpty());
 		int before = CheckoutState.orders(server).size();
 		form.findViewById(R.id.commitBtn).performClick();
 		Intent pay = started(form);
