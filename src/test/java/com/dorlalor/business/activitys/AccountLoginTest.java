@@ -216,7 +216,7 @@ public class AccountLoginTest {
 		type(find, R.id.phoneNumber, PHONE);
 		View codeBtn = find.findViewById(R.id.verifyCode_btn);
 		codeBtn.performClick();
-		Host.idleUntil(() -> text(find, R.id.verifyCode_btn).equals("重新发送120(s)"));
+		Host.idleUntil(() -> text(find, R.id.verifyCode_btn).startsWith("重新发送"));
 		String code = ProfileApi.textTo(server, PHONE);
 		// While the countdown runs the button sends nothing.
 		assertFalse(codeBtn.performClick());

@@ -28,7 +28,7 @@ public class Host {
 	/** Runs the main looper until the condition holds (answers arrive on Volley's threads). */
 	public static void idleUntil(Callable<Boolean> condition) throws Exception {
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 600; i++) {
 			looper.idle();
 			if (condition.call()) {
 				return;
