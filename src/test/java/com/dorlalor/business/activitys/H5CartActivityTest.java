@@ -42,6 +42,15 @@ public class H5CartActivityTest {
 		return H5Shop.post(server, "/cart", "{\"cvs_no\":\"S001\",\"page\":\"0\"}").getJSONArray("cart");
 	}
 
+	/** The goods names of the cart's lines, as the screen shows them. */
+	private static String shown(ViewGroup lines) {
+		java.util.List<String> names = new java.util.ArrayList<String>();
+		for (int i = 0; i < lines.getChildCount(); i++) {
+			names.add(H5Shop.text(lines.getChildAt(i), R.id.goodsname));
+		}
+		return names.toString();
+	}
+
 	private static String text(CartActivity a, int id) {
 		return H5Shop.text(a.findViewById(android.R.id.content), id);
 	}
@@ -72,7 +81,7 @@ public class H5CartActivityTest {
 		// the selected cola goes, then the rest
 		a.findViewById(R.id.deleteall).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.tv_confirm_delete).performClick();
-		Host.idleUntil(() -> lines.getChildCount() == 1);
+		Host.idleUntil(() -> shown(lines).equals("[乐事薯片原味]"));
 		assertEquals("P1004", serverCart().getJSONObject(0).getString("product_no"));
 		assertEquals(1, serverCart().length());
 		a.findViewById(R.id.selectall).performClick();
