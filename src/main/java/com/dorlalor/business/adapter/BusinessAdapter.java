@@ -84,11 +84,11 @@ public class BusinessAdapter extends SimpleAdapter {
 							adverturl, mQueue);
 				} else {
 					DemoApplication.getInstance().loadBitmaps(bar,
-							"http://image.shop.example/bar/bar_money.png", mQueue);
+							bar.getContext().getString(R.string.image_base) + "/bar/bar_money.png", mQueue);
 				}
 			} else {
 				DemoApplication.getInstance().loadBitmaps(bar,
-						"http://image.shop.example/bar/bar_money.png", mQueue);
+						bar.getContext().getString(R.string.image_base) + "/bar/bar_money.png", mQueue);
 			}
 		} else {
 			// An empty id marks a placeholder row, which gets the empty layout and none of the
