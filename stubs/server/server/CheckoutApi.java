@@ -11,10 +11,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
@@ -64,8 +62,7 @@ class CheckoutApi {
 
 	/** 自提说明: how store pickup and in-store orders go, and the stores with their hours. */
 	private void sendself(HttpExchange ex) throws IOException {
-		StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>自提说明</title>"
-				+ "</head><body><h1>自提说明</h1><p>下单时选择“到店自提”，填写取货手机号，到店后出示订单二维码取货，"
+		StringBuilder html = new StringBuilder("<h1>自提说明</h1><p>下单时选择“到店自提”，填写取货手机号，到店后出示订单二维码取货，"
 				+ "免收运费。在线支付的订单须在" + PAY_SECONDS / 60 + "分钟内付款。</p><ul>");
 		synchronized (d) {
 			for (JSONObject store : d.stores) {
@@ -73,12 +70,7 @@ class CheckoutApi {
 						.append("，营业时间 ").append(store.optString("hours")).append("</li>");
 			}
 		}
-		byte[] bytes = html.append("</ul></body></html>").toString().getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
-		ex.sendResponseHeaders(200, bytes.length);
-		try (OutputStream out = ex.getResponseBody()) {
-			out.write(bytes);
-		}
+		ShopServer.sendPage(ex, 200, "自提说明", html.append("</ul>").toString());
 	}
 
 	/** An order priced from its lines: what /settle answers and /ordersubmit keeps. */

@@ -9,10 +9,8 @@ import static server.ShopServer.ok;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
@@ -88,17 +86,14 @@ class FreshApi {
 		s.page("/fresh/", ex -> {
 			String path = ex.getRequestURI().getPath();
 			JSONObject g;
-			byte[] html;
 			synchronized (d) {
 				g = goodsByNo.get(path.substring("/fresh/".length()).replace(".html", ""));
-				html = (g == null ? "" : "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>"
-						+ g.optString("product_name") + "</title></head><body><h3>" + g.optString("product_name")
-						+ "</h3><p>" + g.optString("detail") + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
 			}
-			ex.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
-			ex.sendResponseHeaders(g == null ? 404 : 200, html.length == 0 ? -1 : html.length);
-			try (OutputStream out = ex.getResponseBody()) {
-				out.write(html);
+			if (g == null) {
+				ShopServer.send(ex, 404, "text/html; charset=UTF-8", new byte[0]);
+			} else {
+				ShopServer.sendPage(ex, 200, g.optString("product_name"),
+						"<h3>" + g.optString("product_name") + "</h3><p>" + g.optString("detail") + "</p>");
 			}
 		});
 	}

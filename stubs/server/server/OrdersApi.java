@@ -11,20 +11,13 @@ import com.sun.net.httpserver.HttpExchange;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.math.BigDecimal;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Orders, returns and ratings (backend-api.md §13.9–13.14, §14 fresh ratings) and the return
@@ -545,36 +538,27 @@ class OrdersApi {
 	/** GET: the return form for an order (fresh: one product of it); POST: records the return. */
 	private void returnPage(HttpExchange ex) throws IOException {
 		boolean isFresh = ex.getRequestURI().getPath().equals("/freturngoods");
-		Map<String, String> q = form(ex.getRequestURI().getRawQuery());
-		String sid = ex.getRequestHeaders().getFirst("SessionID");
-		if (ex.getRequestMethod().equals("POST")) {
-			q = form(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
-			sid = q.get("sid");
-		}
+		boolean post = ex.getRequestMethod().equals("POST");
 		String html;
 		try {
+			JSONObject q = ShopServer.query(post ? ShopServer.text(ex) : ex.getRequestURI().getRawQuery());
+			String sid = post ? q.optString("sid") : ex.getRequestHeaders().getFirst("SessionID");
 			synchronized (d) {
-				html = returnHtml(ex.getRequestMethod().equals("POST"), isFresh, q, sid);
+				html = returnHtml(post, isFresh, q, sid);
 			}
 		} catch (Exception e) {
 			html = "<p>" + e + "</p>";
 		}
-		byte[] bytes = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>申请退货</title></head><body>" + html
-				+ "</body></html>").getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
-		ex.sendResponseHeaders(200, bytes.length);
-		try (OutputStream out = ex.getResponseBody()) {
-			out.write(bytes);
-		}
+		ShopServer.sendPage(ex, 200, "申请退货", html);
 	}
 
-	private String returnHtml(boolean submit, boolean isFresh, Map<String, String> q, String sid) throws Exception {
+	private String returnHtml(boolean submit, boolean isFresh, JSONObject q, String sid) throws Exception {
 		JSONObject user = d.sessionUserRecord(sid);
 		if (user == null) {
 			return "<p>请先登录</p>";
 		}
 		ShopServer.Req r = new ShopServer.Req(new JSONObject(), user);
-		JSONObject o = own(r, q.getOrDefault("order_id", ""));
+		JSONObject o = own(r, q.optString("order_id"));
 		if (o == null || fresh(o) != isFresh) {
 			return "<p>订单不存在</p>";
 		}
@@ -587,7 +571,7 @@ class OrdersApi {
 		}
 		JSONObject line = null;
 		for (JSONObject l : Data.list(o.optJSONArray("product"))) {
-			if (!isFresh || l.optString("product_no").equals(q.get("product_no"))) {
+			if (!isFresh || l.optString("product_no").equals(q.optString("product_no"))) {
 				line = l;
 				break;
 			}
@@ -605,7 +589,7 @@ class OrdersApi {
 				b.append("<p>").append(line.optString("product_name")).append("</p>")
 						.append("<input type=\"hidden\" name=\"product_no\" value=\"").append(line.optString("product_no"))
 						.append("\"><p>退货数量 <input type=\"number\" name=\"count\" value=\"")
-						.append(q.getOrDefault("count", num(most))).append("\"></p>");
+						.append(q.optString("count", num(most))).append("\"></p>");
 			}
 			for (int i = 0; i < REASONS.length; i++) {
 				b.append("<p><label><input type=\"radio\" name=\"reason\" value=\"").append(REASONS[i]).append("\"")
@@ -616,7 +600,7 @@ class OrdersApi {
 		}
 		BigDecimal refund;
 		if (isFresh) {
-			BigDecimal n = new BigDecimal(q.getOrDefault("count", "0").isEmpty() ? "0" : q.get("count"));
+			BigDecimal n = new BigDecimal(q.optString("count").isEmpty() ? "0" : q.optString("count"));
 			if (n.signum() <= 0 || n.compareTo(most) > 0) {
 				return "<p>退货数量不正确</p>";
 			}
@@ -627,32 +611,9 @@ class OrdersApi {
 			o.put("return_integral", num(o.optString("integral", "0")));
 		}
 		o.put("has_return", "1").put("return_state", "0").put("return_time", fmt(d.now()))
-				.put("return_reason", q.getOrDefault("reason", "")).put("return_description", q.getOrDefault("description", ""))
+				.put("return_reason", q.optString("reason")).put("return_description", q.optString("description"))
 				.put("return_money", money(refund));
 		return "<p>退货申请已提交，请等待商家受理</p>";
-	}
-
-	static Map<String, String> form(String text) throws IOException {
-		Map<String, String> out = new HashMap<>();
-		if (text == null) {
-			return out;
-		}
-		for (String pair : text.split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) {
-				out.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-			}
-		}
-		return out;
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
-		return out.toByteArray();
 	}
 
 	// ---- ratings -------------------------------------------------------------------------

@@ -11,12 +11,8 @@ import com.sun.net.httpserver.HttpExchange;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -445,13 +441,7 @@ class PointsApi {
 		} catch (Exception e) {
 			html = "<p>" + e + "</p>";
 		}
-		byte[] bytes = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>"
-				+ html + "</body></html>").getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
-		ex.sendResponseHeaders(200, bytes.length);
-		try (OutputStream out = ex.getResponseBody()) {
-			out.write(bytes);
-		}
+		ShopServer.sendPage(ex, 200, title, html);
 	}
 
 	/** The body of a page. */
@@ -494,7 +484,7 @@ class PointsApi {
 	private Page rechargePage(HttpExchange ex) {
 		return () -> {
 			boolean post = ex.getRequestMethod().equals("POST");
-			JSONObject form = post ? ShopServer.query(readAll(ex.getRequestBody()))
+			JSONObject form = post ? ShopServer.query(ShopServer.text(ex))
 					: new JSONObject();
 			String sid = post ? form.optString("sid") : ex.getRequestHeaders().getFirst("SessionID");
 			JSONObject user = d.sessionUserRecord(sid);
@@ -527,14 +517,5 @@ class PointsApi {
 			return "充值成功，兔币+" + money(c.optString("amount"));
 		}
 		return "卡号或密码错误";
-	}
-
-	private static String readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
-		return out.toString("UTF-8");
 	}
 }

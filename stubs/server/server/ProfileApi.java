@@ -7,10 +7,8 @@ import static server.ShopServer.ok;
 
 import org.json.JSONObject;
 
-import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,16 +55,8 @@ public class ProfileApi {
 		s.route("/integralconfigure", this::integralconfigure);
 		s.route("/storesummary", this::storesummary);
 		s.route("/serviceterms", this::serviceterms);
-		s.page("/registerprotocol", ex -> {
-			byte[] html = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>注册协议</title></head><body>"
-					+ "<h1>注册协议</h1><p>" + d.seed.optString("service_terms") + "</p></body></html>")
-					.getBytes(StandardCharsets.UTF_8);
-			ex.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
-			ex.sendResponseHeaders(200, html.length);
-			try (OutputStream out = ex.getResponseBody()) {
-				out.write(html);
-			}
-		});
+		s.page("/registerprotocol", ex -> ShopServer.sendPage(ex, 200, "注册协议",
+				"<h1>注册协议</h1><p>" + d.seed.optString("service_terms") + "</p>"));
 	}
 
 	/** The text message the server sent last to the phone (its code), or null when none is waiting. */

@@ -7,8 +7,6 @@ import static server.ShopServer.ok;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -42,13 +40,7 @@ class SearchApi {
 			synchronized (d) {
 				text = d.seed.optString("run_help");
 			}
-			byte[] html = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>跑腿说明</title></head><body>"
-					+ "<h1>跑腿说明</h1><p>" + text + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
-			ex.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
-			ex.sendResponseHeaders(200, html.length);
-			try (OutputStream out = ex.getResponseBody()) {
-				out.write(html);
-			}
+			ShopServer.sendPage(ex, 200, "跑腿说明", "<h1>跑腿说明</h1><p>" + text + "</p>");
 		});
 	}
 

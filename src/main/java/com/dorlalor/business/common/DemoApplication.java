@@ -171,14 +171,19 @@ public class DemoApplication extends BaseApplication {
 				}) {
 			@Override
 			public Map<String, String> getHeaders() {
-				HashMap<String, String> headers = new HashMap<String, String>();
-				headers.put("Accept", "application/json");
-				headers.put("Content-Type", "application/json; charset=UTF-8");
-				headers.put("SessionID", "0");
-				return headers;
+				return jsonHeaders("0");
 			}
 		};
 		ByklVolley.getInstance(this).getRequestQueue().add(jsonRequest);
+	}
+
+	/** The headers of the app's JSON requests, with the given session id. */
+	private static Map<String, String> jsonHeaders(String sessionId) {
+		HashMap<String, String> headers = new HashMap<String, String>();
+		headers.put("Accept", "application/json");
+		headers.put("Content-Type", "application/json; charset=UTF-8");
+		headers.put("SessionID", sessionId);
+		return headers;
 	}
 
 	/**
@@ -415,11 +420,7 @@ public class DemoApplication extends BaseApplication {
 				}) {
 			@Override
 			public Map<String, String> getHeaders() {
-				HashMap<String, String> headers = new HashMap<String, String>();
-				headers.put("Accept", "application/json");
-				headers.put("Content-Type", "application/json; charset=UTF-8");
-				headers.put("SessionID", getTuuuu_session_id());
-				return headers;
+				return jsonHeaders(getTuuuu_session_id());
 			}
 		};
 		ByklVolley.getInstance(this).getRequestQueue().add(jsonRequest);
@@ -453,11 +454,7 @@ public class DemoApplication extends BaseApplication {
 				}) {
 			@Override
 			public Map<String, String> getHeaders() {
-				HashMap<String, String> headers = new HashMap<String, String>();
-				headers.put("Accept", "application/json");
-				headers.put("Content-Type", "application/json; charset=UTF-8");
-				headers.put("SessionID", getTuuuu_session_id());
-				return headers;
+				return jsonHeaders(getTuuuu_session_id());
 			}
 		};
 		ByklVolley.getInstance(this).getRequestQueue().add(jsonRequest);

@@ -44,6 +44,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
+import server.OrdersState;
 import server.PointsState;
 import server.ShopServer;
 
@@ -277,7 +278,7 @@ public class PointsWalletTest {
 		Host.idleUntil(() -> (started[0] = lastStarted()) != null);
 		ShareSelectActivity share = open(ShareSelectActivity.class, started[0]);
 		String url = started[0].getStringExtra("url");
-		assertTrue(PointsState.get(url, null).contains("小明邀请您注册"));
+		assertTrue(OrdersState.get(url, "").contains("小明邀请您注册"));
 
 		share.findViewById(R.id.layout_weixin).performClick();
 		SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.lastRequest;
@@ -333,7 +334,7 @@ public class PointsWalletTest {
 		MyActivity my = myTab();
 		findTile(my, "会员指南").performClick();
 		IntegralRuleActivity rule = open(IntegralRuleActivity.class, shadowOf(my).getNextStartedActivity());
-		String guide = PointsState.get(shadowOf((WebView) rule.findViewById(R.id.webview)).getLastLoadedUrl(), null);
+		String guide = OrdersState.get(shadowOf((WebView) rule.findViewById(R.id.webview)).getLastLoadedUrl(), "");
 		assertTrue(guide, guide.contains("<td>铜牌会员</td><td>0.4</td>"));
 
 		findTile(my, "礼品卡充值").performClick();
@@ -341,13 +342,13 @@ public class PointsWalletTest {
 		WebView web = (WebView) card.findViewById(R.id.webview);
 		assertEquals(server.base() + "/rechargecard", shadowOf(web).getLastLoadedUrl());
 		// the page as the web view loads it, and its form sent
-		String page = PointsState.get(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastAdditionalHttpHeaders());
+		String page = OrdersState.get(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastAdditionalHttpHeaders().get("SessionID"));
 		assertTrue(page, page.contains("兔币余额：35.00"));
 		String form = "sid=" + app.getTuuuu_session_id() + "&card_no=TY20250001&card_pwd=862451";
-		assertTrue(PointsState.postForm(server.base() + "/rechargecard", form).contains("充值成功，兔币+50.00"));
+		assertTrue(OrdersState.postForm(server.base() + "/rechargecard", form).contains("充值成功，兔币+50.00"));
 		assertEquals("85.00", wallet().optString("tuu_coin"));
 		// once a card
-		assertTrue(PointsState.postForm(server.base() + "/rechargecard", form).contains("该礼品卡已使用"));
+		assertTrue(OrdersState.postForm(server.base() + "/rechargecard", form).contains("该礼品卡已使用"));
 		assertEquals("85.00", wallet().optString("tuu_coin"));
 	}
 
