@@ -81,9 +81,12 @@ public class H5CartActivityTest {
 		// the selected cola goes, then the rest
 		a.findViewById(R.id.deleteall).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.tv_confirm_delete).performClick();
-		Host.idleUntil(() -> shown(lines).equals("[乐事薯片原味]"));
+		// the reload selects the whole cart again; select-all then toggles it off and on
+		Host.idleUntil(() -> shown(lines).equals("[乐事薯片原味]") && text(a, R.id.commodity_price).equals("15.00"));
 		assertEquals("P1004", serverCart().getJSONObject(0).getString("product_no"));
 		assertEquals(1, serverCart().length());
+		a.findViewById(R.id.selectall).performClick();
+		Host.idleUntil(() -> text(a, R.id.commodity_price).equals("0.00"));
 		a.findViewById(R.id.selectall).performClick();
 		Host.idleUntil(() -> text(a, R.id.commodity_price).equals("15.00"));
 		a.findViewById(R.id.deleteall).performClick();
