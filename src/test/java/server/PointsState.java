@@ -2,6 +2,7 @@ package server;
 
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** Test reads of the coupons, wallets and coupon stock the server holds */
@@ -15,8 +16,11 @@ public class PointsState {
 		return s.data.userByPhone.get(phone);
 	}
 
+	/** A copy, taken under the lock the server's handlers hold. */
 	public static List<JSONObject> userCoupons(ShopServer s) {
-		return s.data.userCoupons;
+		synchronized (s.data) {
+			return new ArrayList<JSONObject>(s.data.userCoupons);
+		}
 	}
 
 	/** The coupon template of a campaign (promotion_no). */

@@ -73,6 +73,7 @@ public class IndexLocationFailActivityTest {
 		Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
 		assertEquals(SearchAddressActivity.class.getName(), pick.getComponent().getClassName());
 
+		page.findViewById(R.id.layout_nostore).setVisibility(View.GONE);
 		shadowOf(page).receiveResult(pick, Activity.RESULT_OK,
 				new Intent().putExtra("backaddress", "沈阳奥体中心").putExtra("location", "123.4695,41.7412"));
 		Host.idleUntil(() -> page.findViewById(R.id.layout_nostore).getVisibility() == View.VISIBLE);

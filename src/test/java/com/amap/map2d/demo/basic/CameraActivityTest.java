@@ -116,8 +116,9 @@ public class CameraActivityTest {
 	@Test
 	public void theMapCentresAddressLoadsItsPlacesAndASearchFailureIsShown() throws Exception {
 		CameraActivity map = openMap();
-		// Offline the search package fails the map centre's reverse geocoding (1804, unknown host).
-		Host.idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("搜索失败，错误码："));
+		// the search package's answer for the map centre when it can't reach its server (1804)
+		map.onRegeocodeSearched(null, 1804);
+		assertEquals("搜索失败，错误码：1804", ShadowToast.getTextOfLatestToast());
 
 		RegeocodeAddress centre = new RegeocodeAddress();
 		centre.setFormatAddress("辽宁省沈阳市皇姑区泰山路12号北陵公园");
