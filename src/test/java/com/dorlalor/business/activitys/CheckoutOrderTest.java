@@ -132,6 +132,12 @@ public class CheckoutOrderTest {
 		}
 	}
 
+	/** Waits for the price that the new settlement brings, then as above. */
+	private void settled(final OrderActivity order, final String pay) throws Exception {
+		Host.idleUntil(() -> pay.equals(text(order, R.id.paymoney2)));
+		settled(order);
+	}
+
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -232,7 +238,7 @@ public class CheckoutOrderTest {
 		assertEquals("¥28", text(order, R.id.paymoney2));
 
 		order.findViewById(R.id.tv_sendself_small).performClick();
-		settled(order);
+		settled(order, "¥25");
 		assertEquals(View.VISIBLE, order.findViewById(R.id.layout_sendself_detail).getVisibility());
 		assertEquals(View.GONE, order.findViewById(R.id.layout_address).getVisibility());
 		assertEquals("¥0.00", text(order, R.id.freight));
@@ -247,7 +253,7 @@ public class CheckoutOrderTest {
 
 		app.setIsOpen("1");
 		order.findViewById(R.id.tv_staffsend_small).performClick();
-		settled(order);
+		settled(order, "¥28");
 		assertEquals(View.VISIBLE, order.findViewById(R.id.layout_address).getVisibility());
 		assertEquals("¥28", text(order, R.id.paymoney2));
 	}
@@ -277,7 +283,7 @@ public class CheckoutOrderTest {
 
 		controller.pause().resume();
 		Host.idleUntil(() -> text(order, R.id.userName).equals("王芳"));
-		settled(order);
+		settled(order, "¥30");
 		// beyond 1 km the freight is ¥5
 		assertEquals("¥5.00", text(order, R.id.freight));
 		assertEquals("¥30", text(order, R.id.paymoney2));
@@ -347,7 +353,7 @@ public class CheckoutOrderTest {
 		OrderActivity order = checkout("classification");
 		assertEquals(View.VISIBLE, order.findViewById(R.id.check).getVisibility());
 		((CheckBox) order.findViewById(R.id.check)).setChecked(true);
-		settled(order);
+		settled(order, "¥0");
 		assertEquals("¥0", text(order, R.id.paymoney2));
 
 		order.findViewById(R.id.commitBtn).performClick();
@@ -376,7 +382,7 @@ public class CheckoutOrderTest {
 		Host.idleUntil(() -> grid.getAdapter().getCount() == 1);
 		coupons.findViewById(R.id.cancel).performClick();
 		result(order, request, coupons);
-		settled(order);
+		settled(order, "¥28");
 		assertEquals("请选择优惠劵", text(order, R.id.title_coupon));
 		assertEquals("¥28", text(order, R.id.paymoney2));
 
@@ -387,7 +393,7 @@ public class CheckoutOrderTest {
 		Host.idleUntil(() -> grid2.getAdapter().getCount() == 1);
 		grid2.performItemClick(null, 0, 0);
 		result(order, request, coupons);
-		settled(order);
+		settled(order, "¥23");
 		assertEquals("新人专享券", text(order, R.id.title_coupon));
 		assertEquals("¥23", text(order, R.id.paymoney2));
 
@@ -410,7 +416,7 @@ public class CheckoutOrderTest {
 		row.findViewById(R.id.addcartimg).performClick();
 		swap.findViewById(R.id.sure).performClick();
 		result(order, request, swap);
-		settled(order);
+		settled(order, "¥86");
 		// 90 + the tissue at ¥1 instead of ¥12.80, less 满30减5; free delivery over ¥39
 		LinearLayout lines = (LinearLayout) order.findViewById(R.id.commoditylayout);
 		assertEquals("¥1.00", ((TextView) lines.getChildAt(1).findViewById(R.id.goodsvalue)).getText().toString());

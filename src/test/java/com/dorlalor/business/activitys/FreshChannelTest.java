@@ -59,7 +59,7 @@ public class FreshChannelTest {
 		click(index.getWindow().getDecorView(), R.id.index_icon_3);
 		TYFreshActivity fresh = follow(index, TYFreshActivity.class);
 		GridView grid = ((PullToRefreshGridView) fresh.findViewById(R.id.warelist)).getRefreshableView();
-		Host.idleUntil(() -> grid.getAdapter().getCount() > 2);
+		Host.idleUntil(() -> grid.getAdapter().getCount() > 2 && !fresh.list.isEmpty());
 		return fresh;
 	}
 
@@ -88,7 +88,8 @@ public class FreshChannelTest {
 		assertEquals("3.99", text(goods, R.id.goodsvalue2));
 		assertEquals(View.VISIBLE, goods.findViewById(R.id.tv_hotsale2).getVisibility());
 
-		// the rotating banner shows the first open group on the fifth tick
+		// the rotating banner shows the first open group on the fifth tick (the test's ticks alone)
+		fresh.th.interrupt();
 		for (int i = 0; i < 6; i++) {
 			fresh.handler.sendMessage(Message.obtain(fresh.handler, 1));
 		}
