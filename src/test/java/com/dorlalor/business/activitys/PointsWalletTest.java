@@ -313,7 +313,8 @@ public class PointsWalletTest {
 
 		setting.findViewById(R.id.rl_warning).performClick();
 		final IntegralSettingActivity sw = open(IntegralSettingActivity.class, shadowOf(setting).getNextStartedActivity());
-		Host.idleUntil(() -> !on(sw, R.id.integral) && !on(sw, R.id.integralnight));
+		Host.idleUntil(() -> drawn(sw, R.id.integral) == R.drawable.togglebtn_off
+				&& drawn(sw, R.id.integralnight) == R.drawable.togglebtn_off);
 		// the night switch does nothing while notices are off
 		sw.findViewById(R.id.integralnight).performClick();
 		sw.findViewById(R.id.integral).performClick();
@@ -325,7 +326,12 @@ public class PointsWalletTest {
 	}
 
 	static boolean on(Activity a, int id) {
-		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId() == R.drawable.togglebtn_on;
+		return drawn(a, id) == R.drawable.togglebtn_on;
+	}
+
+	/** The drawable resource a switch shows. */
+	static int drawn(Activity a, int id) {
+		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	@Test

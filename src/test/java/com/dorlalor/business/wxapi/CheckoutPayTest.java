@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.CheckoutState;
 import server.ShopServer;
@@ -209,16 +210,12 @@ public class CheckoutPayTest {
 		// the seeded unpaid order placed ten hours ago
 		login();
 		final WXPayEntryActivity pay = payFromList("1000000000008", "19.50");
-		for (int i = 0; i < 10; i++) {
-			Thread.sleep(50);
-			Host.idleUntil(() -> true);
-		}
+		// each answer closes the loading dialog
+		Host.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("", text(pay, R.id.address));
 		pay.findViewById(R.id.pay).performClick();
-		for (int i = 0; i < 10; i++) {
-			Thread.sleep(50);
-			Host.idleUntil(() -> true);
-		}
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		Host.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertNull(WXAPIFactory.lastRequest);
 		assertFalse(order("1000000000008").optString("state").equals("2"));
 	}
