@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.dorlalor.business.R;
 import com.dorlalor.business.common.DemoApplication;
-import com.dorlalor.business.common.OutoLoginInterface;
 import com.dorlalor.business.host.Host;
 import com.dorlalor.business.utils.MD5Tools;
 
@@ -50,27 +49,6 @@ public class AccountLoginTest {
 	@After
 	public void tearDown() {
 		server.stop();
-	}
-
-	/** Logs the seeded user in as the app does on start: saved credentials, then ty_zd_login. */
-	public static void logIn() throws Exception {
-		prefs().edit().putString("phoneNo", PHONE).putString("passWord", MD5Tools.MD5("123456")).commit();
-		final String[] outcome = { null };
-		DemoApplication.getInstance().ty_zd_login(new OutoLoginInterface() {
-			public void LoginNoNetWork() {
-				outcome[0] = "network";
-			}
-
-			public void LoginSuccess() {
-				outcome[0] = "ok";
-			}
-
-			public void LoginFail() {
-				outcome[0] = "fail";
-			}
-		});
-		Host.idleUntil(() -> outcome[0] != null);
-		assertEquals("ok", outcome[0]);
 	}
 
 	static SharedPreferences prefs() {

@@ -27,8 +27,8 @@ import java.io.File;
 
 import server.ShopServer;
 
+import static com.dorlalor.business.host.Host.logIn;
 import static com.dorlalor.business.activitys.AccountLoginTest.PHONE;
-import static com.dorlalor.business.activitys.AccountLoginTest.logIn;
 import static com.dorlalor.business.activitys.AccountLoginTest.prefs;
 import static com.dorlalor.business.activitys.AccountLoginTest.text;
 import static com.dorlalor.business.activitys.AccountLoginTest.type;

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.dorlalor.business.R;
 import com.dorlalor.business.common.DemoApplication;
-import com.dorlalor.business.common.OutoLoginInterface;
 import com.dorlalor.business.host.Host;
 import com.dorlalor.business.request.CartWareItem;
 import com.dorlalor.business.wxapi.WXPayEntryActivity;
@@ -47,6 +46,7 @@ import java.util.List;
 import server.CheckoutState;
 import server.ShopServer;
 
+import static com.dorlalor.business.host.Host.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -179,21 +179,6 @@ public class CheckoutOrderTest {
 	/** The user's coins now. */
 	private String coins() {
 		return CheckoutState.wallet(server, "13800000000").optString("tuu_coin");
-	}
-
-	/** Logs in again with the saved credentials, as the app does on its start. */
-	private void login() throws Exception {
-		app.ty_zd_login(new OutoLoginInterface() {
-			public void LoginSuccess() {
-			}
-
-			public void LoginNoNetWork() {
-			}
-
-			public void LoginFail() {
-			}
-		});
-		Host.idleUntil(() -> !app.getTuuuu_session_id().isEmpty());
 	}
 
 	/** Asks the server for the home page's coupons, as the home page does after logging in. */
@@ -368,7 +353,7 @@ public class CheckoutOrderTest {
 	@Test
 	public void couponIsPickedOnTheCouponScreenAndCanBeDropped() throws Exception {
 		add("P1001", "3.00", 10);
-		login();
+		logIn();
 		homeCoupons();
 		OrderActivity order = checkout("classification");
 		// the best coupon the user holds is taken at first: 新人专享券, ¥5 off from ¥30
@@ -505,7 +490,7 @@ public class CheckoutOrderTest {
 	@Test
 	public void olderOrderFormPricesAndPlacesTheOrder() throws Exception {
 		add("P1001", "3.00", 10);
-		login();
+		logIn();
 		final OrderXiangyanActivity form = Robolectric.buildActivity(OrderXiangyanActivity.class,
 				new Intent().putExtra("isagainorder", "0")).setup().get();
 		Host.idleUntil(() -> text(form, R.id.paymoney2).equals("¥28") && !text(form, R.id.userName).isEmpty());

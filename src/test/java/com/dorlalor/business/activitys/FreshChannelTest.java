@@ -23,9 +23,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.ShopServer;
 
+import static com.dorlalor.business.host.Host.logIn;
 import static com.dorlalor.business.activitys.FreshTestSupport.click;
 import static com.dorlalor.business.activitys.FreshTestSupport.follow;
-import static com.dorlalor.business.activitys.FreshTestSupport.login;
 import static com.dorlalor.business.activitys.FreshTestSupport.open;
 import static com.dorlalor.business.activitys.FreshTestSupport.popup;
 import static com.dorlalor.business.activitys.FreshTestSupport.post;
@@ -174,7 +174,7 @@ public class FreshChannelTest {
 
 	@Test
 	public void groupPopupPagesThroughManyGroupsAndHotSaleShowsItsWindow() throws Exception {
-		login();
+		logIn();
 		for (int i = 0; i < 21; i++) {
 			JSONObject r = post("/fordersubmit", "{\"ordersubmit\":[{\"product_no\":\"F005\",\"count\":\"5\",\"group_type\":\"3\","
 					+ "\"group_id\":\"0\"}],\"store_no\":\"S001\",\"order_pickup\":\"1\",\"pay_type\":\"2\"}", session());
@@ -245,7 +245,7 @@ public class FreshChannelTest {
 		Host.idleUntil(() -> shadowOf(anonymous).peekNextStartedActivity() != null);
 		assertEquals(LoginActivity.class.getName(), shadowOf(anonymous).getNextStartedActivity().getComponent().getClassName());
 
-		login();
+		logIn();
 		FreshCommentListActivity comments = open(FreshCommentListActivity.class, started);
 		Host.idleUntil(() -> FreshTestSupport.listOf(comments).getAdapter() != null
 				&& FreshTestSupport.listOf(comments).getAdapter().getCount() == 3);

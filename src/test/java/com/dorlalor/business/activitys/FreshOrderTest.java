@@ -24,9 +24,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.ShopServer;
 
+import static com.dorlalor.business.host.Host.logIn;
 import static com.dorlalor.business.activitys.FreshTestSupport.click;
 import static com.dorlalor.business.activitys.FreshTestSupport.follow;
-import static com.dorlalor.business.activitys.FreshTestSupport.login;
 import static com.dorlalor.business.activitys.FreshTestSupport.open;
 import static com.dorlalor.business.activitys.FreshTestSupport.popup;
 import static com.dorlalor.business.activitys.FreshTestSupport.post;
@@ -97,7 +97,7 @@ public class FreshOrderTest {
 
 	@Test
 	public void j62_buyAloneAtTheHotSalePrice() throws Exception {
-		login();
+		logIn();
 		WareinfoFreshActivity info = product("F002");
 		info.findViewById(R.id.rl_hotsale).performClick();
 		View pop = popup();
@@ -131,7 +131,7 @@ public class FreshOrderTest {
 		click(popup(), R.id.tv_ok);
 		assertEquals(LoginActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
 
-		login();
+		logIn();
 		assertEquals("0", submit("F002", "3", "1", "0").getString("status"));
 		OrderFreshStartActivity order = open(OrderFreshStartActivity.class, new Intent(RuntimeEnvironment.getApplication(),
 				OrderFreshStartActivity.class).putExtra("isagainorder", "0").putExtra("fresh_type", "1")
@@ -145,7 +145,7 @@ public class FreshOrderTest {
 
 	@Test
 	public void j63_buyByTheBoxFromTheList() throws Exception {
-		login();
+		logIn();
 		TYFreshActivity fresh = FreshChannelTest.openChannel();
 		click(FreshChannelTest.row(fresh, 2), R.id.tv_pifajiagou);
 		View pop = popup();
@@ -171,7 +171,7 @@ public class FreshOrderTest {
 
 	@Test
 	public void j64_startAGroupThatThenWaitsForMembers() throws Exception {
-		login();
+		logIn();
 		WareinfoFreshActivity info = product("F001");
 		info.findViewById(R.id.rl_faqipindan).performClick();
 		View pop = popup();
@@ -201,7 +201,7 @@ public class FreshOrderTest {
 
 	@Test
 	public void j65_joinAGroupWithCoinsAndItCompletes() throws Exception {
-		login();
+		logIn();
 		TYFreshActivity fresh = FreshChannelTest.openChannel();
 		click(FreshChannelTest.row(fresh, 2), R.id.tv_qupindan);
 		Host.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
@@ -241,7 +241,7 @@ public class FreshOrderTest {
 
 	@Test
 	public void j66_deliveryCheckoutWithRemarkGoesToThePayScreen() throws Exception {
-		login();
+		logIn();
 		OrderFreshStartActivity order = checkout(new Intent(RuntimeEnvironment.getApplication(), OrderFreshStartActivity.class)
 				.putExtra("isagainorder", "0").putExtra("fresh_type", "1").putExtra("group_type", "1")
 				.putExtra("group_id", "0").putExtra("count", "2").putExtra("wareID", "F001"));
@@ -281,7 +281,7 @@ public class FreshOrderTest {
 	@Test
 	public void deliveryOutOfTheStoresRangeIsRefused() throws Exception {
 		FreshTestSupport.atStore("S003", "北陵公园店", "41.835", "123.44", "2");
-		login();
+		logIn();
 		OrderFreshStartActivity order = checkout(new Intent(RuntimeEnvironment.getApplication(), OrderFreshStartActivity.class)
 				.putExtra("isagainorder", "0").putExtra("fresh_type", "1").putExtra("group_type", "1")
 				.putExtra("group_id", "0").putExtra("count", "2").putExtra("wareID", "F001"));
@@ -293,7 +293,7 @@ public class FreshOrderTest {
 
 	@Test
 	public void j67_anUnpaidOrderOffersPayment() throws Exception {
-		login();
+		logIn();
 		String id = submit("F004", "2", "1", "0").getString("order_id");
 		SorderFreshStartActivity screen = orderScreen(id);
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.scroll_orderdetail).getVisibility());
@@ -308,7 +308,7 @@ public class FreshOrderTest {
 
 	@Test
 	public void aFullGroupWaitsForPaymentThenCompletes() throws Exception {
-		login();
+		logIn();
 		String id = submit("F001", "12", "4", "G1").getString("order_id");
 		SorderFreshStartActivity screen = orderScreen(id);
 		assertEquals("等待其他成员支付中，请耐心等待", text(screen, R.id.pd_remain));
@@ -347,7 +347,7 @@ public class FreshOrderTest {
 		server = new ShopServer(android.net.Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.address_base))
 				.getPort(), "stubs/server/seed.json", clock);
 		server.start();
-		login();
+		logIn();
 		String unpaid = submit("F003", "1", "3", "0").getString("order_id");
 		String paid = post("/fordersubmit", "{\"ordersubmit\":[{\"product_no\":\"F003\",\"count\":\"1\",\"group_type\":\"3\","
 				+ "\"group_id\":\"0\"}],\"use_tuucoin\":\"1\",\"store_no\":\"S001\",\"order_pickup\":\"1\",\"pay_type\":\"2\"}",
@@ -365,7 +365,7 @@ public class FreshOrderTest {
 	@Test
 	public void j68_inviteFriendsIntoMyGroupAndShareTheProduct() throws Exception {
 		FreshTestSupport.installWeChat();
-		login();
+		logIn();
 		String id = submit("F003", "2", "3", "0").getString("order_id");
 		SorderFreshStartActivity screen = orderScreen(id);
 		// the card's thumbnail is the product image the screen has loaded

@@ -1,7 +1,6 @@
 package com.dorlalor.business.activitys;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -14,8 +13,6 @@ import android.widget.PopupWindow;
 
 import com.dorlalor.business.R;
 import com.dorlalor.business.common.DemoApplication;
-import com.dorlalor.business.common.OutoLoginInterface;
-import com.dorlalor.business.host.Host;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -75,24 +72,6 @@ class FreshTestSupport {
 		app.setTuuyuu_cvs_no_lat(lat);
 		app.setTuuyuu_cvs_no_lon(lon);
 		app.setTuuyuu_service_distance(km);
-	}
-
-	/** Saves the seeded user's credentials as LoginActivity does and logs in through ty_zd_login. */
-	static void login() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("data_file", Context.MODE_PRIVATE).edit()
-				.putString("phoneNo", "13800000000").putString("passWord", "e10adc3949ba59abbe56e057f20f883e")
-				.commit();
-		DemoApplication.getInstance().ty_zd_login(new OutoLoginInterface() {
-			public void LoginSuccess() {
-			}
-
-			public void LoginFail() {
-			}
-
-			public void LoginNoNetWork() {
-			}
-		});
-		Host.idleUntil(() -> !DemoApplication.getInstance().getTuuuu_session_id().isEmpty());
 	}
 
 	/** The activities the test opened, destroyed after it so that their tickers stop. */

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.ShopServer;
 
+import static com.dorlalor.business.host.Host.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,7 +59,7 @@ public class H5CartActivityTest {
 	@Test
 	public void selectsChangesDeletesAndSettlesTheServerCart() throws Exception {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		H5Shop.login();
+		logIn();
 		final CartActivity a = Robolectric.buildActivity(CartActivity.class, new Intent()).setup().get();
 		final ViewGroup lines = (ViewGroup) a.findViewById(R.id.alllayout);
 		Host.idleUntil(() -> lines.getChildCount() == 2 && text(a, R.id.commodity_price).equals("13.50"));

@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.dorlalor.business.R;
 import com.dorlalor.business.common.DemoApplication;
@@ -21,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.ShopServer;
 
+import static com.dorlalor.business.host.Host.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,7 +69,7 @@ public class H5CartNewTest {
 		assertEquals(LoginActivity.class.getName(), shadowOf(out).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(out.isFinishing());
 
-		H5Shop.login();
+		logIn();
 		CartNewActivity cart = open(2);
 		assertEquals("乐事薯片原味", H5Shop.text(line(cart, 1), R.id.goodsname));
 		assertEquals("¥225", H5Shop.text(line(cart, 1), R.id.goodsvalue));
@@ -85,7 +85,7 @@ public class H5CartNewTest {
 
 	@Test
 	public void changesQuantitiesAndDeletes() throws Exception {
-		H5Shop.login();
+		logIn();
 		H5Shop.addToCart("P1001", "可口可乐", "3.00", "1");
 		H5Shop.addToCart("P1003", "青岛啤酒", "6.00", "2");
 		H5Shop.addSecond("P1003", "青岛啤酒", "3.00", "2");
@@ -119,7 +119,7 @@ public class H5CartNewTest {
 
 	@Test
 	public void opensAProductAndChecksOut() throws Exception {
-		H5Shop.login();
+		logIn();
 		H5Shop.addToCart("P1003", "青岛啤酒", "6.00", "4");
 		final CartNewActivity cart = open(1);
 		line(cart, 0).findViewById(R.id.goodsname).performClick();

@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorlalor.business.R;
-import com.dorlalor.business.common.DemoApplication;
 import com.dorlalor.business.host.Host;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
@@ -31,6 +30,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
+import static com.dorlalor.business.host.Host.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -154,7 +154,7 @@ public class H5ClassificationTest {
 		// not logged in: the login screen
 		a.findViewById(R.id.gosettlement).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-		H5Shop.login();
+		logIn();
 		a.findViewById(R.id.gosettlement).performClick();
 		Host.idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
 		Intent order = shadowOf(a).getNextStartedActivity();
@@ -179,7 +179,7 @@ public class H5ClassificationTest {
 
 		// the server's store runs out between adding and settling
 		H5Shop.addToCart("P1004", "乐事薯片原味", "7.50", "30");
-		H5Shop.login();
+		logIn();
 		a.findViewById(R.id.gosettlement).performClick();
 		Host.idleUntil(() -> "购物车部分商品没有库存".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(null, shadowOf(a).getNextStartedActivity());

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.ShopServer;
 
+import static com.dorlalor.business.host.Host.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,7 +60,7 @@ public class H5FavWarelistTest {
 	public void listsRemovesAndAddsFavouritesToTheCart() throws Exception {
 		assertEquals(LoginActivity.class.getName(), tapFavourites().getComponent().getClassName());
 
-		H5Shop.login();
+		logIn();
 		Intent started = tapFavourites();
 		assertEquals(FavWarelistActivity.class.getName(), started.getComponent().getClassName());
 		// one more favourite, made on the detail page meanwhile

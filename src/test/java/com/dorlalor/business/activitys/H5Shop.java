@@ -1,7 +1,6 @@
 package com.dorlalor.business.activitys;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Adapter;
@@ -9,8 +8,6 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.dorlalor.business.common.DemoApplication;
-import com.dorlalor.business.common.OutoLoginInterface;
-import com.dorlalor.business.host.Host;
 import com.dorlalor.business.request.CartWareItem;
 
 import org.json.JSONObject;
@@ -52,25 +49,6 @@ class H5Shop {
 			tiers.add(tier);
 		}
 		DemoApplication.getInstance().setCartPrompList(tiers);
-	}
-
-	/** Saves the credentials as LoginActivity does and logs in silently as the app does. */
-	static void login() throws Exception {
-		DemoApplication app = DemoApplication.getInstance();
-		app.getSharedPreferences("data_file", Context.MODE_PRIVATE).edit().putString("phoneNo", "13800000000")
-				.putString("passWord", "e10adc3949ba59abbe56e057f20f883e").commit();
-		app.setTuuuu_session_id("");
-		app.ty_zd_login(new OutoLoginInterface() {
-			public void LoginSuccess() {
-			}
-
-			public void LoginFail() {
-			}
-
-			public void LoginNoNetWork() {
-			}
-		});
-		Host.idleUntil(() -> !app.getTuuuu_session_id().isEmpty());
 	}
 
 	/** HomeActivity's category tab: the intent it starts, then that screen. */

@@ -33,6 +33,7 @@ import java.time.Clock;
 import java.time.Instant;
 import java.time.ZoneId;
 
+import static com.dorlalor.business.host.Host.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -133,7 +134,7 @@ public class H5WareinfoTest {
 
 	@Test
 	public void favouritesAndUnfavouritesReloggingInSilentlyOnA202() throws Exception {
-		H5Shop.login();
+		logIn();
 		WareinfoActivity w = open(0, 0, "可口可乐");
 		assertEquals("好评数:   1", text(w, R.id.commentCount));
 		// the session has run out meanwhile: 202, the silent login, and the retry
@@ -183,7 +184,7 @@ public class H5WareinfoTest {
 		for (int i = 0; i < 7; i++) {
 			w.findViewById(R.id.addcartimg).performClick();
 		}
-		H5Shop.login();
+		logIn();
 		w.findViewById(R.id.gosettlement).performClick();
 		Host.idleUntil(() -> shadowOf(w).peekNextStartedActivity() != null);
 		Intent order = shadowOf(w).getNextStartedActivity();

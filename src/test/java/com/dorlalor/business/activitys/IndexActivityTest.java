@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.amap.api.location.AMapLocation;
 import com.dorlalor.business.R;
 import com.dorlalor.business.common.DemoApplication;
-import com.dorlalor.business.common.OutoLoginInterface;
 import com.dorlalor.business.host.Host;
 
 import org.json.JSONArray;
@@ -44,6 +43,7 @@ import java.time.ZoneId;
 
 import server.ShopServer;
 
+import static com.dorlalor.business.host.Host.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -148,24 +148,6 @@ public class IndexActivityTest {
 			}
 		}
 		return null;
-	}
-
-	/** Logs in as the app does at start with saved credentials (prefs + /login). */
-	static void logIn() throws Exception {
-		DemoApplication app = DemoApplication.getInstance();
-		app.getSharedPreferences("data_file", Context.MODE_PRIVATE).edit().putString("phoneNo", "13800000000")
-				.putString("passWord", "e10adc3949ba59abbe56e057f20f883e").commit();
-		app.ty_zd_login(new OutoLoginInterface() {
-			public void LoginSuccess() {
-			}
-
-			public void LoginFail() {
-			}
-
-			public void LoginNoNetWork() {
-			}
-		});
-		Host.idleUntil(() -> app.getTuuuu_session_id() != null && !app.getTuuuu_session_id().isEmpty());
 	}
 
 	/** A POST to the server as the app makes it, for checking what the server holds. */

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.amap.api.location.AMapLocation;
 import com.dorlalor.business.R;
 import com.dorlalor.business.common.DemoApplication;
-import com.dorlalor.business.common.OutoLoginInterface;
 import com.dorlalor.business.host.Host;
 
 import org.junit.After;
@@ -91,22 +90,9 @@ public class IndexLocationFailActivityTest {
 	public void theOldSearchPageListsSavedAddressesAndPlaces() throws Exception {
 		// The old list goes by the "clientSession" saved in data_file; nothing in the app writes it
 		// any more, so the test saves a live session there.
-		AddressActivityTest.saveLogin();
-		final String[] session = { null };
-		DemoApplication.getInstance().ty_zd_login(new OutoLoginInterface() {
-			public void LoginSuccess() {
-				session[0] = DemoApplication.getInstance().getTuuuu_session_id();
-			}
-
-			public void LoginFail() {
-			}
-
-			public void LoginNoNetWork() {
-			}
-		});
-		Host.idleUntil(() -> session[0] != null);
+		Host.logIn();
 		RuntimeEnvironment.getApplication().getSharedPreferences("data_file", Context.MODE_PRIVATE).edit()
-				.putString("clientSession", session[0]).commit();
+				.putString("clientSession", DemoApplication.getInstance().getTuuuu_session_id()).commit();
 
 		SearchAddressFromLocationFailActivity page = Robolectric.buildActivity(SearchAddressFromLocationFailActivity.class)
 				.setup().get();

@@ -4,7 +4,6 @@ import android.net.Uri;
 import android.view.View;
 
 import com.dorlalor.business.R;
-import com.dorlalor.business.common.DemoApplication;
 import com.dorlalor.business.host.Host;
 
 import org.junit.After;
@@ -23,7 +22,7 @@ import java.time.ZoneId;
 
 import server.ShopServer;
 
-import static com.dorlalor.business.activitys.OrdersListTest.login;
+import static com.dorlalor.business.host.Host.logIn;
 import static com.dorlalor.business.activitys.OrdersListTest.ordersTab;
 import static com.dorlalor.business.activitys.OrdersListTest.row;
 import static com.dorlalor.business.activitys.OrdersListTest.rows;
@@ -59,7 +58,7 @@ public class OrdersClockTest {
 		String base = RuntimeEnvironment.getApplication().getString(R.string.address_base);
 		server = new ShopServer(Uri.parse(base).getPort(), "stubs/server/seed.json", clock);
 		server.start();
-		login(DemoApplication.getInstance());
+		logIn();
 		orders = ordersTab();
 		Host.idleUntil(() -> rows(orders) > 0);
 	}

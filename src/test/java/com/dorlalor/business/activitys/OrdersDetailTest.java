@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import server.OrdersState;
 import server.ShopServer;
 
-import static com.dorlalor.business.activitys.OrdersListTest.login;
+import static com.dorlalor.business.host.Host.logIn;
 import static com.dorlalor.business.activitys.OrdersListTest.ordersTab;
 import static com.dorlalor.business.activitys.OrdersListTest.row;
 import static com.dorlalor.business.activitys.OrdersListTest.rows;
@@ -43,7 +43,7 @@ public class OrdersDetailTest {
 		server = Host.startServer();
 		app = DemoApplication.getInstance();
 		app.getCartWareList().clear();
-		login(app);
+		logIn();
 	}
 
 	@After

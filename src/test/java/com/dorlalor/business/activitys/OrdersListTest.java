@@ -1,7 +1,6 @@
 package com.dorlalor.business.activitys;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,7 +12,6 @@ import android.widget.TextView;
 
 import com.dorlalor.business.R;
 import com.dorlalor.business.common.DemoApplication;
-import com.dorlalor.business.common.OutoLoginInterface;
 import com.dorlalor.business.host.Host;
 import com.dorlalor.business.wxapi.WXPayEntryActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
@@ -28,14 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import server.OrdersState;
 import server.ShopServer;
 
+import static com.dorlalor.business.host.Host.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -64,23 +58,6 @@ public class OrdersListTest {
 	@After
 	public void tearDown() {
 		server.stop();
-	}
-
-	/** Logs in as LoginActivity leaves it: saved credentials and a session from /login. */
-	static void login(DemoApplication app) throws Exception {
-		app.getSharedPreferences("data_file", Context.MODE_PRIVATE).edit().putString("phoneNo", "13800000000")
-				.putString("passWord", "e10adc3949ba59abbe56e057f20f883e").commit();
-		app.ty_zd_login(new OutoLoginInterface() {
-			public void LoginSuccess() {
-			}
-
-			public void LoginNoNetWork() {
-			}
-
-			public void LoginFail() {
-			}
-		});
-		Host.idleUntil(() -> !app.getTuuuu_session_id().isEmpty());
 	}
 
 	/** The orders tab, opened from HomeActivity. */
@@ -146,7 +123,7 @@ public class OrdersListTest {
 
 	@Test
 	public void listsMyOrdersByTabAndPagesAndRefreshes() throws Exception {
-		login(app);
+		logIn();
 		// more orders than a page: ten more cash orders
 		for (int i = 0; i < 10; i++) {
 			OrdersState.post(server, app.getTuuuu_session_id(), "/ordersubmit", "{\"cvs_no\":\"S001\",\"pay_type\":\"1\","
@@ -191,7 +168,7 @@ public class OrdersListTest {
 
 	@Test
 	public void aSessionTheServerNoLongerKnowsShowsTheLoginPrompt() throws Exception {
-		login(app);
+		logIn();
 		app.setTuuuu_session_id("expired");
 		final ForderActivity orders = ordersTab();
 		Host.idleUntil(() -> orders.findViewById(R.id.layout_cart_islogin).getVisibility() == View.VISIBLE);
@@ -200,7 +177,7 @@ public class OrdersListTest {
 
 	@Test
 	public void cancelsAnUnpaidOrderAfterConfirming() throws Exception {
-		login(app);
+		logIn();
 		final ForderActivity orders = ordersTab();
 		Host.idleUntil(() -> rows(orders) > 0);
 		row(orders, UNPAID).findViewById(R.id.cancle_btn).performClick();
@@ -214,7 +191,7 @@ public class OrdersListTest {
 
 	@Test
 	public void cancellingAnAcceptedOrderAsksTheStore() throws Exception {
-		login(app);
+		logIn();
 		final ForderActivity orders = ordersTab();
 		Host.idleUntil(() -> rows(orders) > 0);
 		assertEquals("骑手已接单", text(row(orders, ACCEPTED), R.id.status));
@@ -227,7 +204,7 @@ public class OrdersListTest {
 
 	@Test
 	public void urgesOnlyOnceTheCountdownHasRunOut() throws Exception {
-		login(app);
+		logIn();
 		final ForderActivity orders = ordersTab();
 		Host.idleUntil(() -> rows(orders) > 0);
 		row(orders, ACCEPTED).findViewById(R.id.urge_btn).performClick();
@@ -242,7 +219,7 @@ public class OrdersListTest {
 
 	@Test
 	public void confirmsReceiptOfADeliveredOrder() throws Exception {
-		login(app);
+		logIn();
 		final ForderActivity orders = ordersTab();
 		Host.idleUntil(() -> rows(orders) > 0);
 		assertEquals("配送中", text(row(orders, DELIVERING), R.id.status));
@@ -255,7 +232,7 @@ public class OrdersListTest {
 
 	@Test
 	public void paysAnUnpaidOrderLaterOnThePayScreen() throws Exception {
-		login(app);
+		logIn();
 		final ForderActivity orders = ordersTab();
 		Host.idleUntil(() -> rows(orders) > 0);
 		row(orders, UNPAID).findViewById(R.id.pay_btn).performClick();
@@ -272,7 +249,7 @@ public class OrdersListTest {
 
 	@Test
 	public void reordersIntoTheCartAndOpensTheCategories() throws Exception {
-		login(app);
+		logIn();
 		final ForderActivity orders = ordersTab();
 		Host.idleUntil(() -> rows(orders) > 0);
 		row(orders, DONE).findViewById(R.id.again_btn).performClick();
@@ -287,7 +264,7 @@ public class OrdersListTest {
 
 	@Test
 	public void requestsAReturnOnTheServedPageAndFollowsIt() throws Exception {
-		login(app);
+		logIn();
 		final ForderActivity orders = ordersTab();
 		Host.idleUntil(() -> rows(orders) > 0);
 		row(orders, DONE).findViewById(R.id.reduce_btn).performClick();
@@ -315,7 +292,7 @@ public class OrdersListTest {
 
 	@Test
 	public void requestsAFreshReturnForTheFirstProduct() throws Exception {
-		login(app);
+		logIn();
 		final ForderActivity orders = ordersTab();
 		Host.idleUntil(() -> rows(orders) > 0);
 		row(orders, FRESH_DONE).findViewById(R.id.reduce_btn).performClick();

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import server.OrdersState;
 import server.ShopServer;
 
-import static com.dorlalor.business.activitys.OrdersListTest.login;
+import static com.dorlalor.business.host.Host.logIn;
 import static com.dorlalor.business.activitys.OrdersListTest.row;
 import static com.dorlalor.business.activitys.OrdersListTest.rows;
 import static com.dorlalor.business.activitys.OrdersListTest.text;
@@ -36,7 +36,7 @@ public class OrdersOldListTest {
 	public void setUp() throws Exception {
 		server = Host.startServer();
 		app = DemoApplication.getInstance();
-		login(app);
+		logIn();
 	}
 
 	@After

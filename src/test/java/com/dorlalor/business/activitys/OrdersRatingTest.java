@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.OrdersState;
 import server.ShopServer;
 
-import static com.dorlalor.business.activitys.OrdersListTest.login;
+import static com.dorlalor.business.host.Host.logIn;
 import static com.dorlalor.business.activitys.OrdersListTest.ordersTab;
 import static com.dorlalor.business.activitys.OrdersListTest.row;
 import static com.dorlalor.business.activitys.OrdersListTest.rows;
@@ -46,7 +46,7 @@ public class OrdersRatingTest {
 	public void setUp() throws Exception {
 		server = Host.startServer();
 		app = DemoApplication.getInstance();
-		login(app);
+		logIn();
 	}
 
 	@After

@@ -1,7 +1,6 @@
 package com.dorlalor.business.activitys;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,9 +9,7 @@ import android.widget.TextView;
 
 import com.dorlalor.business.R;
 import com.dorlalor.business.common.DemoApplication;
-import com.dorlalor.business.common.OutoLoginInterface;
 import com.dorlalor.business.host.Host;
-import com.dorlalor.business.utils.MD5Tools;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import org.json.JSONObject;
@@ -31,6 +28,7 @@ import java.util.Map;
 import server.PointsState;
 import server.ShopServer;
 
+import static com.dorlalor.business.host.Host.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -53,28 +51,6 @@ public class PointsCouponsTest {
 	@After
 	public void tearDown() {
 		server.stop();
-	}
-
-	/** Saves the seeded user's credentials as LoginActivity does and logs in through ty_zd_login. */
-	static void logIn() throws Exception {
-		DemoApplication.getInstance().getSharedPreferences("data_file", Context.MODE_PRIVATE).edit()
-				.putString("phoneNo", PHONE).putString("passWord", MD5Tools.MD5("123456")).commit();
-		final String[] outcome = { null };
-		DemoApplication.getInstance().ty_zd_login(new OutoLoginInterface() {
-			public void LoginNoNetWork() {
-				outcome[0] = "network";
-			}
-
-			public void LoginSuccess() {
-				outcome[0] = "ok";
-			}
-
-			public void LoginFail() {
-				outcome[0] = "fail";
-			}
-		});
-		Host.idleUntil(() -> outcome[0] != null);
-		assertEquals("ok", outcome[0]);
 	}
 
 	static IndexActivity openHome() {

@@ -48,10 +48,10 @@ import server.OrdersState;
 import server.PointsState;
 import server.ShopServer;
 
+import static com.dorlalor.business.host.Host.logIn;
 import static com.dorlalor.business.activitys.PointsCouponsTest.PHONE;
 import static com.dorlalor.business.activitys.PointsCouponsTest.findTile;
 import static com.dorlalor.business.activitys.PointsCouponsTest.lastStarted;
-import static com.dorlalor.business.activitys.PointsCouponsTest.logIn;
 import static com.dorlalor.business.activitys.PointsCouponsTest.myTab;
 import static com.dorlalor.business.activitys.PointsCouponsTest.open;
 import static com.dorlalor.business.activitys.PointsCouponsTest.openHome;

@@ -11,7 +11,6 @@ import com.dorlalor.business.activitys.CheckoutOrderTest;
 import com.dorlalor.business.activitys.OrderActivity;
 import com.dorlalor.business.activitys.SorderActivity;
 import com.dorlalor.business.common.DemoApplication;
-import com.dorlalor.business.common.OutoLoginInterface;
 import com.dorlalor.business.host.Host;
 import com.dorlalor.business.request.CartWareItem;
 import com.tencent.mm.sdk.constants.ConstantsAPI;
@@ -31,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.CheckoutState;
 import server.ShopServer;
 
+import static com.dorlalor.business.host.Host.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -172,20 +172,6 @@ public class CheckoutPayTest {
 		assertEquals("0", order(id).optString("state"));
 	}
 
-	private void login() throws Exception {
-		app.ty_zd_login(new OutoLoginInterface() {
-			public void LoginSuccess() {
-			}
-
-			public void LoginNoNetWork() {
-			}
-
-			public void LoginFail() {
-			}
-		});
-		Host.idleUntil(() -> !app.getTuuuu_session_id().isEmpty());
-	}
-
 	/** The pay screen as the order list's "去支付" opens it (no order detail screen open). */
 	private WXPayEntryActivity payFromList(String id, String money) {
 		Intent intent = new Intent().putExtra("order_id", id).putExtra("fromactivity", "sorderactivity")
@@ -196,7 +182,7 @@ public class CheckoutPayTest {
 	@Test
 	public void orderPaidFromTheOrderListOpensItsDetail() throws Exception {
 		// the seeded order placed three minutes ago, unpaid
-		login();
+		logIn();
 		final WXPayEntryActivity pay = payFromList("1000000000001", "13.50");
 		Host.idleUntil(() -> !text(pay, R.id.address).isEmpty());
 		pay.onResp(payResp(0));
@@ -208,7 +194,7 @@ public class CheckoutPayTest {
 	@Test
 	public void anOrderPastItsPayingTimeCannotBePaid() throws Exception {
 		// the seeded unpaid order placed ten hours ago
-		login();
+		logIn();
 		final WXPayEntryActivity pay = payFromList("1000000000008", "19.50");
 		// each answer closes the loading dialog
 		Host.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
