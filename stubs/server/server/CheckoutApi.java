@@ -456,16 +456,6 @@ class CheckoutApi {
 		return ok().put("order_id", id).put("money", money(o.money));
 	}
 
-	/** The user's order with the id, or null. */
-	private JSONObject order(JSONObject user, String id) {
-		for (JSONObject o : d.orders) {
-			if (o.optString("order_id").equals(id) && o.optString("phone").equals(user.optString("phone"))) {
-				return o;
-			}
-		}
-		return null;
-	}
-
 	/** Seconds left to pay an unpaid order, 0 once the time is up. */
 	private long secondsLeft(JSONObject order) {
 		String placed = order.optString("time", order.optString("order_time"));
@@ -481,7 +471,7 @@ class CheckoutApi {
 		if (r.user == null) {
 			return needLogin();
 		}
-		JSONObject order = order(r.user, r.str("order_id"));
+		JSONObject order = d.order(r.user, r.str("order_id"));
 		if (order == null) {
 			return fail("1", "订单不存在");
 		}
@@ -548,7 +538,7 @@ class CheckoutApi {
 		if (r.user == null) {
 			return needLogin();
 		}
-		JSONObject order = order(r.user, r.str("order_id"));
+		JSONObject order = d.order(r.user, r.str("order_id"));
 		if (order == null) {
 			return fail("1", "订单不存在");
 		}

@@ -151,6 +151,22 @@ public class Data {
 		return close.equals("24:00") ? LocalTime.MAX : LocalTime.parse(close);
 	}
 
+	/** The order of the id, or null (a seeded member's ""). */
+	JSONObject order(String id) {
+		for (JSONObject o : orders) {
+			if (o.optString("order_id").equals(id)) {
+				return o;
+			}
+		}
+		return null;
+	}
+
+	/** The user's order of the id, or null. */
+	JSONObject order(JSONObject user, String id) {
+		JSONObject o = order(id);
+		return o != null && o.optString("phone").equals(user.optString("phone")) ? o : null;
+	}
+
 	// ---- stores and goods ----------------------------------------------------------------
 
 	JSONObject store(String cvsNo) {

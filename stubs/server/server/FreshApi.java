@@ -115,16 +115,6 @@ class FreshApi {
 		return null;
 	}
 
-	/** The order of the id, or null (a seeded member's ""). */
-	static JSONObject order(Data d, String id) {
-		for (JSONObject o : d.orders) {
-			if (o.optString("order_id").equals(id)) {
-				return o;
-			}
-		}
-		return null;
-	}
-
 	/** Whether a member's order is cancelled or failed, so that its count no longer fills the group. */
 	private static boolean dropped(JSONObject order) {
 		return order != null && (order.optString("state").equals("10") || order.optString("state").equals("11"));
@@ -134,7 +124,7 @@ class FreshApi {
 	static int ready(Data d, JSONObject group) {
 		int ready = 0;
 		for (JSONObject m : Data.list(group.optJSONArray("members"))) {
-			if (!dropped(order(d, m.optString("order_id")))) {
+			if (!dropped(d.order(m.optString("order_id")))) {
 				ready += m.optInt("count");
 			}
 		}
@@ -169,7 +159,7 @@ class FreshApi {
 			boolean allPaid = true;
 			List<JSONObject> live = new ArrayList<>();
 			for (JSONObject m : Data.list(g.optJSONArray("members"))) {
-				JSONObject o = order(d, m.optString("order_id"));
+				JSONObject o = d.order(m.optString("order_id"));
 				if (o != null && !dropped(o)) {
 					live.add(o);
 					allPaid &= !o.optString("state").equals("0");
@@ -699,9 +689,8 @@ class FreshApi {
 		if (r.user == null) {
 			return needLogin();
 		}
-		JSONObject o = order(d, r.str("order_id"));
-		if (o == null || !o.optString("order_type").equals("2")
-				|| !o.optString("phone").equals(r.user.optString("phone"))) {
+		JSONObject o = d.order(r.user, r.str("order_id"));
+		if (o == null || !o.optString("order_type").equals("2")) {
 			return fail("1", "订单不存在");
 		}
 		OrdersApi.advance(d, o);

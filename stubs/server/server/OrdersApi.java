@@ -100,18 +100,18 @@ class OrdersApi {
 		}
 		s.route("/forderlist", this::forderlist);
 		s.route("/orderlist", this::orderlist);
-		s.route("/orderdetail", this::orderdetail);
+		s.route("/orderdetail", onOwn(this::orderdetail));
 		s.route("/logisticsinfo", this::logisticsinfo);
-		s.route("/ordercancel", this::ordercancel);
-		s.route("/confirmreceipt", this::confirmreceipt);
-		s.route("/orderurge", this::orderurge);
-		s.route("/orderdelete", this::orderdelete);
+		s.route("/ordercancel", onOwn(this::ordercancel));
+		s.route("/confirmreceipt", onOwn(this::confirmreceipt));
+		s.route("/orderurge", onOwn(this::orderurge));
+		s.route("/orderdelete", onOwn(this::orderdelete));
 		s.route("/returnstate", this::returnstate);
 		s.route("/freturndetail", this::freturndetail);
 		s.route("/orderrate", this::orderrate);
-		s.route("/orderratesubmit", this::orderratesubmit);
+		s.route("/orderratesubmit", onOwn(this::orderratesubmit));
 		s.route("/forderrate", this::forderrate);
-		s.route("/forderratesubmit", this::forderratesubmit);
+		s.route("/forderratesubmit", onOwn(this::forderratesubmit));
 		s.route("/myrateinfo", this::myrateinfo);
 		s.route("/orderratedelete", this::orderratedelete);
 		s.page("/returngoods", this::returnPage);
@@ -272,15 +272,29 @@ class OrdersApi {
 
 	// ---- lookups -------------------------------------------------------------------------
 
+	/** A handler of one of the user's own orders. */
+	interface OrderHandler {
+		JSONObject handle(ShopServer.Req r, JSONObject o) throws Exception;
+	}
+
+	/** Answers a stale session and an unknown "order_id" before the handler gets the order. */
+	ShopServer.Handler onOwn(OrderHandler h) {
+		return r -> {
+			if (r.user == null) {
+				return needLogin();
+			}
+			JSONObject o = own(r, r.str("order_id"));
+			return o == null ? fail("1", "订单不存在") : h.handle(r, o);
+		};
+	}
+
 	/** The user's order of that id, moved on by the clock, or null. */
 	JSONObject own(ShopServer.Req r, String orderId) throws Exception {
-		for (JSONObject o : d.orders) {
-			if (o.optString("order_id").equals(orderId) && o.optString("phone").equals(r.user.optString("phone"))) {
-				advance(d, o);
-				return o;
-			}
+		JSONObject o = d.order(r.user, orderId);
+		if (o != null) {
+			advance(d, o);
 		}
-		return null;
+		return o;
 	}
 
 	/** The user's orders of the type ("" = both), newest first, moved on by the clock. */
@@ -371,14 +385,7 @@ class OrdersApi {
 	// ---- one order -----------------------------------------------------------------------
 
 	/** A main-store order with its current state. */
-	JSONObject orderdetail(ShopServer.Req r) throws Exception {
-		if (r.user == null) {
-			return needLogin();
-		}
-		JSONObject o = own(r, r.str("order_id"));
-		if (o == null) {
-			return fail("1", "订单不存在");
-		}
+	JSONObject orderdetail(ShopServer.Req r, JSONObject o) throws Exception {
 		JSONObject out = ok();
 		for (Iterator<String> it = o.keys(); it.hasNext();) {
 			String k = it.next();
@@ -414,14 +421,7 @@ class OrdersApi {
 	// ---- order actions -------------------------------------------------------------------
 
 	/** Cancels an order not yet accepted, or asks the store to cancel one it has accepted. */
-	JSONObject ordercancel(ShopServer.Req r) throws Exception {
-		if (r.user == null) {
-			return needLogin();
-		}
-		JSONObject o = own(r, r.str("order_id"));
-		if (o == null) {
-			return fail("1", "订单不存在");
-		}
+	JSONObject ordercancel(ShopServer.Req r, JSONObject o) throws Exception {
 		int state = o.optInt("state");
 		if (fresh(o) ? state <= 2 : state == 0 || state == 2) {
 			closeCancelled(o, d.now(), fresh(o) ? "10" : "6", "1");
@@ -438,14 +438,7 @@ class OrdersApi {
 	}
 
 	/** The user has received the goods. */
-	JSONObject confirmreceipt(ShopServer.Req r) throws Exception {
-		if (r.user == null) {
-			return needLogin();
-		}
-		JSONObject o = own(r, r.str("order_id"));
-		if (o == null) {
-			return fail("1", "订单不存在");
-		}
+	JSONObject confirmreceipt(ShopServer.Req r, JSONObject o) throws Exception {
 		int state = o.optInt("state");
 		if (fresh(o) ? state == 7 || state == 8 : state == 4 && !o.optString("user_cancel").equals("1")) {
 			stage(d, o, fresh(o) ? 9 : 5, d.now());
@@ -455,14 +448,7 @@ class OrdersApi {
 	}
 
 	/** Urges the store and the rider, once the urge countdown has run out. */
-	JSONObject orderurge(ShopServer.Req r) throws Exception {
-		if (r.user == null) {
-			return needLogin();
-		}
-		JSONObject o = own(r, r.str("order_id"));
-		if (o == null) {
-			return fail("1", "订单不存在");
-		}
+	JSONObject orderurge(ShopServer.Req r, JSONObject o) throws Exception {
 		int state = o.optInt("state");
 		if (!(fresh(o) ? state >= 4 && state <= 8 : state == 3 || state == 4)) {
 			return fail("1", "订单当前状态不能催单");
@@ -475,14 +461,7 @@ class OrdersApi {
 	}
 
 	/** Hides a finished order from the user's lists. */
-	JSONObject orderdelete(ShopServer.Req r) throws Exception {
-		if (r.user == null) {
-			return needLogin();
-		}
-		JSONObject o = own(r, r.str("order_id"));
-		if (o == null) {
-			return fail("1", "订单不存在");
-		}
+	JSONObject orderdelete(ShopServer.Req r, JSONObject o) throws Exception {
 		int state = o.optInt("state");
 		if (!(fresh(o) ? state >= 9 : state >= 5)) {
 			return fail("1", "订单未完成，不能删除");
@@ -634,8 +613,8 @@ class OrdersApi {
 	}
 
 	/** Rates a completed main order: the rider's and the store's stars both required. */
-	JSONObject orderratesubmit(ShopServer.Req r) throws Exception {
-		return rate(r, r.str("cvs_rate"), 5);
+	JSONObject orderratesubmit(ShopServer.Req r, JSONObject o) throws Exception {
+		return rate(r, o, r.str("cvs_rate"), 5);
 	}
 
 	/** The tags to pick from and the products of a completed fresh order. */
@@ -657,19 +636,12 @@ class OrdersApi {
 	}
 
 	/** Rates a completed fresh order. */
-	JSONObject forderratesubmit(ShopServer.Req r) throws Exception {
-		return rate(r, r.str("store_rate"), 9);
+	JSONObject forderratesubmit(ShopServer.Req r, JSONObject o) throws Exception {
+		return rate(r, o, r.str("store_rate"), 9);
 	}
 
 	/** Records the user's rating of a completed order. */
-	private JSONObject rate(ShopServer.Req r, String storeRate, int done) throws Exception {
-		if (r.user == null) {
-			return needLogin();
-		}
-		JSONObject o = own(r, r.str("order_id"));
-		if (o == null) {
-			return fail("1", "订单不存在");
-		}
+	private JSONObject rate(ShopServer.Req r, JSONObject o, String storeRate, int done) throws Exception {
 		if (o.optInt("state") != done) {
 			return fail("1", "订单未完成，不能评价");
 		}
