@@ -1,43 +1,24 @@
 package com.dorlalor.business.activitys;
 
-import android.app.Activity;
-import android.os.Bundle;
-import android.view.View;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
-import android.widget.ImageView;
-
 import com.dorlalor.business.R;
-import com.dorlalor.business.common.DemoApplication;
-
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * 礼品卡充值: the gift-card recharge page served by the app's server for the logged-in user.
  */
-public class RechargeCardActivity extends Activity {
-	private ImageView iv_back;
-	private WebView webview;
+public class RechargeCardActivity extends WebPageActivity {
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_recharge_card);
-		iv_back = (ImageView) findViewById(R.id.iv_back);
-		iv_back.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		webview = (WebView) findViewById(R.id.webview);
-		webview.getSettings().setJavaScriptEnabled(true);
-		// Links open inside this page, not in a browser.
-		webview.setWebViewClient(new WebViewClient());
-		// The page is the user's own, so the session travels as for the JSON requests.
-		Map<String, String> headers = new HashMap<String, String>();
-		headers.put("SessionID", DemoApplication.getInstance().getTuuuu_session_id());
-		webview.loadUrl(getResources().getString(R.string.address_base) + "/rechargecard", headers);
+	protected int layout() {
+		return R.layout.activity_recharge_card;
+	}
+
+	@Override
+	protected String url() {
+		return getString(R.string.address_base) + "/rechargecard";
+	}
+
+	@Override
+	protected boolean ownPage() {
+		return true;
 	}
 }

@@ -1,36 +1,19 @@
 package com.dorlalor.business.activitys;
 
-import android.app.Activity;
-import android.os.Bundle;
-import android.view.View;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
-import android.widget.ImageView;
-
 import com.dorlalor.business.R;
 
 /**
  * 注册协议: the registration agreement page served by the app's server.
  */
-public class RegisterWebviewActivity extends Activity {
-	private ImageView iv_back;
-	private WebView webview;
+public class RegisterWebviewActivity extends WebPageActivity {
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_registerwebview);
-		iv_back = (ImageView) findViewById(R.id.iv_back);
-		iv_back.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		webview = (WebView) findViewById(R.id.webview);
-		webview.getSettings().setJavaScriptEnabled(true);
-		// Links open inside this page, not in a browser.
-		webview.setWebViewClient(new WebViewClient());
-		webview.loadUrl(getResources().getString(R.string.address_base) + "/registerprotocol");
+	protected int layout() {
+		return R.layout.activity_registerwebview;
+	}
+
+	@Override
+	protected String url() {
+		return getString(R.string.address_base) + "/registerprotocol";
 	}
 }

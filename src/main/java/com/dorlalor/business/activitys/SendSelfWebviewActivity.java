@@ -1,36 +1,19 @@
 package com.dorlalor.business.activitys;
 
-import android.app.Activity;
-import android.os.Bundle;
-import android.view.View;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
-import android.widget.ImageView;
-
 import com.dorlalor.business.R;
 
 /**
  * 自提说明: the pickup rules page served by the app's server.
  */
-public class SendSelfWebviewActivity extends Activity {
-	private ImageView iv_back;
-	private WebView webview;
+public class SendSelfWebviewActivity extends WebPageActivity {
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_sendselfwebview);
-		iv_back = (ImageView) findViewById(R.id.iv_back);
-		iv_back.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		webview = (WebView) findViewById(R.id.webview);
-		webview.getSettings().setJavaScriptEnabled(true);
-		// Links open inside this page, not in a browser.
-		webview.setWebViewClient(new WebViewClient());
-		webview.loadUrl(getResources().getString(R.string.address_base) + "/sendself");
+	protected int layout() {
+		return R.layout.activity_sendselfwebview;
+	}
+
+	@Override
+	protected String url() {
+		return getString(R.string.address_base) + "/sendself";
 	}
 }

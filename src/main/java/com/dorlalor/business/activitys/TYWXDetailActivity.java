@@ -1,36 +1,19 @@
 package com.dorlalor.business.activitys;
 
-import android.app.Activity;
-import android.os.Bundle;
-import android.view.View;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
-import android.widget.ImageView;
-
 import com.dorlalor.business.R;
 
 /**
  * News article: loads the "url" extra.
  */
-public class TYWXDetailActivity extends Activity {
-	private ImageView iv_back;
-	private WebView webview;
+public class TYWXDetailActivity extends WebPageActivity {
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_tywxdetail);
-		iv_back = (ImageView) findViewById(R.id.iv_back);
-		iv_back.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		webview = (WebView) findViewById(R.id.webview);
-		webview.getSettings().setJavaScriptEnabled(true);
-		// Links open inside this page, not in a browser.
-		webview.setWebViewClient(new WebViewClient());
-		webview.loadUrl(getIntent().getStringExtra("url"));
+	protected int layout() {
+		return R.layout.activity_tywxdetail;
+	}
+
+	@Override
+	protected String url() {
+		return getIntent().getStringExtra("url");
 	}
 }
