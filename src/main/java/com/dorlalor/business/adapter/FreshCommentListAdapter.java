@@ -1,12 +1,7 @@
 package com.dorlalor.business.adapter;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
+import android.widget.SimpleAdapter;
 
 import com.dorlalor.business.R;
 
@@ -14,43 +9,13 @@ import java.util.ArrayList;
 import java.util.Map;
 
 /**
- * Comments on a fresh product. Each map holds "nick_name", "store_name" and "rate_msg". Each
- * call inflates a new row without using convertView.
+ * Comments on a fresh product: each map's "nick_name", "store_name" and "rate_msg" go into the
+ * row's name, cvs_name and msg.
  */
-@SuppressLint({ "InflateParams", "ViewHolder" })
-public class FreshCommentListAdapter extends BaseAdapter {
-	private Context context;
-	private ArrayList<Map<String, String>> data;
+public class FreshCommentListAdapter extends SimpleAdapter {
 
 	public FreshCommentListAdapter(Context context, ArrayList<Map<String, String>> data) {
-		this.context = context;
-		this.data = data;
-	}
-
-	@Override
-	public int getCount() {
-		return data.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return data.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		View view = LayoutInflater.from(context).inflate(R.layout.activity_fresh_commentlist_item, null);
-		TextView name = (TextView) view.findViewById(R.id.name);
-		TextView cvs_name = (TextView) view.findViewById(R.id.cvs_name);
-		TextView msg = (TextView) view.findViewById(R.id.msg);
-		name.setText(data.get(position).get("nick_name"));
-		cvs_name.setText(data.get(position).get("store_name"));
-		msg.setText(data.get(position).get("rate_msg"));
-		return view;
+		super(context, data, R.layout.activity_fresh_commentlist_item, new String[] { "nick_name", "store_name",
+				"rate_msg" }, new int[] { R.id.name, R.id.cvs_name, R.id.msg });
 	}
 }
