@@ -489,9 +489,7 @@ public class FavWarelistActivity extends BaseFragmentActivity {
                     JSONArray jsonArr = new JSONArray();
 
 
-                    // Unlike loadWare(), later pages are used only when "status" is "0". Their
-                    // rows carry fewer keys than first-page rows, and their price comes from
-                    // "sa_price".
+                    // Unlike loadWare(), later pages are used only when "status" is "0".
                     if (status.equals("0")) {
                         jsonArr = response.getJSONArray("wish");
                         if (jsonArr.length() != 0) {
@@ -500,16 +498,19 @@ public class FavWarelistActivity extends BaseFragmentActivity {
 
                                 JSONObject item = jsonArr.getJSONObject(j);
                                 map.put("name", item.getString("description"));
+                                map.put("on_sale", item.getString("on_sale"));
                                 map.put("id", item.getString("product_no"));
                                 map.put("img", item.getString("product_url"));
                                 map.put("l_kind_code", item.getString("l_kind_code"));
 
                                 map.put("stock_qty", item.getString("stock_qty"));
-
-                                map.put("price", NumberUtils.format(item.getString("sa_price"), 2));
-
+                                map.put("box_unit", item.getString("box_unit"));
+                                map.put("price", NumberUtils.format(item.getString("dis_price"), 2));
+                                map.put("priceold", NumberUtils.format(item.getString("sa_price"), 2));
+                                map.put("capacity_description", item.getString("capacity_description"));
                                 JSONArray data_promo = item.getJSONArray("promo_list");
                                 map.put("promotion_name", data_promo);
+                                map.put("promo_product", item.getJSONArray("promo_product"));
 
                                 data.add(map);
                             }

@@ -2265,7 +2265,7 @@ public class IndexActivity extends BaseFragmentActivity implements
 		Intent intent = new Intent();
 		// Shows the sign result. "1" is used after status "0", and "0" for any other status except
 		// "202".
-		intent.setClass(getApplicationContext(), SignFreshActivity.class);
+		intent.setClass(getApplicationContext(), SignActivity.class);
 		intent.putExtra("signtype", isSign);
 		startActivity(intent);
 	}

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import server.CatalogState;
 import server.ShopServer;
 
 import static com.dorlalor.business.host.Host.logIn;
@@ -83,5 +84,20 @@ public class H5FavWarelistTest {
 		// the server no longer holds it
 		assertEquals(0, H5Shop.post(server, "/wishlist", "{\"cvs_no\":\"S001\",\"page\":\"0\"}")
 				.getJSONArray("wish").length());
+	}
+
+	@Test
+	public void pullsTheNextPageOfFavourites() throws Exception {
+		logIn();
+		CatalogState.favourCopies(server, PointsCouponsTest.PHONE, "P1001", 21);
+		final FavWarelistActivity fav = Robolectric.buildActivity(FavWarelistActivity.class, tapFavourites()).setup().get();
+		final GridView g = grid(fav);
+		Host.idleUntil(() -> g.getAdapter().getCount() == 20);
+		PointsWalletTest.pullUp(fav, R.id.warelist);
+		Host.idleUntil(() -> g.getAdapter().getCount() == 22);
+		// the second page: the seeded favourite, then the oldest copy, priced as the first page
+		assertEquals("农夫山泉饮用天然水", H5Shop.text(H5Shop.row(g, 21), R.id.goodsname));
+		assertEquals("3.00", H5Shop.text(H5Shop.row(g, 20), R.id.goodsvalue));
+		assertEquals("330ml", H5Shop.text(H5Shop.row(g, 20), R.id.capacity_description));
 	}
 }

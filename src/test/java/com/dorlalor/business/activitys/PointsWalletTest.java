@@ -132,22 +132,27 @@ public class PointsWalletTest {
 		return started[0];
 	}
 
+	/** The one picture the sign-in result shows. */
+	static int shownPicture(SignActivity shown) {
+		ImageView yes = (ImageView) shown.findViewById(R.id.sign_yes), no = (ImageView) shown.findViewById(R.id.sign_no);
+		assertTrue(yes.getVisibility() != no.getVisibility());
+		return shadowOf((yes.getVisibility() == View.VISIBLE ? yes : no).getDrawable()).getCreatedFromResId();
+	}
+
 	@Test
 	public void signsInOnceADay() throws Exception {
 		logIn();
 		IndexActivity index = openHome();
 		Intent first = signResult(index);
 		assertEquals("1", first.getStringExtra("signtype"));
-		SignFreshActivity shown = open(SignFreshActivity.class, first);
-		assertEquals(View.VISIBLE, shown.findViewById(R.id.sign_yes).getVisibility());
-		assertEquals(View.GONE, shown.findViewById(R.id.sign_no).getVisibility());
+		assertEquals(SignActivity.class.getName(), first.getComponent().getClassName());
+		assertEquals(R.drawable.sign_bg, shownPicture(open(SignActivity.class, first)));
 		assertEquals("265", wallet().optString("integral"));
 
 		// the second time today: the "0" result, no more points
 		Intent second = signResult(index);
 		assertEquals("0", second.getStringExtra("signtype"));
-		shown = open(SignFreshActivity.class, second);
-		assertEquals(View.VISIBLE, shown.findViewById(R.id.sign_no).getVisibility());
+		assertEquals(R.drawable.signed_bg, shownPicture(open(SignActivity.class, second)));
 		assertEquals("265", wallet().optString("integral"));
 	}
 
