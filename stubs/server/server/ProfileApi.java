@@ -172,7 +172,7 @@ public class ProfileApi {
 
 	/**
 	 * The member header. month_avg is the average monthly spend of the last three months
-	 * (completed orders); the grade is the one held or the higher one that spend reaches, and
+	 * (orders completed by now, by the orders area's clock); the grade is the one held or the higher one that spend reaches, and
 	 * need_avg what is missing to the next grade.
 	 */
 	JSONObject mine(ShopServer.Req r) throws Exception {
@@ -183,10 +183,14 @@ public class ProfileApi {
 		LocalDateTime since = d.now().minusMonths(3);
 		BigDecimal spent = BigDecimal.ZERO;
 		for (JSONObject o : d.orders) {
+			if (!o.optString("phone").equals(phone)) {
+				continue;
+			}
+			OrdersApi.advance(d, o);
 			boolean done = o.optString("order_type", "1").equals("2") ? o.optString("state").equals("9")
 					: o.optString("state").equals("5");
-			String time = o.optString("time");
-			if (done && o.optString("phone").equals(phone) && time.length() >= 19
+			String time = OrdersApi.made(o);
+			if (done && time.length() >= 19
 					&& LocalDateTime.parse(time, Data.TIME).isAfter(since)) {
 				spent = spent.add(new BigDecimal(o.optString("money", "0")));
 			}

@@ -450,6 +450,11 @@ public class OrderActivity extends BaseFragmentActivity implements OnClickListen
 					e.printStackTrace();
 				}
         	}
+        	try {
+				delay_time = DemoApplication.getInstance().getAfterDate_HHMMSS(str_deliver_time, arg2 * 20);
+			} catch (ParseException e) {
+				e.printStackTrace();
+			}
         	if (popuWindow_sendself_date != null && popuWindow_sendself_date.isShowing()) {
         		popuWindow_sendself_date.dismiss();
             }

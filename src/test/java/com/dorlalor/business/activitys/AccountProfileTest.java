@@ -96,6 +96,11 @@ public class AccountProfileTest {
 		assertEquals("铜牌会员 ", text(my, R.id.grade));
 		assertEquals("3星兔", text(my, R.id.tuuyuustar));
 		assertTrue(text(my, R.id.integral).matches("\\d+"));
+		// the spend figures count the orders the clock has completed by now, fresh ones too
+		PointsCouponsTest.findTile(my, "兔币与积分").performClick();
+		Intent ledger = shadowOf(my).getNextStartedActivity();
+		assertEquals("23.50", ledger.getStringExtra("month_avg"));
+		assertEquals("276.50", ledger.getStringExtra("need_avg"));
 	}
 
 	@Test

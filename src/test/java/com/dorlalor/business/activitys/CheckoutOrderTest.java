@@ -275,7 +275,7 @@ public class CheckoutOrderTest {
 	}
 
 	@Test
-	public void deliveryTimeIsSentAndPickupPhoneMustHave11Digits() throws Exception {
+	public void deliveryAndPickupTimesAreSentAndPickupPhoneMustHave11Digits() throws Exception {
 		add("P1001", "3.00", 10);
 		OrderActivity order = checkout("classification");
 		order.findViewById(R.id.layout_selecttime).performClick();
@@ -296,14 +296,23 @@ public class CheckoutOrderTest {
 		settled(order);
 		String first = text(order, R.id.sendself_time);
 		order.findViewById(R.id.layout_sendself_time).performClick();
-		pick(1);
-		assertTrue(text(order, R.id.sendself_time).matches("\\d\\d:\\d0"));
-		assertFalse(first.equals(text(order, R.id.sendself_time)));
+		pick(3);
+		String picked = text(order, R.id.sendself_time);
+		assertTrue(picked.matches("\\d\\d:\\d0"));
+		assertFalse(first.equals(picked));
 		((EditText) order.findViewById(R.id.sendself_phone)).setText("1380000");
 		order.findViewById(R.id.commitBtn).performClick();
 		assertEquals("请填写正确的取货手机号", ShadowToast.getTextOfLatestToast());
 		settled(order);
 		assertEquals(before, CheckoutState.orders(server).size());
+
+		// the pickup time picked is the one the order keeps
+		((EditText) order.findViewById(R.id.sendself_phone)).setText("13800000000");
+		order.findViewById(R.id.commitBtn).performClick();
+		started(order);
+		placed = lastOrder();
+		assertEquals("1", placed.optString("order_pickup"));
+		assertEquals(picked, placed.optString("deliverd_time").substring(11, 15) + "0");
 	}
 
 	@Test

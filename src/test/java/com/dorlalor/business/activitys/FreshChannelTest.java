@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.dorlalor.business.R;
 import com.dorlalor.business.host.Host;
@@ -20,6 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import server.ShopServer;
 
@@ -209,6 +214,15 @@ public class FreshChannelTest {
 		assertEquals(FreshVideoActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals(server.base() + "/video/fresh_f001.mp4", started.getStringExtra("path"));
 		FreshVideoActivity video = open(FreshVideoActivity.class, started);
+		// the address it plays answers a video
+		String played = shadowOf((VideoView) video.findViewById(R.id.video)).getVideoURIString();
+		HttpURLConnection c = (HttpURLConnection) new URL(played).openConnection();
+		assertEquals("video/mp4", c.getContentType());
+		try (InputStream in = c.getInputStream()) {
+			byte[] head = new byte[8];
+			assertEquals(8, in.read(head));
+			assertEquals("ftyp", new String(head, 4, 4, "US-ASCII"));
+		}
 		video.findViewById(R.id.iv_back).performClick();
 		assertTrue(video.isFinishing());
 	}

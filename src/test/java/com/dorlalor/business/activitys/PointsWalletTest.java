@@ -218,6 +218,8 @@ public class PointsWalletTest {
 		final IntegralMrgActivity mrg = open(IntegralMrgActivity.class, shadowOf(my).getNextStartedActivity());
 		Host.idleUntil(() -> text(mrg, R.id.levelname).equals("铜牌会员"));
 		assertEquals("0.4", text(mrg, R.id.radix));
+		assertEquals("23.50元", text(mrg, R.id.yjxf));
+		assertEquals("276.50元", text(mrg, R.id.sjhy));
 		// the last month by default: nothing then
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), text(mrg, R.id.tv_endtime));
 		Host.idleUntil(() -> text(mrg, R.id.unconverted).equals("35.00"));
