@@ -183,7 +183,7 @@ class FreshApi {
 	}
 
 	/** The fresh goods record of the product number. */
-	private static JSONObject goodsRecord(Data d, String no) {
+	static JSONObject goodsRecord(Data d, String no) {
 		for (JSONObject g : Data.list(d.seed.optJSONArray("fresh_goods"))) {
 			if (g.optString("product_no").equals(no)) {
 				return g;

@@ -358,10 +358,14 @@ class OrdersApi {
 		}
 		JSONArray out = new JSONArray();
 		for (JSONObject o : ShopServer.page(rows, r)) {
-			long ltime = at(made(o)).atZone(d.clock.getZone()).toEpochSecond();
-			out.put(row(o).put("cvs_name", storeName(o)).put("ltime", String.valueOf(ltime)));
+			out.put(row(o).put("cvs_name", storeName(o)).put("ltime", ltime(o)));
 		}
 		return ok().put("orderlist", out).put("total", String.valueOf(rows.size()));
+	}
+
+	/** When the order was made, in Unix seconds. */
+	String ltime(JSONObject o) {
+		return String.valueOf(at(made(o)).atZone(d.clock.getZone()).toEpochSecond());
 	}
 
 	/** The fields of a list row common to both lists. */
@@ -397,7 +401,9 @@ class OrdersApi {
 				"staff_tel", "first_order", "user_first_order" }) {
 			out.put(k, o.optString(k, k.startsWith("has") || k.endsWith("state") || k.endsWith("cancel") ? "0" : ""));
 		}
-		out.put("staff_rate", o.optString("staff_rate", "0"));
+		out.put("staff_rate", o.optString("staff_rate", "0")).put("ltime", ltime(o));
+		// the order time in the form the detail screen parses (add30h)
+		out.put("time", made(o).replace('-', '/'));
 		if (!out.has("promo_list")) {
 			out.put("promo_list", new JSONArray());
 		}
@@ -414,6 +420,10 @@ class OrdersApi {
 		for (String k : new String[] { "paid_time", "taking_time", "distribute_time", "finish_time", "cancel_time",
 				"return_money_time", "return_money", "staff_name", "staff_tel" }) {
 			out.put(k, o.optString(k));
+		}
+		if (o.optString("pay_type").equals("1")) {
+			// a cash order's confirmation (its submission) stands in paid_time; the order stays unpaid
+			out.put("paid_time", fmt(base(o)));
 		}
 		return out;
 	}
@@ -626,9 +636,10 @@ class OrdersApi {
 		}
 		JSONArray lines = new JSONArray();
 		for (JSONObject l : o == null ? new ArrayList<JSONObject>() : Data.list(o.optJSONArray("product"))) {
+			JSONObject g = FreshApi.goodsRecord(d, l.optString("product_no"));
 			lines.put(new JSONObject().put("product_no", l.optString("product_no")).put("product_name", l.optString("product_name"))
-					.put("grade", l.optString("grade")).put("producing_area", l.optString("producing_area"))
-					.put("prod_size", l.optString("prod_size")));
+					.put("grade", g.optString("grade")).put("producing_area", g.optString("producing_area"))
+					.put("prod_size", g.optString("prod_size")));
 		}
 		return out.put("staff_name", o == null ? "" : o.optString("staff_name")).put("cvs_name", o == null ? "" : storeName(o))
 				.put("staff_id", o == null ? "" : o.optString("staff_id")).put("cvs_no", o == null ? "" : storeNo(o))

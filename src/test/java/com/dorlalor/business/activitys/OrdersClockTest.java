@@ -2,6 +2,7 @@ package com.dorlalor.business.activitys;
 
 import android.net.Uri;
 import android.view.View;
+import android.widget.ListView;
 
 import com.dorlalor.business.R;
 import com.dorlalor.business.host.Host;
@@ -10,6 +11,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -28,6 +30,7 @@ import static com.dorlalor.business.activitys.OrdersListTest.row;
 import static com.dorlalor.business.activitys.OrdersListTest.rows;
 import static com.dorlalor.business.activitys.OrdersListTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The store and the rider move orders on by the server's clock; the orders tab shows each state. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +88,20 @@ public class OrdersClockTest {
 		assertEquals("订单已完成", after(20, OrdersListTest.CASH));
 		// an unpaid order is cancelled when its time to pay is up
 		assertEquals("订单已取消", text(row(orders, OrdersListTest.UNPAID), R.id.status));
+	}
+
+	@Test
+	public void aDeliveredCashOrderShowsEveryStepOfItsProgress() throws Exception {
+		assertEquals("订单已完成", after(40, OrdersListTest.CASH));
+		row(orders, OrdersListTest.CASH).findViewById(R.id.layout_sum).performClick();
+		final SorderActivity detail = Robolectric.buildActivity(SorderActivity.class, OrdersListTest.started(orders)).setup().get();
+		Host.idleUntil(() -> text(detail.getWindow().getDecorView(), R.id.orderstatedetail).equals("订单已完成"));
+		detail.findViewById(R.id.orderstatedetail).performClick();
+		Host.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+		ListView steps = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.processList);
+		// submitted, confirmed for cash, accepted by the store, out for delivery, delivered
+		Host.idleUntil(() -> steps.getAdapter().getCount() == 5);
 	}
 
 	@Test

@@ -20,6 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+
 import server.OrdersState;
 import server.ShopServer;
 
@@ -35,6 +38,7 @@ import static org.junit.Assert.assertTrue;
 /** An order's detail (J42, J43, J47–J49), opened from its row in the orders tab. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersDetailTest {
+	private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 	private ShopServer server;
 	private DemoApplication app;
 
@@ -66,13 +70,17 @@ public class OrdersDetailTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	private String state(String id) {
+	private org.json.JSONObject order(String id) {
 		for (org.json.JSONObject o : OrdersState.orders(server)) {
 			if (o.optString("order_id").equals(id)) {
-				return o.optString("state");
+				return o;
 			}
 		}
 		return null;
+	}
+
+	private String state(String id) {
+		return order(id).optString("state");
 	}
 
 	@Test
@@ -108,12 +116,23 @@ public class OrdersDetailTest {
 	public void showsTheProgressTimeline() throws Exception {
 		final android.app.Activity detail = open(OrdersListTest.DELIVERING, SorderActivity.class);
 		Host.idleUntil(() -> text(detail, R.id.orderstatedetail).equals("骑手正在配送中"));
+		// expected half an hour after the order was made
+		String made = order(OrdersListTest.DELIVERING).optString("time");
+		assertEquals("预计送达: " + LocalDateTime.parse(made, TIME).plusMinutes(30).format(DateTimeFormatter.ofPattern("HH:mm")),
+				text(detail, R.id.orderdetailmsg));
 		detail.findViewById(R.id.orderstatedetail).performClick();
 		Host.idleUntil(() -> org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
 		PopupWindow pop = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(pop.isShowing());
 		// submitted, paid, accepted by the store, out for delivery
 		assertEquals(4, ((ListView) pop.getContentView().findViewById(R.id.processList)).getAdapter().getCount());
+	}
+
+	@Test
+	public void offersAReturnOnACompletedOrderWithinSevenDays() throws Exception {
+		final android.app.Activity detail = open(OrdersListTest.DONE, SorderActivity.class);
+		Host.idleUntil(() -> text(detail, R.id.orderstatedetail).equals("订单已完成"));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_backgood).getVisibility());
 	}
 
 	@Test

@@ -124,6 +124,9 @@ public class OrdersRatingTest {
 		Host.idleUntil(() -> ((FlowLayout) comment.findViewById(R.id.rl_good)).getChildCount() == 3);
 		assertEquals(2, ((FlowLayout) comment.findViewById(R.id.rl_staff)).getChildCount());
 		assertEquals("刘师傅", text(comment, R.id.staffname));
+		// the goods line, from the goods record
+		View line = ((android.widget.LinearLayout) comment.findViewById(R.id.goodslayout)).getChildAt(0);
+		assertEquals("一级-烟台-红富士苹果(果径80mm)", ((TextView) line.findViewById(R.id.goodsname)).getText().toString());
 		((FlowLayout) comment.findViewById(R.id.rl_staff)).getChildAt(0).performClick();
 		((RatingBar) comment.findViewById(R.id.staffBar)).setRating(5);
 		((RatingBar) comment.findViewById(R.id.storebar)).setRating(4);
