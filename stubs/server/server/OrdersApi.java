@@ -132,6 +132,11 @@ class OrdersApi {
 		return o.optString("order_type").equals("2");
 	}
 
+	/** Whether the order is completed: state 9 for a fresh order, 5 for a main one. */
+	static boolean done(JSONObject o) {
+		return o.optInt("state") == (fresh(o) ? 9 : 5);
+	}
+
 	/** When the order was made. */
 	static String made(JSONObject o) {
 		return fresh(o) ? o.optString("order_time") : o.optString("time");
@@ -330,8 +335,7 @@ class OrdersApi {
 		String type = r.str("type");
 		List<JSONObject> rows = new ArrayList<>();
 		for (JSONObject o : ordersOf(r.user.optString("phone"), "")) {
-			boolean done = o.optInt("state") == (fresh(o) ? 9 : 5);
-			if (type.equals("1") ? done && o.optString("has_rate", "0").equals("0")
+			if (type.equals("1") ? done(o) && o.optString("has_rate", "0").equals("0")
 					: !type.equals("2") || o.optString("has_return").equals("1")) {
 				rows.add(o);
 			}

@@ -172,8 +172,8 @@ public class ProfileApi {
 
 	/**
 	 * The member header. month_avg is the average monthly spend of the last three months
-	 * (orders completed by now, by the orders area's clock); the grade is the one held or the higher one that spend reaches, and
-	 * need_avg what is missing to the next grade.
+	 * (orders completed by now, by the orders area's clock); the grade is the one held or the
+	 * higher one that spend reaches, and need_avg what is missing to the next grade.
 	 */
 	JSONObject mine(ShopServer.Req r) throws Exception {
 		if (r.user == null) {
@@ -187,10 +187,8 @@ public class ProfileApi {
 				continue;
 			}
 			OrdersApi.advance(d, o);
-			boolean done = o.optString("order_type", "1").equals("2") ? o.optString("state").equals("9")
-					: o.optString("state").equals("5");
 			String time = OrdersApi.made(o);
-			if (done && time.length() >= 19
+			if (OrdersApi.done(o) && time.length() >= 19
 					&& LocalDateTime.parse(time, Data.TIME).isAfter(since)) {
 				spent = spent.add(new BigDecimal(o.optString("money", "0")));
 			}

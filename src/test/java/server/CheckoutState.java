@@ -7,20 +7,8 @@ import java.util.List;
 /** Test reads of the server's state that the checkout tests check (and one change of stock). */
 public class CheckoutState {
 
-	public static List<JSONObject> orders(ShopServer s) {
-		return s.data.orders;
-	}
-
-	public static JSONObject wallet(ShopServer s, String phone) {
-		return s.data.wallets.get(phone);
-	}
-
 	public static List<JSONObject> addresses(ShopServer s, String phone) {
 		return s.data.addresses.get(phone);
-	}
-
-	public static List<JSONObject> userCoupons(ShopServer s) {
-		return s.data.userCoupons;
 	}
 
 	public static int stock(ShopServer s, String cvsNo, String productNo) {

@@ -17,6 +17,11 @@ public class OrdersState {
 		return s.data.orders;
 	}
 
+	/** The server's record of an order. */
+	public static JSONObject order(ShopServer s, String id) {
+		return s.data.order(id);
+	}
+
 	/** A JSON request with the session, as the app sends them. */
 	public static JSONObject post(ShopServer s, String sid, String path, String body) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(s.base() + path).openConnection();

@@ -44,6 +44,8 @@ import java.time.ZoneId;
 import java.util.List;
 
 import server.CheckoutState;
+import server.OrdersState;
+import server.PointsState;
 import server.ShopServer;
 
 import static com.dorlalor.business.host.Host.logIn;
@@ -172,13 +174,13 @@ public class CheckoutOrderTest {
 	}
 
 	private JSONObject lastOrder() {
-		List<JSONObject> orders = CheckoutState.orders(server);
+		List<JSONObject> orders = OrdersState.orders(server);
 		return orders.isEmpty() ? null : orders.get(orders.size() - 1);
 	}
 
 	/** The user's coins now. */
 	private String coins() {
-		return CheckoutState.wallet(server, "13800000000").optString("tuu_coin");
+		return PointsState.wallet(server, "13800000000").optString("tuu_coin");
 	}
 
 	/** Asks the server for the home page's coupons, as the home page does after logging in. */
@@ -291,7 +293,7 @@ public class CheckoutOrderTest {
 		assertEquals("0", placed.optString("state"));
 		assertEquals("0", placed.optString("order_pickup"));
 
-		int before = CheckoutState.orders(server).size();
+		int before = OrdersState.orders(server).size();
 		order.findViewById(R.id.tv_sendself_small).performClick();
 		settled(order);
 		String first = text(order, R.id.sendself_time);
@@ -304,7 +306,7 @@ public class CheckoutOrderTest {
 		order.findViewById(R.id.commitBtn).performClick();
 		assertEquals("请填写正确的取货手机号", ShadowToast.getTextOfLatestToast());
 		settled(order);
-		assertEquals(before, CheckoutState.orders(server).size());
+		assertEquals(before, OrdersState.orders(server).size());
 
 		// the pickup time picked is the one the order keeps
 		((EditText) order.findViewById(R.id.sendself_phone)).setText("13800000000");
@@ -326,7 +328,7 @@ public class CheckoutOrderTest {
 		order.findViewById(R.id.commitBtn).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(confirm.isShowing());
-		int before = CheckoutState.orders(server).size();
+		int before = OrdersState.orders(server).size();
 		confirm.getWindow().findViewById(R.id.tv_confirm_delete).performClick();
 
 		Intent detail = started(order);
@@ -335,7 +337,7 @@ public class CheckoutOrderTest {
 		assertEquals(placed.optString("order_id"), detail.getStringExtra("forderID"));
 		assertEquals("1", placed.optString("pay_type"));
 		assertEquals("2", placed.optString("state"));
-		assertEquals(before + 1, CheckoutState.orders(server).size());
+		assertEquals(before + 1, OrdersState.orders(server).size());
 		assertEquals("28.00", placed.optString("money"));
 		assertTrue(app.getCartWareList().isEmpty());
 		assertTrue(order.isFinishing());
@@ -393,7 +395,7 @@ public class CheckoutOrderTest {
 
 		order.findViewById(R.id.commitBtn).performClick();
 		started(order);
-		assertEquals("2", CheckoutState.userCoupons(server).get(0).optString("state"));
+		assertEquals("2", PointsState.userCoupons(server).get(0).optString("state"));
 		assertEquals("23.00", lastOrder().optString("money"));
 	}
 
@@ -461,12 +463,12 @@ public class CheckoutOrderTest {
 	public void serverRefusalIsShownAndNoOrderIsMade() throws Exception {
 		add("P1001", "3.00", 10);
 		OrderActivity order = checkout("classification");
-		int before = CheckoutState.orders(server).size();
+		int before = OrdersState.orders(server).size();
 		// meanwhile other customers leave only 5
 		CheckoutState.setStock(server, "S001", "P1001", 5);
 		order.findViewById(R.id.commitBtn).performClick();
 		Host.idleUntil(() -> "可口可乐库存不足".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(before, CheckoutState.orders(server).size());
+		assertEquals(before, OrdersState.orders(server).size());
 		assertFalse(order.isFinishing());
 	}
 
@@ -503,11 +505,11 @@ public class CheckoutOrderTest {
 		final OrderXiangyanActivity form = Robolectric.buildActivity(OrderXiangyanActivity.class,
 				new Intent().putExtra("isagainorder", "0")).setup().get();
 		Host.idleUntil(() -> text(form, R.id.paymoney2).equals("¥28") && !text(form, R.id.userName).isEmpty());
-		int before = CheckoutState.orders(server).size();
+		int before = OrdersState.orders(server).size();
 		form.findViewById(R.id.commitBtn).performClick();
 		Intent pay = started(form);
 		assertEquals(WXPayEntryActivity.class.getName(), pay.getComponent().getClassName());
-		assertEquals(before + 1, CheckoutState.orders(server).size());
+		assertEquals(before + 1, OrdersState.orders(server).size());
 		JSONObject placed = lastOrder();
 		assertEquals("0", placed.optString("order_pickup"));
 		assertEquals("沈阳市和平区北京街12号", placed.optString("address"));

@@ -71,12 +71,7 @@ public class OrdersDetailTest {
 	}
 
 	private org.json.JSONObject order(String id) {
-		for (org.json.JSONObject o : OrdersState.orders(server)) {
-			if (o.optString("order_id").equals(id)) {
-				return o;
-			}
-		}
-		return null;
+		return OrdersState.order(server, id);
 	}
 
 	private String state(String id) {

@@ -108,12 +108,7 @@ public class OrdersListTest {
 
 	/** The server's record of an order. */
 	JSONObject order(String id) {
-		for (JSONObject o : OrdersState.orders(server)) {
-			if (o.optString("order_id").equals(id)) {
-				return o;
-			}
-		}
-		return null;
+		return OrdersState.order(server, id);
 	}
 
 	/** Clicks the confirm button of the dialog the last click showed. */

@@ -55,12 +55,7 @@ public class OrdersRatingTest {
 	}
 
 	private JSONObject order(String id) {
-		for (JSONObject o : OrdersState.orders(server)) {
-			if (o.optString("order_id").equals(id)) {
-				return o;
-			}
-		}
-		return null;
+		return OrdersState.order(server, id);
 	}
 
 	/** The screen a row's button opens, started with the intent the row made. */

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import server.CheckoutState;
+import server.OrdersState;
 import server.ShopServer;
 
 import static com.dorlalor.business.host.Host.logIn;
@@ -96,12 +96,7 @@ public class CheckoutPayTest {
 	}
 
 	private JSONObject order(String id) {
-		for (JSONObject o : CheckoutState.orders(server)) {
-			if (o.optString("order_id").equals(id)) {
-				return o;
-			}
-		}
-		return null;
+		return OrdersState.order(server, id);
 	}
 
 	private static BaseResp payResp(int errCode) {
