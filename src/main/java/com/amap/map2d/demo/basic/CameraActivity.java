@@ -190,6 +190,11 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 	protected void onDestroy() {
 		super.onDestroy();
 		mapView.onDestroy();
+		if (locationClient != null) {
+			locationClient.stopLocation();
+			locationClient.onDestroy();
+			locationClient = null;
+		}
 	}
 
 	// 改变中心位置
@@ -233,6 +238,7 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 					}
 					adapter.notifyDataSetChanged();
 				} catch (JSONException e) {
+					adapter.notifyDataSetChanged();
 					Toast toast = Toast.makeText(CameraActivity.this, getString(R.string.text_error_exception),
 							Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.BOTTOM, 0, 150);
@@ -325,7 +331,8 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 		// 初始化client
 		locationClient = new AMapLocationClient(this.getApplicationContext());
 		// 设置定位参数
-		locationClient.setLocationOption(getDefaultOption());
+		locationOption = getDefaultOption();
+		locationClient.setLocationOption(locationOption);
 		// 设置定位监听
 		locationClient.setLocationListener(locationListener);
 		startLocation();
