@@ -125,6 +125,10 @@ public class CameraActivity2 extends Activity implements View.OnClickListener,
 	protected void onDestroy() {
 		super.onDestroy();
 		mapView.onDestroy();
+		if (null != locationClient) {
+			locationClient.onDestroy();
+			locationClient = null;
+		}
 	}
 
 	// 改变中心位置
@@ -197,7 +201,8 @@ public class CameraActivity2 extends Activity implements View.OnClickListener,
 		// 初始化client
 		locationClient = new AMapLocationClient(this.getApplicationContext());
 		// 设置定位参数
-		locationClient.setLocationOption(getDefaultOption());
+		locationOption = getDefaultOption();
+		locationClient.setLocationOption(locationOption);
 		// 设置定位监听
 		locationClient.setLocationListener(locationListener);
 		startLocation();
