@@ -2,6 +2,7 @@ package com.amap.map2d.demo.basic;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -89,11 +90,15 @@ public class CameraMoreActivity extends Activity {
 		if (key.equals("")) {
 			return;
 		}
-		String url = getString(R.string.amap_rest_base) + "/v3/place/text?key=YOUR_AMAP_KEY&keywords=" + key
+		final String requestKey = key;
+		String url = getString(R.string.amap_rest_base) + "/v3/place/text?key=YOUR_AMAP_KEY&keywords=" + Uri.encode(key)
 				+ "&city=沈阳&page=1";
 		RestClient.asyGet(CameraMoreActivity.this, url, null, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+				if (!requestKey.equals(search_edit.getText().toString().trim())) {
+					return;
+				}
 				addressData.clear();
 				try {
 					JSONArray addressArray = response.getJSONArray("pois");
