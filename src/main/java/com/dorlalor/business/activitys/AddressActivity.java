@@ -3,6 +3,7 @@ package com.dorlalor.business.activitys;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -103,6 +104,9 @@ public class AddressActivity extends BaseFragmentActivity {
 				}
 				@Override
 				public void LoginNoNetWork() {
+					if (addressList == null) {
+						return;
+					}
 					// Without network only the retry panel shows. The reload button calls
 					// loadAddress directly.
 					rl_nonework.setVisibility(View.VISIBLE);
@@ -171,7 +175,11 @@ public class AddressActivity extends BaseFragmentActivity {
 					//算地址的直线距离，直线距离小于服务距离才可选择
 					LatLng latlngA=new LatLng(Float.valueOf(DemoApplication.getInstance().getTuuyuu_cvs_no_lat()),Float.valueOf(DemoApplication.getInstance().getTuuyuu_cvs_no_lon()));
 					// Coordinates come from the list strings. An empty value, mapped from "null",
-					// makes Float.valueOf throw NumberFormatException.
+					// cannot be parsed, so such an address is refused.
+					if(TextUtils.isEmpty(addressData.get(arg2).get("latitude"))||TextUtils.isEmpty(addressData.get(arg2).get("longitude"))){
+						Toast.makeText(getApplicationContext(),"此地址不在配送范围内",1000).show();
+						return;
+					}
 					LatLng latlngB=new LatLng(Float.valueOf((String) addressData.get(arg2).get("latitude")),Float.valueOf((String) addressData.get(arg2).get("longitude")));
 					float distance=backMarkerDistance(latlngA, latlngB);
 					// The service distance is in kilometres and calculateLineDistance returns
@@ -193,6 +201,9 @@ public class AddressActivity extends BaseFragmentActivity {
 	}
 	
 	public void loadAddress() {
+		if (addressList == null) {
+			return;
+		}
 		// Hides both status panels and shows the progress dialog. Each callback hides the dialog
 		// again.
 		rl_nonework.setVisibility(View.GONE);
@@ -200,6 +211,7 @@ public class AddressActivity extends BaseFragmentActivity {
 
 		// Clears the old rows before the request; the response clears again before refilling.
 		addressData.clear();
+		adapter.notifyDataSetChanged();
 		showCustomProgrssDialog();
 		CharsetJsonRequest jsonRequest = new CharsetJsonRequest(Request.Method.POST, getResources().getString(R.string.address_base)+"/address",
 				null,
@@ -207,6 +219,9 @@ public class AddressActivity extends BaseFragmentActivity {
 					@Override
 					public void onResponse(JSONObject response) {
 						System.out.println("tuuyuu address list:" + response.toString());
+						if (addressList == null) {
+							return;
+						}
 						// Status "0" is success. Any other status leaves the list as it was but
 						// still re-enables back.
 						boolean isSuccess = response.optString("status").equals("0");
@@ -258,6 +273,9 @@ public class AddressActivity extends BaseFragmentActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						System.out.println("tuuyuu address list fail:" + error.toString());
+						if (addressList == null) {
+							return;
+						}
 						rl_nonework.setVisibility(View.VISIBLE);
 						rl_null.setVisibility(View.GONE);
 						addressList.setVisibility(View.GONE);
@@ -305,7 +323,11 @@ public class AddressActivity extends BaseFragmentActivity {
 					@Override
 					public void onResponse(JSONObject response) {
 						System.out.println("tuuyuu addressmodify success:" + response.toString());
-						finish();
+						if (response.optString("status").equals("0")) {
+							finish();
+						} else {
+							Toast.makeText(getApplicationContext(), getString(R.string.text_error_exception),1000).show();
+						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
