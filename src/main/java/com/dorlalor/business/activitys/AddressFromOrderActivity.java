@@ -117,8 +117,7 @@ public class AddressFromOrderActivity extends Activity {
 	}
 
 	public void loadAddress() {
-		// Rows are cleared before the request and again before the response refills them.
-		addressData.clear();
+		// Rows are cleared when the response refills them.
 		System.out.println("tuuyuu address sessionid sss:" + DemoApplication.getInstance().getTuuuu_session_id());
 		CharsetJsonRequest jsonRequest = new CharsetJsonRequest(Request.Method.POST, getResources().getString(R.string.address_base)+"/address",
 				null,
@@ -131,6 +130,7 @@ public class AddressFromOrderActivity extends Activity {
 						try {
 							if (isSuccess){
 								JSONArray array = response.getJSONArray("address");
+								rl_nonework.setVisibility(View.GONE);
 								if (array.length() == 0) {
 									System.out.println("tuuyuu address none");
 									rl_null.setVisibility(View.VISIBLE);
