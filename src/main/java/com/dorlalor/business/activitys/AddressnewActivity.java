@@ -452,7 +452,7 @@ public class AddressnewActivity extends BaseFragmentActivity {
 			}
 			// The new address is marked as default only when the launching intent has fromorder
 			// "1".
-			if (this.getIntent().getStringExtra("fromorder").equals("1")) {
+			if ("1".equals(this.getIntent().getStringExtra("fromorder"))) {
 				param.put("is_default", "1");
 			} else {
 				param.put("is_default", "0");
