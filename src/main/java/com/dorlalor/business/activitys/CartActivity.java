@@ -345,6 +345,9 @@ public class CartActivity extends BaseFragmentActivity implements OnClickListene
 		// CartStoreItem, so this entry holds the whole cart, and an empty "cart" array shows the
 		// empty-cart layout.
 		if (cartStoreList.get(0).getCartwarelist().size() == 0) {
+			alllayout.removeAllViews();
+			selectimglist.clear();
+			selectviewlist.clear();
 			layout_isnull.setVisibility(View.VISIBLE);
 			allscroll.setVisibility(View.GONE);
 			bottomlayout.setVisibility(View.GONE);
@@ -661,7 +664,7 @@ public class CartActivity extends BaseFragmentActivity implements OnClickListene
 								null).show();
 
 				// 设置dialog弹出就打开软键盘
-				Timer timer = new Timer();
+				final Timer timer = new Timer();
 				// Runs 300 ms after show() on a Timer thread and asks for the soft keyboard so the
 				// user can type at once.
 				timer.schedule(new TimerTask() {
@@ -672,6 +675,7 @@ public class CartActivity extends BaseFragmentActivity implements OnClickListene
 						inputManager.showSoftInput(layout, 0);
 						inputManager.toggleSoftInput(0,
 								InputMethodManager.HIDE_NOT_ALWAYS);
+						timer.cancel();
 					}
 				}, 300);
 			}
