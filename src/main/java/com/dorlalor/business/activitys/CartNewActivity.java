@@ -851,6 +851,7 @@ public class CartNewActivity extends BaseFragmentActivity implements
 					.getWareID_second().equals(wid))
 			{
 				DemoApplication.getInstance().getCartWareList().remove(i);
+				i--;
 				freshCart(true, true, true);
 				freshWareCount(wid, widfar);
 				if (DemoApplication.getInstance().getCartWareList().size() == 0)
@@ -1168,12 +1169,13 @@ public class CartNewActivity extends BaseFragmentActivity implements
                     
                             try {
                                 JSONArray ja_cartcheck = response.getJSONArray("cartcheck");
+                                cartstocklist.clear();
                                 for(int i=0;i<ja_cartcheck.length();i++){
                                     JSONObject jo_cartcheck = ja_cartcheck.getJSONObject(i);
                                     Map<String,String> map_stock = new HashMap<String, String>();
                                     map_stock.put("id",jo_cartcheck.optString("product_no"));
                                     map_stock.put("stock",jo_cartcheck.optString("stock_qty"));
-                                    // Entries are only appended here and kept across checks.
+                                    // Entries are refilled from each check's response.
                                     // showCartLayout applies every entry whose id matches, so the
                                     // last one decides a row's colour.
                                     cartstocklist.add(map_stock);
