@@ -539,6 +539,7 @@ public class CartNewScanActivity extends BaseFragmentActivity implements OnClick
 			// source screen. The screen closes once the cart is empty.
 			if(DemoApplication.getInstance().getCartWareList().get(i).getWareID_second().equals(wid)){
 				DemoApplication.getInstance().getCartWareList().remove(i);
+				i--;
 				freshCart(true, true, true);
 
 				freshWareCount(wid, widfar);
