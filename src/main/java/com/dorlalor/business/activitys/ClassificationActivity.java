@@ -199,6 +199,7 @@ public class ClassificationActivity extends BaseFragmentActivity {
 			bitmap_nonetwork.recycle();
 			bitmap_nonetwork = null;
 		}
+		ByklVolley.getInstance(getApplicationContext()).getRequestQueue().cancelAll(this);
 		adapter=null;
 		categoryOneAdapter=null;
 		warelist=null;
@@ -526,8 +527,8 @@ public class ClassificationActivity extends BaseFragmentActivity {
 		// 重新加载分类时不保留旧的点击状态
 		categoryOneClickStatus.clear();
 		for (int i = 0; i < getClassificationResponse.getData().size(); i++) {
-			if (i != 0) {
-				// The first category starts highlighted. There is one state per entry, including
+			if (i != current_level1) {
+				// The current category starts highlighted. There is one state per entry, including
 				// the blank filler, so indexes match list positions.
 				categoryOneClickStatus.add("0");
 			} else {
@@ -1085,6 +1086,7 @@ public class ClassificationActivity extends BaseFragmentActivity {
 				return headers;
 			}
 		};
+		jsonRequest.setTag(ClassificationActivity.this);
 		ByklVolley.getInstance(getApplicationContext()).getRequestQueue().add(jsonRequest);
 
 	}
