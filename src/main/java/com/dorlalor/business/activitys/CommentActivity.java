@@ -46,6 +46,7 @@ public class CommentActivity extends BaseFragmentActivity {
 	private String staff_id;
 	private String current_cvs_no;
 	private ArrayList<Map<String, String>> warelist = new ArrayList<Map<String, String>>();
+	private ArrayList<ImageView> zanlist = new ArrayList<ImageView>();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -117,7 +118,7 @@ public class CommentActivity extends BaseFragmentActivity {
 				for(int i=0;i<warelist.size();i++){
 					JSONObject jo = new JSONObject();
 					jo.put("product_no", warelist.get(i).get("product_no"));
-					jo.put("product_rate", "1");
+					jo.put("product_rate", zanlist.get(i).getTag().toString());
 					ja.put(jo);
 				}
 				jsonObject.put("orderratesubmit", ja);
@@ -226,6 +227,7 @@ public class CommentActivity extends BaseFragmentActivity {
 				warelist.add(map);
 				final ImageView img_zan = (ImageView)view.findViewById(R.id.zan);
 				final ImageView img_cai = (ImageView)view.findViewById(R.id.cai);
+				zanlist.add(img_zan);
 				// tag "1" marks the selected icon, "0" the unselected one
 				img_zan.setTag("0");
 				img_cai.setTag("0");
