@@ -140,6 +140,7 @@ public class CommentFreshActivity extends BaseFragmentActivity {
 				// Each tag entry takes its text from the view's default tag and its id from the
 				// comment_tag_id tag, both set in the layout builders.
 				for (int i = 0; i < list_textview_staff.size(); i++) {
+					if (!"1".equals(list_textview_staff.get(i).getTag(R.string.comment_tag_selected))) continue;
 					JSONObject jsonObject2 = new JSONObject();
 					jsonObject2.put("id", list_textview_staff.get(i).getTag(R.string.comment_tag_id));
 					jsonObject2.put("tag", list_textview_staff.get(i).getTag());
@@ -149,6 +150,7 @@ public class CommentFreshActivity extends BaseFragmentActivity {
 				//	store_tag//门店标签
 				JSONArray ja_store = new JSONArray();
 				for (int i = 0; i < list_textview_store.size(); i++) {
+					if (!"1".equals(list_textview_store.get(i).getTag(R.string.comment_tag_selected))) continue;
 					JSONObject jsonObject2 = new JSONObject();
 					jsonObject2.put("id", list_textview_store.get(i).getTag(R.string.comment_tag_id));
 					jsonObject2.put("tag", list_textview_store.get(i).getTag());
@@ -158,6 +160,7 @@ public class CommentFreshActivity extends BaseFragmentActivity {
 				//	product_tag //商品标签
 				JSONArray ja_good = new JSONArray();
 				for (int i = 0; i < list_textview_good.size(); i++) {
+					if (!"1".equals(list_textview_good.get(i).getTag(R.string.comment_tag_selected))) continue;
 					JSONObject jsonObject2 = new JSONObject();
 					jsonObject2.put("id", list_textview_good.get(i).getTag(R.string.comment_tag_id));
 					jsonObject2.put("tag", list_textview_good.get(i).getTag());
