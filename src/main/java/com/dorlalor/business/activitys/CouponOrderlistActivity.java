@@ -65,6 +65,14 @@ public class CouponOrderlistActivity extends BaseFragmentActivity {
 		super.onPause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
 	private void init() {
 		cancel = (TextView) findViewById(R.id.cancel);
 		cancel.setOnClickListener(new View.OnClickListener() {
@@ -344,6 +352,7 @@ public class CouponOrderlistActivity extends BaseFragmentActivity {
 		Response.ErrorListener errorListener = new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				mPullToRefreshGridView.onRefreshComplete();
 				Toast.makeText(getApplicationContext(), getString(R.string.text_error_exception), Toast.LENGTH_SHORT).show();
 				System.out.println("tuuyuu fail:" + error.toString());
 				hideCustomProgressDialog();
