@@ -165,6 +165,9 @@ public class CouponlistActivity extends BaseFragmentActivity implements View.OnC
 
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (adapter == null) {
+                            return;
+                        }
                         System.out.println("shopapp 领券中心:" + response.toString());
                         if (response.optString("status").equals("0")) {
                             try {
