@@ -166,6 +166,7 @@ public class EightCategoryActivity extends BaseFragmentActivity {
 		}
 
 		instance = null;
+		ByklVolley.getInstance(getApplicationContext()).getRequestQueue().cancelAll(this);
 		adapter = null;
 		allProductInfoList.clear();
 		warelist = null;
@@ -414,6 +415,7 @@ public class EightCategoryActivity extends BaseFragmentActivity {
 		if(type.equals("0")){
 			allProductInfoList.clear();
 			curruntpage = 0 ;
+			warelist.setMode(Mode.PULL_FROM_END);
 		}
 		System.out.println("第demoshop cvs no"+DemoApplication.getInstance().getTuuyuu_cvs_no());
 		JSONObject jsonObject = new JSONObject();
@@ -516,6 +518,7 @@ public class EightCategoryActivity extends BaseFragmentActivity {
 					}
 			};
 		
+		jsonRequest.setTag(this);
 		ByklVolley.getInstance(getApplicationContext()).getRequestQueue()
 				.add(jsonRequest);
 	}
