@@ -146,7 +146,9 @@ public class EightCategoryScanActivity extends BaseFragmentActivity{
 		}
 		// Clears the static reference so it does not keep this activity alive after it is
 		// destroyed.
-		instance = null;
+		if (instance == this) {
+			instance = null;
+		}
 		adapter = null;
 		allProductInfoList.clear();
 		warelist = null;
@@ -348,6 +350,7 @@ public class EightCategoryScanActivity extends BaseFragmentActivity{
 		if (type.equals("0")) {
 			allProductInfoList.clear();
 			curruntpage = 0;
+			warelist.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		}
 		
 		System.out.println("第tuuyuu cvs no"+DemoApplication.getInstance().getTuuyuu_cvs_no());
@@ -371,6 +374,9 @@ public class EightCategoryScanActivity extends BaseFragmentActivity{
 				jsonObject, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
+						if (adapter == null || warelist == null) {
+							return;
+						}
 						try {
 							System.out.println("tuuyuu classification jsonobject:"+response.toString());
 							//创建促销数组
@@ -389,6 +395,7 @@ public class EightCategoryScanActivity extends BaseFragmentActivity{
 								emptyView.setVisibility(View.GONE);
 							}
 							
+							ArrayList<Map<String, Object>> pageList = new ArrayList<Map<String, Object>>();
 							for (int i = 0; i < array.length(); i++) {
 								Map<String, Object> map = new HashMap<String, Object>();
 								JSONObject data = array.getJSONObject(i);
@@ -398,8 +405,8 @@ public class EightCategoryScanActivity extends BaseFragmentActivity{
 								map.put("id", data.getString("product_no"));
 								map.put("l_kind_code", data.getString("l_kind_code"));
 								// Only image, dis_price and sa_price have defaults. Every other
-								// field is required: one missing field throws, and the items after
-								// it in this response are skipped.
+								// field is required: one missing field throws, and no item of
+								// this response is added.
 								map.put("img", data.optString("product_url",""));
 								map.put("spec", "库存:"+data.getString("stock_qty"));
 								map.put("price", NumberUtils.format(data.optString("dis_price", "")));
@@ -414,8 +421,9 @@ public class EightCategoryScanActivity extends BaseFragmentActivity{
 								map.put("capacity_description",data.getString("capacity_description"));
 								map.put("stock_qty", data.getString("stock_qty"));
 								
-								allProductInfoList.add(map);
+								pageList.add(map);
 							}
+							allProductInfoList.addAll(pageList);
 							adapter.notifyDataSetChanged();
 							System.out.println("第总数:"+response.optString("total"));
 							int total = Integer.valueOf(response.optString("total"));
@@ -439,6 +447,9 @@ public class EightCategoryScanActivity extends BaseFragmentActivity{
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (warelist == null) {
+							return;
+						}
 						Toast.makeText(getApplicationContext(), getString(R.string.text_error_exception), Toast.LENGTH_SHORT).show();
 						System.out.println("tuuyuu fail:"+error.toString());
 						warelist.onRefreshComplete();
