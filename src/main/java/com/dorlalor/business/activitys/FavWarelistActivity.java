@@ -354,8 +354,12 @@ public class FavWarelistActivity extends BaseFragmentActivity {
      * Starts over from page 0 and drops every loaded row before the request is sent.
      */
     public void loadWare() {
+        if (mPullToRefreshGridView == null) {
+            return;
+        }
         data.clear();
         currentpage = 0;
+        mPullToRefreshGridView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("cvs_no", DemoApplication.getInstance().getTuuyuu_cvs_no());
@@ -371,6 +375,9 @@ public class FavWarelistActivity extends BaseFragmentActivity {
             public void onResponse(JSONObject response) {
                 System.out.println("tuuyuu 收藏:" + response.toString());
 
+                if (mPullToRefreshGridView == null) {
+                    return;
+                }
                 mPullToRefreshGridView.onRefreshComplete();
                 // The empty view is attached only once a response has arrived, so it does not
                 // flash while the first request is pending.
@@ -436,6 +443,9 @@ public class FavWarelistActivity extends BaseFragmentActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (mPullToRefreshGridView == null) {
+                    return;
+                }
                 // After a failed load, pull-to-load-more is turned off until something sets the
                 // mode again.
                 mPullToRefreshGridView.setMode(PullToRefreshBase.Mode.DISABLED);
