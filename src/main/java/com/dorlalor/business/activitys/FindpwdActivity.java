@@ -50,6 +50,12 @@ public class FindpwdActivity extends Activity {
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		countDown.cancel();
+		super.onDestroy();
+	}
+
 	/**
 	 * 初始化页面
 	 */
@@ -195,6 +201,7 @@ public class FindpwdActivity extends Activity {
 			return;
 		}
 		System.out.println("shopapp verficationcode 发送验证码:");
+		verifyCodeBtn.setOnClickListener(null);
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("tel_no", phoneNumber.getText().toString());
@@ -221,6 +228,7 @@ public class FindpwdActivity extends Activity {
 						} else {
 
 							// 如果服务器返回状态不为0，需在此弹出 Toast 提示信息
+							verifyCodeBtn.setOnClickListener(clickEvent);
 							Toast.makeText(getApplicationContext(),
 									response.optString("msg"),
 									1000).show();
@@ -229,6 +237,7 @@ public class FindpwdActivity extends Activity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						verifyCodeBtn.setOnClickListener(clickEvent);
 						Toast.makeText(getApplicationContext(),
 								getString(R.string.text_error_exception),
 								1000).show();
