@@ -276,6 +276,7 @@ public class ForderActivity extends BaseFragmentActivity implements
 									if (forderArraynew.length() == 0) {
 										nonetworklayout.setVisibility(View.GONE);
 										layout_islogin.setVisibility(View.GONE);
+										emptyView.setVisibility(forderArray.length() == 0 ? View.VISIBLE : View.GONE);
 										forderList.setMode(Mode.DISABLED);
 										isLoading = false;
 										return;
