@@ -100,9 +100,11 @@ public class ForderFreshActivity extends  BaseFragmentActivity implements View.O
 		}else{
 			layout_islogin.setVisibility(View.GONE);
 			// onResume also runs right after onCreate. It restores the highlight from the static
-			// CartHelper.isCurrent and always reloads from page 0.
+			// CartHelper.isCurrent and reloads from page 0 unless a load is already running.
 			freshTab(CartHelper.isCurrent + "");
-			ty_order("0");
+			if(!isLoading){
+				ty_order("0");
+			}
 		}
 		
 	}
@@ -293,6 +295,7 @@ public class ForderFreshActivity extends  BaseFragmentActivity implements View.O
 					        layout_islogin.setVisibility(View.GONE);
                             emptyView.setVisibility(View.GONE);
 					        loadimg.setVisibility(View.GONE);
+							forderList.onRefreshComplete();
 							forderList.setMode(PullToRefreshBase.Mode.DISABLED);
 							isLoading = false;
 						}
