@@ -77,12 +77,15 @@ public class FreshCommentListActivity extends BaseFragmentActivity implements Vi
 	}
 
 	/**
-	 * currentpage and data are not reset here, so every resume requests page currentpage and
-	 * appends its rows.
+	 * currentpage and data are reset here, so every resume reloads the list from page 0.
 	 */
 	@Override
 	protected void onResume() {
 		super.onResume();
+		currentpage = 0;
+		data.clear();
+		adapter.notifyDataSetChanged();
+		mPullToRefreshGridView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		loadCoupon(current_type);
 	}
 
@@ -138,6 +141,9 @@ public class FreshCommentListActivity extends BaseFragmentActivity implements Vi
 					@Override
 					public void onResponse(JSONObject response) {
 						System.out.println("tuuyuu fratelist:" + response.toString());
+						if (adapter == null) {
+							return;
+						}
 						String result = response.optString("status");
 						if (result.equals("0")) {
 							try {
@@ -153,6 +159,7 @@ public class FreshCommentListActivity extends BaseFragmentActivity implements Vi
 								}
 
 								adapter.notifyDataSetChanged();
+								mPullToRefreshGridView.onRefreshComplete();
 
 								int total = Integer.valueOf(response.optString("total"));
 								// Same page rule as the order list. For example, on page 1 with 7
@@ -198,9 +205,8 @@ public class FreshCommentListActivity extends BaseFragmentActivity implements Vi
 	}
 
 	/**
-	 * Resets paging to page 0, then on status "0" reloads through loadCoupon. data is not cleared
-	 * here, so the reload appends to the rows already shown. Other statuses toast the server's
-	 * msg.
+	 * Resets paging to page 0, then on status "0" clears data and reloads through loadCoupon.
+	 * Other statuses toast the server's msg.
 	 */
 	public void challengecoupon(String promo) {
 		currentpage = 0;
@@ -221,6 +227,10 @@ public class FreshCommentListActivity extends BaseFragmentActivity implements Vi
 						System.out.println("tuuyuu 领卷动作:" + response.toString());
 						String result = response.optString("status");
 						if (result.equals("0")) {
+							data.clear();
+							if (adapter != null) {
+								adapter.notifyDataSetChanged();
+							}
 							loadCoupon(current_type);
 						} else {
 							Toast.makeText(getApplicationContext(), response.optString("msg"), 1000).show();
