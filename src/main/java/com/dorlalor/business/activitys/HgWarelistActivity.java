@@ -84,6 +84,14 @@ public class HgWarelistActivity extends BaseFragmentActivity {
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * 初始化方法
      */
