@@ -341,8 +341,8 @@ public class HomeActivity extends TabActivity {
     public void animation_addcart(int xx, int yy) {
         // 获取购物车中图标的坐标
         int[] locate = new int[2];
-        // The target is the screen position of cartCountTextView, taken when the animation starts.
-        cartCountTextView.getLocationOnScreen(locate);
+        // The target is the screen position of icon_cart, taken when the animation starts.
+        icon_cart.getLocationOnScreen(locate);
         // 图层
         final ImageView img_z = (ImageView) findViewById(R.id.ani_addcart);
 
@@ -361,9 +361,9 @@ public class HomeActivity extends TabActivity {
         // 计算x、y轴方向上的平移动画
         ObjectAnimator an_trainslateX = ObjectAnimator.ofFloat(img,
                 "x", locate[0]);
-        // The dot ends one badge height above the badge's top edge.
+        // The dot ends one icon height above the cart icon's top edge.
         ObjectAnimator an_trainslateY = ObjectAnimator.ofFloat(img,
-                "y", locate[1] - cartCountTextView.getHeight());
+                "y", locate[1] - icon_cart.getHeight());
         // Y pulls back before it moves, while X moves straight. Together they make the dot travel
         // along a curve.
         an_trainslateY.setInterpolator(new AnticipateInterpolator(
