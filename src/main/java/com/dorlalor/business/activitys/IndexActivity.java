@@ -176,6 +176,7 @@ public class IndexActivity extends BaseFragmentActivity implements
 	private TextView tv_second1;
 	private TextView tv_second2;
 	private TextView tv_second3;
+	private volatile boolean countdownRunning = true;
 	/**
 	 * Runs on the main thread because it is created there. MyThread posts what == 1 about once a
 	 * second, and that tick is the only message handled.
@@ -225,11 +226,11 @@ public class IndexActivity extends BaseFragmentActivity implements
 				System.out.println("shopapp index location======:"
 						+ Utils.getLocationStr(loc));
 				// Only error code 0 counts as a fix. Even then, the fix is used only while the
-				// user has not picked an address and the POI name is non-empty. Any other success
+				// user has not picked an address. Any other success
 				// result is dropped without calling stopLocation() here.
 				if (loc.getErrorCode() == 0) {
 					// 解析定位结果，
-					if (!isLocation && !loc.getPoiName().equals("")) {
+					if (!isLocation) {
 						System.out.println("shopapp当前定位坐标:"
 								+ loc.getLatitude() + "/" + loc.getLongitude());
 						stopLocation();
@@ -530,6 +531,10 @@ public class IndexActivity extends BaseFragmentActivity implements
 		// Releases the location client. locationClient is null afterwards, so startLocation and
 		// stopLocation must not run after this point.
 		destroyLocation();
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(
+				mMessageReceiver);
+		countdownRunning = false;
+		handler.removeMessages(1);
 	}
 
 	/**
@@ -554,7 +559,8 @@ public class IndexActivity extends BaseFragmentActivity implements
 	private void initLocation() {
 		// 初始化client
 		locationClient = new AMapLocationClient(getApplicationContext());
-		locationClient.setLocationOption(getDefaultOption());
+		locationOption = getDefaultOption();
+		locationClient.setLocationOption(locationOption);
 		// 设置定位监听
 		locationClient.setLocationListener(locationListener);
 		startLocation();
@@ -1303,7 +1309,7 @@ public class IndexActivity extends BaseFragmentActivity implements
 		}
 	}
 
-	private void ty_storelist(String la, String lo) {
+	private void ty_storelist(final String la, final String lo) {
 		System.out.println("shopapp该坐标附件最近门店传入坐标" + la + "/" + lo);
 		// The body carries coordinates as strings, page "0" and map_type "2". A JSONException
 		// leaves the fields put so far in place.
@@ -1373,13 +1379,18 @@ public class IndexActivity extends BaseFragmentActivity implements
 							// the setTuuyuu_cvs_no call above.
 							ty_index();
 						} else if (response.optString("status").equals("119")) {
-							// Status "119": with no saved store, the user must pick a location.
-							// With a saved store, the lookup is repeated at the saved coordinates.
-							// Any other status leaves the loading view showing.
-							if (sharedPreferences.getString("latitude", "")
+							// Status "119": with no saved store, or when the saved coordinates
+							// were the ones just looked up, the user must pick a location.
+							// With a saved store elsewhere, the lookup is repeated at the saved
+							// coordinates. Any other status leaves the loading view showing.
+							if ((sharedPreferences.getString("latitude", "")
 									.equals("")
 									&& sharedPreferences.getString("longitude",
-											"").equals("")) {
+											"").equals(""))
+									|| (sharedPreferences.getString("latitude",
+											"").equals(la)
+									&& sharedPreferences.getString(
+											"longitude", "").equals(lo))) {
 								layout_renetwork.setVisibility(View.GONE);
 								mPullMyScrollView.setVisibility(View.INVISIBLE);
 								nearnostoreDialog();
@@ -1395,7 +1406,7 @@ public class IndexActivity extends BaseFragmentActivity implements
 								mPullMyScrollView.setVisibility(View.INVISIBLE);
 								layout_renetwork.setVisibility(View.GONE);
 								// Calls this method again with the saved coordinates. If they also
-								// return "119", the lookup repeats again with the same values.
+								// return "119", the user is asked to pick a location.
 								ty_storelist(sharedPreferences.getString(
 										"latitude", ""),
 										sharedPreferences.getString(
@@ -2160,9 +2171,9 @@ public class IndexActivity extends BaseFragmentActivity implements
 								System.out.println("shopapp============:"
 										+ response.optString("seckill_time"));
 								// 解析秒杀和惊爆时间
-								if (data_jb.length() > 0) {
-									// Any sp_offer item hides the countdown and labels the section
-									// as sp_offer, even when seckill items were the ones placed in
+								if (data_seckill.length() == 0 && data_jb.length() > 0) {
+									// sp_offer items hide the countdown and label the section
+									// as sp_offer only when no seckill items were placed in
 									// the list.
 									secondlayout.setVisibility(View.GONE);
 									label_second.setText("惊爆价");
@@ -2245,9 +2256,9 @@ public class IndexActivity extends BaseFragmentActivity implements
 	public class MyThread implements Runnable {
 		@Override
 		public void run() {
-			// Loops without an exit condition, posting a tick about every second. The handler
+			// Loops until the activity is destroyed, posting a tick about every second. The handler
 			// drops ticks while no countdown is running.
-			while (true) {
+			while (countdownRunning) {
 				try {
 					Thread.sleep(1000); // 线程暂停1秒，单位毫秒
 					Message message = new Message();

@@ -30,4 +30,12 @@ public class LocalBroadcastManager {
 		receivers.add(receiver);
 		filters.add(filter);
 	}
+
+	public synchronized void unregisterReceiver(BroadcastReceiver receiver) {
+		int i;
+		while ((i = receivers.indexOf(receiver)) >= 0) {
+			receivers.remove(i);
+			filters.remove(i);
+		}
+	}
 }
