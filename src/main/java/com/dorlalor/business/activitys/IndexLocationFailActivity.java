@@ -92,7 +92,11 @@ public class IndexLocationFailActivity extends BaseFragmentActivity {
 				// network provider is enabled.
 				if(isOPen(IndexLocationFailActivity.this)){
 					isLocation = false;
-					startLocation();
+					if (null == locationClient) {
+						initLocation();
+					} else {
+						startLocation();
+					}
 				}else{
 					confirmDeleteDialog = new AlertDialog.Builder(IndexLocationFailActivity.this).create();
 					confirmDeleteDialog.show();
@@ -253,7 +257,8 @@ public class IndexLocationFailActivity extends BaseFragmentActivity {
 	 * 销毁定位
 	 */
 	private void destroyLocation(){
-		// The client exists only if initLocation ran, so it is null when an address was passed in.
+		// The client exists only if initLocation ran, so it is null when an address was passed in
+		// and relocation was never tapped.
 		if (null != locationClient) {
 			/**
 			 * 如果AMapLocationClient是在当前Activity实例化的，
