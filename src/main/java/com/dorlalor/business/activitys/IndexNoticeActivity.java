@@ -79,8 +79,9 @@ public class IndexNoticeActivity extends Activity{
 				content.setText(jo.optString("content"));
 				TextView time = (TextView)view.findViewById(R.id.time);
 				// Only the first 10 characters of "time" are shown. A shorter or missing value
-				// makes substring throw, and that is not caught here either.
-				time.setText(jo.optString("time").substring(0,10));
+				// is shown as it is.
+				String timeText = jo.optString("time");
+				time.setText(timeText.length() > 10 ? timeText.substring(0,10) : timeText);
 				view.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
