@@ -113,6 +113,9 @@ public class IntegralHistoryActivity extends BaseFragmentActivity {
 					@Override
 					public void onResponse(JSONObject response) {
 						 System.out.println("tuuyuu兔币明细:"+ response.toString());
+						 if (adapter == null) {
+							 return;
+						 }
 						 
 						 // Rows are appended only when status is "0"; other responses leave the
 						 // list and page number unchanged.
