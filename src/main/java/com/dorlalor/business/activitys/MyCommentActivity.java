@@ -274,6 +274,7 @@ public class MyCommentActivity extends BaseFragmentActivity{
 							System.out.println("tuuyuu orderurge success:" + response.toString());
 						} else {
 							System.out.println("tuuyuu ordercancel success:" + response.toString());
+							Toast.makeText(getApplicationContext(), getString(R.string.text_error_exception), Toast.LENGTH_SHORT).show();
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -281,6 +282,7 @@ public class MyCommentActivity extends BaseFragmentActivity{
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						System.out.println("tuuyuu fail:" + error.toString());
+						Toast.makeText(getApplicationContext(), getString(R.string.text_error_exception), Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override
