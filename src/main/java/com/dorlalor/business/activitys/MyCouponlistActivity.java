@@ -99,6 +99,9 @@ public class MyCouponlistActivity extends BaseFragmentActivity implements
 
 	@Override
 	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
 		super.onDestroy();
 	}
 
