@@ -259,6 +259,7 @@ public class OrderActivity extends BaseFragmentActivity implements OnClickListen
 			
 		});
 		commitbtn.setOnClickListener(this);
+		commitbtn.setClickable(false);
 		addressData.clear();		
 		bundle = this.getIntent().getExtras();
 		if(bundle == null){
@@ -384,6 +385,9 @@ public class OrderActivity extends BaseFragmentActivity implements OnClickListen
 	}
 	public void onDestroy() {
 		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 	private AdapterView.OnItemClickListener listener1 = new AdapterView.OnItemClickListener() {
 
@@ -511,6 +515,7 @@ public class OrderActivity extends BaseFragmentActivity implements OnClickListen
          // The window behind the popup dims 600 ms after opening. onDismiss restores full opacity.
          mHandler.postDelayed(new Runnable() {
              public void run() {
+                 if (!popuWindow1.isShowing()) return;
                  WindowManager.LayoutParams lp = getWindow().getAttributes();
                      lp.alpha = 0.5f;
                      getWindow().setAttributes(lp);
@@ -604,6 +609,7 @@ public class OrderActivity extends BaseFragmentActivity implements OnClickListen
          Handler mHandler = new Handler();
          mHandler.postDelayed(new Runnable() {
              public void run() {
+                 if (!popuWindow_sendself_date.isShowing()) return;
                  WindowManager.LayoutParams lp = getWindow().getAttributes();
                      lp.alpha = 0.5f;
                      getWindow().setAttributes(lp);
@@ -681,6 +687,7 @@ public class OrderActivity extends BaseFragmentActivity implements OnClickListen
          Handler mHandler = new Handler();
          mHandler.postDelayed(new Runnable() {
              public void run() {
+                 if (!popuWindow_date.isShowing()) return;
                  WindowManager.LayoutParams lp = getWindow().getAttributes();
                      lp.alpha = 0.5f;
                      getWindow().setAttributes(lp);
