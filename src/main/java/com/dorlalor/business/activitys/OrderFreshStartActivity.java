@@ -362,6 +362,9 @@ public class OrderFreshStartActivity extends BaseFragmentActivity implements OnC
 		// Interrupting wakes the sleeping worker, which leaves its loop.
 		th.interrupt();
 		th=null;
+		if(instance==this){
+			instance=null;
+		}
 	}
 	
 	public static OrderFreshStartActivity instance = null;
