@@ -343,6 +343,9 @@ public class OrderXiangyanActivity extends BaseFragmentActivity implements
 					// 延迟后调暗背景
 					@Override
 					public void run() {
+						if (popuWindow1 == null || !popuWindow1.isShowing()) {
+							return;
+						}
 						WindowManager.LayoutParams lp = getWindow()
 								.getAttributes();
 						lp.alpha = 0.5f;
@@ -446,6 +449,9 @@ public class OrderXiangyanActivity extends BaseFragmentActivity implements
 			// 延迟后调暗背景
 			@Override
 			public void run() {
+				if (popuWindow_date == null || !popuWindow_date.isShowing()) {
+					return;
+				}
 				WindowManager.LayoutParams lp = getWindow().getAttributes();
 				lp.alpha = 0.5f;
 				getWindow().setAttributes(lp);
@@ -501,6 +507,7 @@ public class OrderXiangyanActivity extends BaseFragmentActivity implements
 								if (list.length() == 0) {
 
 									tv_addaddress.setVisibility(View.VISIBLE);
+									str_phone = "";
 									layout_tel.setVisibility(View.GONE);
 									addressLayout.setVisibility(View.GONE);
 								} else {
