@@ -271,6 +271,9 @@ public class RegisterWXActivity extends Activity {
 	@Override
     protected void onDestroy() {  
          super.onDestroy();  
+         if(countDown != null){
+        	 countDown.cancel();
+         }
          // Frees the background bitmap's pixel memory. The null and isRecycled checks keep a
          // second call from recycling it again.
          if(bitmap_login_register_bg != null && !bitmap_login_register_bg.isRecycled()){
