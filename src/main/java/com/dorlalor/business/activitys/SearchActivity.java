@@ -79,6 +79,7 @@ public class SearchActivity extends BaseFragmentActivity {
 	private TextView lb_hotsearch, freight, feightnogood, gosettlement,
 			gosettlementno;
 	private int curruntpage = 0;
+	private String searchedKeyword = "";
 	public static SearchActivity instance = null;
 	SharedPreferences.Editor editor;
 	SharedPreferences sharedPreferences;
@@ -394,9 +395,10 @@ public class SearchActivity extends BaseFragmentActivity {
 	}
 
 	private void loadForder(String type) {
-		// An empty keyword only shows a toast. Nothing is saved or sent.
+		// An empty keyword shows a toast and ends the pull. Nothing is saved or sent.
 		if (search_edit.getText().toString().equals("")) {
 			Toast.makeText(getApplicationContext(), "请输入关键字", 0).show();
+			forderList.onRefreshComplete();
 		}else{
 		layout_hotsearch.setVisibility(View.GONE);
 		// Type "0" starts a fresh search: it clears the rows, scrolls to the top, enables
@@ -407,6 +409,7 @@ public class SearchActivity extends BaseFragmentActivity {
 			forderList.getRefreshableView().setSelection(0);
 			forderList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 			curruntpage = 0;
+			searchedKeyword = search_edit.getText().toString();
 		}
 
 		// History is kept as one comma-joined string under "history". A keyword that itself
@@ -436,7 +439,7 @@ public class SearchActivity extends BaseFragmentActivity {
 			jsonObject.put("page", curruntpage + "");
 			System.out.println("tuuyuu search success 当前搜索页:" + curruntpage);
 			jsonObject.put("type", "0");
-			jsonObject.put("condition", search_edit.getText().toString());
+			jsonObject.put("condition", searchedKeyword);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
