@@ -3,6 +3,7 @@ package com.dorlalor.business.activitys;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -180,6 +181,12 @@ public class SearchAddressActivity extends BaseFragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		destroyLocation();
+		super.onDestroy();
 	}
 
 	/**
@@ -394,13 +401,18 @@ public class SearchAddressActivity extends BaseFragmentActivity {
 		addressData2.clear();
 		adapter2.notifyDataSetChanged();
 		// The city is fixed and only the first page of results is requested.
+		final String keyword = search_edit.getText().toString().trim();
 		String url = getString(R.string.amap_rest_base) + "/v3/place/text?key=YOUR_AMAP_KEY&keywords="
-				+ search_edit.getText().toString().trim() + "&city=沈阳&page=1";
+				+ Uri.encode(keyword) + "&city=沈阳&page=1";
 		RestClient.asyGet(this, url, null, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject j) {
 				try {
 					JSONArray data = j.getJSONArray("pois");
+					if (!keyword.equals(search_edit.getText().toString().trim())) {
+						return;
+					}
+					addressData2.clear();
 					int len = data.length();
 					View mview = (View) SearchAddressActivity.this
 							.findViewById(R.id.addressList2);
@@ -426,6 +438,7 @@ public class SearchAddressActivity extends BaseFragmentActivity {
 					}
 					adapter2.notifyDataSetChanged();
 				} catch (JSONException e) {
+					adapter2.notifyDataSetChanged();
 					Toast toast = Toast.makeText(SearchAddressActivity.this,
 							getString(R.string.text_error_exception),
 							Toast.LENGTH_SHORT);
