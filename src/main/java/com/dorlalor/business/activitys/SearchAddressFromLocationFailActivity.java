@@ -1,6 +1,7 @@
 package com.dorlalor.business.activitys;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -79,6 +80,12 @@ public class SearchAddressFromLocationFailActivity extends BaseFragmentActivity{
 	
 	  }
 	  @Override public void onPause() { super.onPause();
+	  }
+
+	  @Override
+	  protected void onDestroy() {
+		destroyLocation();
+		super.onDestroy();
 	  }
 	 
 	  @Override
@@ -169,7 +176,7 @@ public class SearchAddressFromLocationFailActivity extends BaseFragmentActivity{
 
 	  private void loadNearbyAddress(){
 		  addressData.clear();
-		  String url = getString(R.string.amap_rest_base) + "/v3/place/text?key=YOUR_AMAP_KEY&keywords="+locationAddress.getText().toString()+"&city=沈阳&page=1";
+		  String url = getString(R.string.amap_rest_base) + "/v3/place/text?key=YOUR_AMAP_KEY&keywords="+Uri.encode(locationAddress.getText().toString())+"&city=沈阳&page=1";
 		  RestClient.asyGet(SearchAddressFromLocationFailActivity.this, url, null, new JsonHttpResponseHandler() {
 			      @Override
 			      public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -222,13 +229,19 @@ public class SearchAddressFromLocationFailActivity extends BaseFragmentActivity{
 	    }
 		private void loadMoreAddress(){
 			addressData2.clear();
+			adapter2.notifyDataSetChanged();
+			final String keyword = search_edit.getText().toString().trim();
 			// Unlike the nearby search, every returned POI is listed, with no cap of 10.
-			String url = getString(R.string.amap_rest_base) + "/v3/place/text?key=YOUR_AMAP_KEY&keywords="+search_edit.getText().toString().trim()+"&city=沈阳&page=1";
+			String url = getString(R.string.amap_rest_base) + "/v3/place/text?key=YOUR_AMAP_KEY&keywords="+Uri.encode(keyword)+"&city=沈阳&page=1";
 		
 			RestClient.asyGet(SearchAddressFromLocationFailActivity.this, url, null, new JsonHttpResponseHandler() {
 				      @Override
 				      public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				        try {
+				        	if (!keyword.equals(search_edit.getText().toString().trim())) {
+				        		return;
+				        	}
+				        	addressData2.clear();
 				        	JSONArray array = response.getJSONArray("pois");
 							int len = array.length();
 							View view_addressList2 = findViewById(R.id.addressList2);
@@ -253,6 +266,7 @@ public class SearchAddressFromLocationFailActivity extends BaseFragmentActivity{
 							}
 							adapter2.notifyDataSetChanged();
 						} catch (JSONException e) {
+							adapter2.notifyDataSetChanged();
 							Toast toast = Toast.makeText(SearchAddressFromLocationFailActivity.this, getString(R.string.text_error_exception), Toast.LENGTH_SHORT);
 							toast.setGravity(Gravity.BOTTOM, 0, 150);
 							toast.show();
@@ -305,6 +319,9 @@ public class SearchAddressFromLocationFailActivity extends BaseFragmentActivity{
 						}
 						initMyAddressLayout();
 					} catch (JSONException e) {
+						Toast toast = Toast.makeText(SearchAddressFromLocationFailActivity.this, getString(R.string.text_error_exception), Toast.LENGTH_SHORT);
+						toast.setGravity(Gravity.BOTTOM, 0, 150);
+						toast.show();
 						
 					}
 			      }
@@ -405,7 +422,8 @@ public class SearchAddressFromLocationFailActivity extends BaseFragmentActivity{
 	private void initLocation(){
 		//初始化client
 		locationClient = new AMapLocationClient(getApplicationContext());
-		locationClient.setLocationOption(getDefaultOption());
+		locationOption = getDefaultOption();
+		locationClient.setLocationOption(locationOption);
 		//设置定位监听
 		locationClient.setLocationListener(locationListener);
 		startLocation();
@@ -474,8 +492,8 @@ public class SearchAddressFromLocationFailActivity extends BaseFragmentActivity{
 		    alocation amp = new alocation();
 		    // Each of the ten entries is offset from the current fix by i*0.05. For example, i=3
 		    // adds 0.15 to both fields.
-		    amp.mlatitude =(float) (current_Longitude+i*0.05);
-		    amp.mlongitude=(float) (current_getLatitude+i*0.05);
+		    amp.mlatitude =(float) (current_getLatitude+i*0.05);
+		    amp.mlongitude=(float) (current_Longitude+i*0.05);
 		    array_shopLocation.add(amp);
 		}
 		for(int j =0;j<array_shopLocation.size();j++){
