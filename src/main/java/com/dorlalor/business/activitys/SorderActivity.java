@@ -581,6 +581,9 @@ public class SorderActivity extends BaseFragmentActivity implements
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if (popuWindow1 == null || !popuWindow1.isShowing()) {
+					return;
+				}
 				WindowManager.LayoutParams lp = getWindow().getAttributes();
 				lp.alpha = 0.5f;
 				getWindow().setAttributes(lp);
@@ -655,6 +658,8 @@ public class SorderActivity extends BaseFragmentActivity implements
 					Message message = new Message();
 					message.what = 1;
 					handler.sendMessage(message); // 发送消息
+				} catch (InterruptedException e) {
+					return;
 				} catch (Exception e) {
 				}
 			}
