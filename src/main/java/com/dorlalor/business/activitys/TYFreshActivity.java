@@ -427,11 +427,13 @@ public class TYFreshActivity extends  BaseFragmentActivity implements View.OnCli
 									adapter.setIsSpecial("no");
 									adapter.notifyDataSetChanged();
 									fcateproduct((String)v.getTag(), "-1", list, "0","no");
+									currentisSpecial = "no";
 								}else{
 									//精选商品
 									adapter.setIsSpecial("yes");
 									adapter.notifyDataSetChanged();
 									fcateproduct((String)v.getTag(), "-1", list, "0","yes");
+									currentisSpecial = "yes";
 								}
 							}
 						}
@@ -911,6 +913,8 @@ public class TYFreshActivity extends  BaseFragmentActivity implements View.OnCli
 									e.printStackTrace();
 									mPullToRefreshGridView.onRefreshComplete();
 								}
+							} else {
+								mPullToRefreshGridView.onRefreshComplete();
 							}
 						}
 					}, new Response.ErrorListener() {
@@ -1055,6 +1059,8 @@ public class TYFreshActivity extends  BaseFragmentActivity implements View.OnCli
 								}catch(JSONException e){
 									e.printStackTrace();
 								}
+							} else {
+								mPullToRefreshGridView_group.onRefreshComplete();
 							}
 						}
 					}, new Response.ErrorListener() {
