@@ -116,8 +116,8 @@ public class TYFreshAllActivity extends BaseFragmentActivity implements OnClickL
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				// isLX is cleared in onDestroy. After that, ticks still arrive, but neither the
-				// counter nor the banner views are touched.
+				// isLX is cleared in onDestroy, which also stops the tick thread. Ticks already
+				// queued touch neither the counter nor the banner views.
 				if (isLX) {
 					// time counts ticks from 0 and is checked before it is incremented, so the
 					// banner toggles on ticks 5, 10, 15 and so on. It first appears after about
@@ -128,7 +128,7 @@ public class TYFreshAllActivity extends BaseFragmentActivity implements OnClickL
 						} else {
 							rl_group.setVisibility(View.VISIBLE);
 							try {
-								if (grouplist.length() > 0) {
+								if (grouplist != null && grouplist.length() > 0) {
 									// time_img wraps with modulo so entries rotate: with 3 entries
 									// it shows 0, 1, 2, 0. An empty list leaves the previous image
 									// and text in place.
@@ -386,6 +386,7 @@ public class TYFreshAllActivity extends BaseFragmentActivity implements OnClickL
 					}
 
 					bottomview.setVisibility(View.VISIBLE);
+					id_twolevel = "-1";
 					fclassification(v.getTag().toString());
 					id_onelevel = v.getTag().toString();
 
@@ -451,7 +452,9 @@ public class TYFreshAllActivity extends BaseFragmentActivity implements OnClickL
 			}
 
 			for (int k = 0; k < array_textview2.size(); k++) {
-				array_textview2.get(k).setTextColor(getResources().getColor(R.color.color_text_black1));
+				if (!list.get(k).get("id").equals(getIntent().getStringExtra("id2"))) {
+					array_textview2.get(k).setTextColor(getResources().getColor(R.color.color_text_black1));
+				}
 			}
 			view.setTag(list.get(i).get("id"));
 			// The click handler looks up list.get(v.getId()), so the id must stay equal to the
@@ -768,7 +771,8 @@ public class TYFreshAllActivity extends BaseFragmentActivity implements OnClickL
 	private int ttemp = 0;
 
 	/**
-	 * Sends message 1 to handler about once a second. Exceptions are caught inside the loop body.
+	 * Sends message 1 to handler about once a second. An interrupt (from onDestroy) ends the
+	 * loop; other exceptions are caught inside the loop body.
 	 */
 	public class MyThread implements Runnable {
 		@Override
@@ -779,6 +783,8 @@ public class TYFreshAllActivity extends BaseFragmentActivity implements OnClickL
 					Message message = new Message();
 					message.what = 1;
 					handler.sendMessage(message);
+				} catch (InterruptedException e) {
+					break;
 				} catch (Exception e) {
 
 				}
@@ -865,6 +871,7 @@ public class TYFreshAllActivity extends BaseFragmentActivity implements OnClickL
 					// Loads the tapped sub-category and closes the drop-down. v.getId() equals the
 					// list index set from i.
 					fcateproduct(id_onelevel, list.get(v.getId()).get("id"), "0");
+					id_twolevel = list.get(v.getId()).get("id");
 					rl_fresh_down.setVisibility(View.INVISIBLE);
 
 				}
