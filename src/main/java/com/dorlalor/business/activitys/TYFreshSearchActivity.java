@@ -67,6 +67,11 @@ public class TYFreshSearchActivity extends BaseFragmentActivity implements OnCli
 	 */
 	private int currentpage=0;
 	
+	/**
+	 * The condition of the search whose results are shown. Load-more pages use it.
+	 */
+	private String search_condition="";
+	
 	RequestQueue mQueue;
 	
 	private PopupWindow popuWindow_selectcount;
@@ -134,7 +139,7 @@ public class TYFreshSearchActivity extends BaseFragmentActivity implements OnCli
 
 			@Override
 			public void onRefresh(PullToRefreshBase<GridView> refreshView) {
-				fsearchproduct(search_edit.getText().toString(),"1");
+				fsearchproduct(search_condition,"1");
 			}
 		});
         
@@ -170,7 +175,7 @@ public class TYFreshSearchActivity extends BaseFragmentActivity implements OnCli
 	 * Runs a product search. type "0" starts a new search and "1" appends the next page. Results
 	 * are folded two per row into data.
 	 */
-	private void fsearchproduct(String condition,final String type)
+	private void fsearchproduct(final String condition,final String type)
 	{
 		JSONObject jsonObject=new JSONObject();
 		try {
@@ -200,6 +205,7 @@ public class TYFreshSearchActivity extends BaseFragmentActivity implements OnCli
 								data.clear();
 								adapter.notifyDataSetChanged();
 								currentpage=0;
+								search_condition=condition;
 								// Re-enables pull-to-load in case the previous search reached its
 								// end and set the mode to DISABLED.
 								mPullToRefreshGridView.setMode(Mode.PULL_FROM_END);
@@ -367,6 +373,7 @@ public class TYFreshSearchActivity extends BaseFragmentActivity implements OnCli
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						 mPullToRefreshGridView.onRefreshComplete();
 						 Toast.makeText(getApplicationContext(), getString(R.string.text_error_exception), 1000).show();
 						 System.out.println("tuuyuu fail:"+error.toString());
 					}
@@ -628,8 +635,12 @@ public class TYFreshSearchActivity extends BaseFragmentActivity implements OnCli
 		
 		// The window is dimmed 600 ms after showing. The dismiss listener below restores full
 		// opacity.
+		final PopupWindow shownPopup = popuWindow_grouplist;
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
+				if (!shownPopup.isShowing()) {
+					return;
+				}
 				WindowManager.LayoutParams lp = getWindow().getAttributes();
 				lp.alpha = 0.5f;
 				getWindow().setAttributes(lp);
