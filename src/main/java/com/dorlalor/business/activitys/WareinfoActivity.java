@@ -553,11 +553,10 @@ public class WareinfoActivity extends BaseFragmentActivity {
 		CharsetJsonRequest jsonRequest = new CharsetJsonRequest(Request.Method.POST, getResources().getString(R.string.address_base)+"/wishlistdelete", jsonObject,
 				new Response.Listener<JSONObject>() {
 					public void onResponse(final JSONObject response) {
-						// isfavor is flipped on any response, but the icon changes only on status
-						// "0".
-						isfavor=!isfavor;
+						// isfavor and the icon change only on status "0".
 						System.out.println("demoshop favdelte success:"+response.toString());
 						if(response.optString("status").equals("0")){
+							isfavor=!isfavor;
 							img_favor.setImageResource(R.drawable.icon_wareinfo_faver_n);
 						}
 					}
@@ -736,8 +735,8 @@ public class WareinfoActivity extends BaseFragmentActivity {
 			showcartprom(NumberUtils.format(tempcartmoney, 2));
 		}
 		
-		// qisong stays 0 when backQiSong() is empty, and then the whole block below is skipped,
-		// including the open/closed handling.
+		// qisong stays 0 when backQiSong() is empty, and then the minimum-order check below is
+		// skipped.
 		double qisong = 0.00;
 		if (!DemoApplication.getInstance().backQiSong().equals("")) {
 			qisong = Double.valueOf(DemoApplication.getInstance().getInitial_price());
@@ -758,6 +757,7 @@ public class WareinfoActivity extends BaseFragmentActivity {
 				}
 
 			}
+		}
 			RelativeLayout gosettle = (RelativeLayout) findViewById(R.id.gosettle);
 			RelativeLayout rl_isopen = (RelativeLayout) findViewById(R.id.rl_isopen);
 			String isOpen = "0";
@@ -787,7 +787,6 @@ public class WareinfoActivity extends BaseFragmentActivity {
 				cartcount.setVisibility(View.GONE);
 				cart_promo_list.setVisibility(View.GONE);
 			}
-		}
 
 	}
 	public int measureHeight() {
@@ -1052,6 +1051,9 @@ public class WareinfoActivity extends BaseFragmentActivity {
 		// listener puts it back to full alpha.
 		new Handler().postDelayed(new Runnable(){    
 		    public void run() {    
+		    	if (popuWindow1 == null || !popuWindow1.isShowing()) {
+		    		return;
+		    	}
 		    	WindowManager.LayoutParams lp = getWindow().getAttributes();
 				lp.alpha = 0.5f; // 0.0-1.0
 				getWindow().setAttributes(lp);
