@@ -411,6 +411,8 @@ public class WareinfoFreshActivity extends BaseFragmentActivity {
 	 */
 	private void initPindanLayout(JSONArray ja) {
 		pindanList.removeAllViews();
+		grouptwo.clear();
+		grouptwocount.clear();
 		int jasize = ja.length();
 		// At most two groups are shown inline. The full list opens from togrouplist.
 		if (jasize >= 2) jasize = 2;
@@ -984,6 +986,8 @@ public class WareinfoFreshActivity extends BaseFragmentActivity {
 						final JSONArray ja = response.getJSONArray("grouplist");
 						if (ja.length() == 0) {
 							rl_grouplist.setVisibility(View.GONE);
+						} else {
+							rl_grouplist.setVisibility(View.VISIBLE);
 						}
 						
 						initPindanLayout(ja);
@@ -1785,6 +1789,9 @@ public class WareinfoFreshActivity extends BaseFragmentActivity {
 		sure.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (c_response == null) {
+					return;
+				}
 				if (popuWindow_addgroup != null && popuWindow_addgroup.isShowing()) {
 					popuWindow_addgroup.dismiss();
 				}
