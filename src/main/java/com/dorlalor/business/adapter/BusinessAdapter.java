@@ -570,10 +570,10 @@ public class BusinessAdapter extends SimpleAdapter {
 								}
 								ArrayList<CartWareItem> clist = DemoApplication.getInstance().getCartWareList();
 								Boolean iscontain=false;
-								// Every entry whose ware id equals this row's id gets the new
+								// Every entry whose cart key equals this row's id gets the new
 								// total. The item is appended only when no entry matched.
 								for (int i=0;i<clist.size();i++){
-									if (clist.get(i).getWareID().equals(mdata.get(position).get("id"))){
+									if (clist.get(i).getWareID_second().equals(mdata.get(position).get("id"))){
 										iscontain=true;
 										clist.get(i).setWareCount(cartWareItem.getWareCount());
 									}
