@@ -41,6 +41,7 @@ public class ClassificationAdapter extends BaseAdapter {
 	 */
 	public ClassificationAdapter(Context context,
 			ArrayList<HashMap<String, Object>> list) {
+		this.mcontext = context;
 		this.layoutInflater = LayoutInflater.from(context);
 	}
 
