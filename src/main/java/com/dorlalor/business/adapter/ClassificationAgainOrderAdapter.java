@@ -40,6 +40,7 @@ public class ClassificationAgainOrderAdapter extends BaseAdapter {
 	 */
 	public ClassificationAgainOrderAdapter(Context context,
 										   ArrayList<HashMap<String, Object>> list) {
+		this.mcontext = context;
 		this.layoutInflater = LayoutInflater.from(context);
 	}
 
