@@ -357,12 +357,12 @@ public class EightCategoryAdapter extends SimpleAdapter {
                             ArrayList<CartWareItem> clist = DemoApplication
                                     .getInstance().getCartWareList();
                             Boolean iscontain = false;
-                            // Every cart entry whose ware ID equals this row's id gets the new
+                            // Every cart entry whose cart key equals this row's id gets the new
                             // count, not just the first match. The item is appended only when
                             // nothing matched. The comparison is String.equals against the map
                             // value, so the id must be stored as a String.
                             for (int i = 0; i < clist.size(); i++) {
-                                if (clist.get(i).getWareID().equals(mdata.get(position).get("id"))) {
+                                if (clist.get(i).getWareID_second().equals(mdata.get(position).get("id"))) {
                                     iscontain = true;
                                     (clist.get(i)).setWareCount(cartWareItem
                                             .getWareCount());
