@@ -279,12 +279,12 @@ public class EightCategoryScanAdapter extends SimpleAdapter {
                         }
 
                         // This path writes the cart list directly instead of going through
-                        // addCartCount. An existing entry with this ware id gets the new count,
-                        // otherwise the item is appended.
+                        // addCartCount. An existing entry whose cart key equals this id gets the
+                        // new count, otherwise the item is appended.
                         ArrayList<CartWareItem> clist = DemoApplication.getInstance().getCartWareList();
                         Boolean iscontain = false;
                         for (int i = 0; i < clist.size(); i++) {
-                            if (clist.get(i).getWareID().equals(mdata.get(position).get("id"))) {
+                            if (clist.get(i).getWareID_second().equals(mdata.get(position).get("id"))) {
                                 iscontain = true;
                                 clist.get(i).setWareCount(cartWareItem.getWareCount());
                             }
