@@ -174,9 +174,8 @@ public class FavWarelistAdapter extends SimpleAdapter {
 			
 			
 			TextView oldPrice = (TextView)ViewHolder.getView(convertView, R.id.goodsvalue_old);
-			// setFlags replaces every paint flag with strike-through alone, rather than adding it
-			// to the existing ones.
-			oldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			// Strike-through is added to the existing paint flags, which are kept.
+			oldPrice.getPaint().setFlags(oldPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			// Object equals compares the two map values, so the old price hides only when both
 			// hold the same type and value.
 			if (mdata.get(position).get("price").equals(
@@ -386,7 +385,7 @@ public class FavWarelistAdapter extends SimpleAdapter {
 					
 					TextView goodsvalue_old = (TextView) view2.findViewById(R.id.goodsvalue_old);
 					goodsvalue_old.setText("\u00a5"+NumberUtils.format(data_pro.optString("sa_price")));
-					goodsvalue_old.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+					goodsvalue_old.getPaint().setFlags(goodsvalue_old.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 					if (data_pro.optString("dis_price").equals(
 							data_pro.optString("sa_price"))) {
 						goodsvalue_old.setVisibility(View.GONE);
