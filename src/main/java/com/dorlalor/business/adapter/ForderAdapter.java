@@ -200,6 +200,9 @@ public class ForderAdapter extends BaseAdapter {
 					holder.urgeBtn.setVisibility(View.GONE);
 					holder.commentBtn.setVisibility(View.GONE);
 					holder.returndetail.setVisibility(View.GONE);
+					holder.cancle2Btn.setVisibility(View.GONE);
+					holder.getBtn.setVisibility(View.GONE);
+					holder.againorder.setOnClickListener(new ForderClickEvent(jo_forder.getString("order_id"), position,jo_forder.getString("state"),jo_forder.getString("price"),jo_forder.getString("has_return"),jo_forder.getString("order_type")));
 					holder.status.setText("预付款");
 				}
 				else if(sorder_isCurrent==2){
@@ -1057,6 +1060,9 @@ public class ForderAdapter extends BaseAdapter {
 					
 				}
 				
+				if(intent2.getComponent()==null){
+					break;
+				}
 				intent2.putExtra("order_id", forderID);
 				ForderAdapter.this.context.startActivity(intent2);
 				
