@@ -245,6 +245,14 @@ public class ForderFreshAdapter extends BaseAdapter {
 				holder.urgeBtn.setVisibility(View.GONE);
 				holder.commentBtn.setVisibility(View.GONE);
 				holder.returndetail.setVisibility(View.GONE);
+				holder.cancle2Btn.setVisibility(View.GONE);
+				holder.getBtn.setVisibility(View.GONE);
+				holder.againorder
+						.setOnClickListener(new ForderClickEvent(jo_forder
+								.getString("order_id"), position, jo_forder
+								.getString("state"), jo_forder
+								.getString("price"), jo_forder
+								.getString("has_return")));
 				holder.status.setText("预付款");
 			} else if (sorder_isCurrent == 2) {
 				holder.getBtn.setVisibility(View.GONE);
