@@ -327,12 +327,12 @@ public class SearchAdapter extends SimpleAdapter {
 							ArrayList<CartWareItem> clist = DemoApplication
 									.getInstance().getCartWareList();
 							Boolean iscontain = false;
-							// Every entry whose WareID equals this id gets the new count. A new
+							// Every entry whose WareID_second equals this id gets the new count. A new
 							// entry is added only when none matches.
 							for (int i = 0; i < clist.size(); i++) {
 								if (clist
 										.get(i)
-										.getWareID()
+										.getWareID_second()
 										.equals(mdata.get(position).get("id"))) {// 比较购物车中是否已经有了该商品
 									{
 										iscontain = true;
@@ -526,7 +526,8 @@ public class SearchAdapter extends SimpleAdapter {
 						addcartimg_huangou.setVisibility(View.GONE);
 						huangou_cart_count.setVisibility(View.GONE);
 						discartimg_huangou.setVisibility(View.GONE);
-					} else {
+					} else if (!DemoApplication.getInstance().getIsOpen()
+							.equals("0")) {
 						addcartimg_huangou.setVisibility(View.VISIBLE);
 					}
 
