@@ -121,8 +121,8 @@ public class TyFreshAlllistAdapter extends SimpleAdapter {
 		goodsvalue.setText(mdata.get(position).get("unit_price").toString());
 		final TextView oldprice = (TextView)view.findViewById(R.id.oldprice);
 		oldprice.setText(mdata.get(position).get("market_price").toString());
-		// setFlags replaces the paint's whole flag set with strike-through alone.
-		oldprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		// setFlags adds strike-through to the paint's existing flags.
+		oldprice.getPaint().setFlags(oldprice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		final TextView size = (TextView) view.findViewById(R.id.size);
 		// The unit is shown as "/sku(sku_desc)", or just "/sku" when the description is empty.
 		if(!mdata.get(position).get("sku_desc").toString().equals("")){			
@@ -306,7 +306,7 @@ public class TyFreshAlllistAdapter extends SimpleAdapter {
 						.get("sku").toString(), mdata.get(position)
 						.get("box_sku_desc").toString(), "1", "2", "0",mdata.get(position)
 						.get("product_no").toString(),"","","","",mdata.get(position)
-						.get("box_sku2").toString(),
+						.get("box_sku").toString(),
 						"跑腿费 ¥"
 								+ mdata.get(position)
 										.get("box_p_price").toString()
@@ -372,7 +372,7 @@ public class TyFreshAlllistAdapter extends SimpleAdapter {
 			// Only a live sale whose countdown is exactly "0" swaps the purchase buttons for the
 			// single hot-sale button and shows the hot-sale price. Prices are compared as text, so
 			// only the exact string "0.00" means no sale. "0" or "0.0" would count as a live sale.
-			if(!mdata.get(position).get("hot_sale_price").equals("0.00") && mdata.get(position).get("hot_sale_count_down").equals("0")){
+			if(mdata.get(position).get("hot_sale_price") != null && !mdata.get(position).get("hot_sale_price").equals("0.00") && mdata.get(position).get("hot_sale_count_down").equals("0")){
 				// This overwrites the unit price set on goodsvalue above. The displayed price
 				// becomes the hot-sale price.
 				goodsvalue.setText(mdata.get(position).get("hot_sale_price").toString());
