@@ -102,8 +102,8 @@ public class TyFreshSearchAdapter extends SimpleAdapter {
 		goodsvalue.setText(mdata.get(position).get("unit_price").toString());
 		TextView oldprice = (TextView) view.findViewById(R.id.oldprice);
 		oldprice.setText(mdata.get(position).get("market_price").toString());
-		// setFlags replaces the paint's whole flag set, leaving only strike-through set.
-		oldprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		// setFlags keeps the paint's existing flags and adds strike-through.
+		oldprice.getPaint().setFlags(oldprice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		TextView size = (TextView) view.findViewById(R.id.size);
 		if(!mdata.get(position).get("sku_desc").toString().equals("")){
 			size.setText("/" + mdata.get(position).get("sku").toString() + "(" + mdata.get(position).get("sku_desc").toString() + ")");
@@ -142,8 +142,7 @@ public class TyFreshSearchAdapter extends SimpleAdapter {
 			public void onClick(View v) {
 				mContext.initPopuWindow_selectcount(mdata.get(position).get("summary_url").toString(), mdata.get(position).get("box_price").toString()
 						,mdata.get(position).get("sku").toString(), mdata.get(position).get("box_sku_desc").toString(), "1", "2", "0",
-						mdata.get(position).get("product_no").toString(),"","","",mdata.get(position).get("box_sku").toString()
-						,mdata.get(position).get("net_weight").toString()
+						mdata.get(position).get("product_no").toString(),"","","","",mdata.get(position).get("box_sku").toString()
 						,"跑腿费 ¥" + mdata.get(position).get("box_p_price").toString() + "/" + mdata.get(position).get("box_sku").toString()
 						+ "(" + mdata.get(position).get("box_profit").toString() + "%)",mdata.get(position).get("market_price").toString()
 						,mdata.get(position).get("box_p_price").toString()
@@ -290,9 +289,9 @@ public class TyFreshSearchAdapter extends SimpleAdapter {
 				}
 			});
 			
-			// The argument order here matches the first product's bulk call except around
-			// box_sku2. This call places four blanks before box_sku2 and then the label, with no
-			// net weight in that position.
+			// The argument order here matches the first product's bulk call. This call places
+			// four blanks before box_sku2 and then the label, with no net weight in that
+			// position.
 			TextView tv_pifajiagou2 = (TextView) view.findViewById(R.id.tv_pifajiagou2);
 			tv_pifajiagou2.setOnClickListener(new OnClickListener() {
 				
