@@ -458,12 +458,12 @@ public class TyFreshlistAdapter extends SimpleAdapter {
                 if(Integer.valueOf(mdata.get(position).get("hot_sale_beg_time").toString()).intValue()%3600==0){
                     beg_time=String.valueOf(Integer.valueOf(mdata.get(position).get("hot_sale_beg_time").toString()).intValue()/3600)+":00";
                 }else{
-                    beg_time=String.valueOf(Integer.valueOf(mdata.get(position).get("hot_sale_beg_time").toString()).intValue()/3600)+":"+String.valueOf(Integer.valueOf(mdata.get(position).get("hot_sale_beg_time").toString()).intValue()%3600/60);
+                    beg_time=String.valueOf(Integer.valueOf(mdata.get(position).get("hot_sale_beg_time").toString()).intValue()/3600)+":"+String.format("%02d", Integer.valueOf(mdata.get(position).get("hot_sale_beg_time").toString()).intValue()%3600/60);
                 }
                 if(Integer.valueOf(mdata.get(position).get("hot_sale_end_time").toString()).intValue()%3600==0){
                     end_time=String.valueOf(Integer.valueOf(mdata.get(position).get("hot_sale_end_time").toString()).intValue()/3600)+":00";
                 }else{
-                    end_time=String.valueOf(Integer.valueOf(mdata.get(position).get("hot_sale_end_time").toString()).intValue()/3600)+":"+String.valueOf(Integer.valueOf(mdata.get(position).get("hot_sale_end_time").toString()).intValue()%3600/60);
+                    end_time=String.valueOf(Integer.valueOf(mdata.get(position).get("hot_sale_end_time").toString()).intValue()/3600)+":"+String.format("%02d", Integer.valueOf(mdata.get(position).get("hot_sale_end_time").toString()).intValue()%3600/60);
                 }
                 yellow_time.setText(beg_time+"-"+end_time);
 
@@ -592,12 +592,12 @@ public class TyFreshlistAdapter extends SimpleAdapter {
                     if(Integer.valueOf(mdata.get(position).get("hot_sale_beg_time2").toString()).intValue()%3600==0){
                         beg_time2=String.valueOf(Integer.valueOf(mdata.get(position).get("hot_sale_beg_time2").toString()).intValue()/3600)+":00";
                     }else{
-                        beg_time2=String.valueOf(Integer.valueOf(mdata.get(position).get("hot_sale_beg_time2").toString()).intValue()/3600)+":"+String.valueOf(Integer.valueOf(mdata.get(position).get("hot_sale_beg_time2").toString()).intValue()%3600/60);
+                        beg_time2=String.valueOf(Integer.valueOf(mdata.get(position).get("hot_sale_beg_time2").toString()).intValue()/3600)+":"+String.format("%02d", Integer.valueOf(mdata.get(position).get("hot_sale_beg_time2").toString()).intValue()%3600/60);
                     }
                     if(Integer.valueOf(mdata.get(position).get("hot_sale_end_time2").toString()).intValue()%3600==0){
                         end_time2=String.valueOf(Integer.valueOf(mdata.get(position).get("hot_sale_end_time2").toString()).intValue()/3600)+":00";
                     }else{
-                        end_time2=String.valueOf(Integer.valueOf(mdata.get(position).get("hot_sale_end_time2").toString()).intValue()/3600)+":"+String.valueOf(Integer.valueOf(mdata.get(position).get("hot_sale_end_time2").toString()).intValue()%3600/60);
+                        end_time2=String.valueOf(Integer.valueOf(mdata.get(position).get("hot_sale_end_time2").toString()).intValue()/3600)+":"+String.format("%02d", Integer.valueOf(mdata.get(position).get("hot_sale_end_time2").toString()).intValue()%3600/60);
                     }
                     yellow_time2.setText(beg_time2+"-"+end_time2);
 
