@@ -2,6 +2,7 @@ package com.dorlalor.business.common;
 
 import android.app.Activity;
 
+import java.util.Iterator;
 import java.util.Stack;
 
 /**
@@ -26,6 +27,12 @@ public class AppManager {
 	 * 添加页面到栈
 	 */
 	public void addActivity(Activity activity) {
+		Iterator<Activity> it = activityStack.iterator();
+		while (it.hasNext()) {
+			if (it.next().isFinishing()) {
+				it.remove();
+			}
+		}
 		activityStack.add(activity);
 	}
 }
