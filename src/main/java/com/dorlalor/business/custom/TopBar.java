@@ -60,8 +60,9 @@ public class TopBar extends RelativeLayout implements View.OnClickListener {
         leftBtnIv = (ImageView) v.findViewById(R.id.iv_btn_left);
         rightBtn = v.findViewById(R.id.btn_right);
         rightBtn2 = v.findViewById(R.id.btn_right2);
-        // Only the two right buttons route to onClick here; the left image gets its listener
-        // through setLeftBtnIvOnclickListener.
+        // The left button and the two right buttons route to onClick here; the left image can
+        // also get its own listener through setLeftBtnIvOnclickListener.
+        v.findViewById(R.id.btn_left).setOnClickListener(this);
         rightBtn.setOnClickListener(this);
         rightBtn2.setOnClickListener(this);
     }
