@@ -2,24 +2,27 @@ package com.dorlalor.business.restclient;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Base64;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.dorlalor.business.R;
 
+import org.apache.http.Header;
 import org.apache.http.HttpVersion;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.message.BasicHeader;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 
 /**
- * Static wrapper around one shared AsyncHttpClient. Headers, basic auth and timeout set by any
+ * Static wrapper around one shared AsyncHttpClient. Headers and timeout set by any
  * method below stay on that instance for every later request.
  */
 public class RestClient {
@@ -76,17 +79,19 @@ public class RestClient {
 	}
 
 	/**
-	 * Credentials set here stay on the shared client, so later requests through any method also
-	 * carry them.
+	 * Credentials are sent only with this request, as an Authorization header.
 	 */
 	public static void asyGet(String url, RequestParams params, String userName, String passWord,AsyncHttpResponseHandler responseHandler){
-		asyClient.setBasicAuth(userName,passWord);
-		asyClient.get(url, params,responseHandler);
+		asyClient.get(null, url, basicAuthHeaders(userName, passWord), params, responseHandler);
 	}
 
 	public static void asyPost(String url, RequestParams params, String userName, String passWord,AsyncHttpResponseHandler responseHandler){
-		asyClient.setBasicAuth(userName,passWord);
-		asyClient.post(url, params,responseHandler);
+		asyClient.post(null, url, basicAuthHeaders(userName, passWord), params, null, responseHandler);
+	}
+
+	private static Header[] basicAuthHeaders(String userName, String passWord){
+		String token = Base64.encodeToString((userName + ":" + passWord).getBytes(), Base64.NO_WRAP);
+		return new Header[]{ new BasicHeader("Authorization", "Basic " + token) };
 	}
 	
 	/**
