@@ -26,4 +26,8 @@ public class SerializableData implements Serializable {
 	public Map<String, String> getMap() {
 		return map;
 	}
+
+	public List<Map<String, String>> getList() {
+		return list;
+	}
 }
