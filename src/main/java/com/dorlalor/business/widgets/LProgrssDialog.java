@@ -27,6 +27,7 @@ public class LProgrssDialog extends Dialog {
 	 */
 	public static LProgrssDialog createProgrssDialog(Context context) {
 		m_progrssDialog = new LProgrssDialog(context);
+		anim = new AnimationDrawable();
 		m_progrssDialog.setContentView(R.layout.custom_progress_dialog);
 		WindowManager.LayoutParams lp = m_progrssDialog.getWindow().getAttributes();  
 		lp.alpha = 1f; // 透明度  
@@ -47,6 +48,15 @@ public class LProgrssDialog extends Dialog {
 		loadimg.setImageDrawable(anim);
 		anim.start();
 		return m_progrssDialog;
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if (m_progrssDialog == this) {
+			m_progrssDialog = null;
+			anim = null;
+		}
 	}
 
 	@Override
