@@ -200,7 +200,8 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data){
     	ShareListener listener = new ShareListener();
     	System.out.println("==============走onActivityResult回调辣");
-		mTencent.onActivityResult(requestCode, resultCode, data);
+		if(null != mTencent)
+			mTencent.onActivityResult(requestCode, resultCode, data);
     }
 	
 	/**
