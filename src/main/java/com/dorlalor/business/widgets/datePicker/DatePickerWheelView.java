@@ -123,6 +123,9 @@ public class DatePickerWheelView extends LinearLayout {
 		if (viewAdapter == null) {
 			return;
 		}
+		if (currentItem >= viewAdapter.getItemsCount()) {
+			currentItem = Math.max(0, viewAdapter.getItemsCount() - 1);
+		}
 		int half = VISIBLE_ITEMS / 2;
 		for (int i = currentItem - half; i <= currentItem + half; i++) {
 			View item;
