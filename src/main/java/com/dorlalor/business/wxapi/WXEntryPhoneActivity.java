@@ -132,6 +132,9 @@ public class WXEntryPhoneActivity extends Activity implements IWXAPIEventHandler
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 		if (bitmap_icon_login_newbg != null && !bitmap_icon_login_newbg.isRecycled()) {
 			bitmap_icon_login_newbg.recycle();
 			bitmap_icon_login_newbg = null;
