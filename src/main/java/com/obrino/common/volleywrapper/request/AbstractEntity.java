@@ -28,10 +28,10 @@ public abstract class AbstractEntity {
 		String type = "get";
 		if (field.getType().equals(boolean.class)) {
 			type = "is";
-			// Only primitive boolean gets the "is" prefix; Boolean fields use "get". replace
-			// removes every "is" in the name, not just the leading one.
+			// Only primitive boolean gets the "is" prefix; Boolean fields use "get". Only the
+			// leading "is" is removed from the name.
 			if (field.getName().startsWith("is")) {
-				fName = fName.replace("is", "");
+				fName = fName.substring(2);
 			}
 		}
 		// A boolean field named just "is" leaves an empty name, and charAt(0) throws.
@@ -53,7 +53,7 @@ public abstract class AbstractEntity {
 	protected Method getSetterMethodForField(Field field) throws NoSuchMethodException {
 		String fName = field.getName();
 		if (field.getType().equals(boolean.class) && field.getName().startsWith("is")) {
-			fName = fName.replace("is", "");
+			fName = fName.substring(2);
 		}
 
 		String fChar = String.valueOf(fName.charAt(0));
