@@ -137,13 +137,13 @@ public abstract class BaseRequestEntity extends AbstractEntity {
 						}
 					}
 				} catch (NoSuchMethodException e) {
-					e.printStackTrace();
+					throw new IllegalStateException("Cannot read post param " + param.key(), e);
 				} catch (IllegalAccessException e) {
-					e.printStackTrace();
+					throw new IllegalStateException("Cannot read post param " + param.key(), e);
 				} catch (IllegalArgumentException e) {
-					e.printStackTrace();
+					throw new IllegalStateException("Cannot read post param " + param.key(), e);
 				} catch (InvocationTargetException e) {
-					e.printStackTrace();
+					throw new IllegalStateException("Cannot read post param " + param.key(), e);
 				}
 			}
 		}
