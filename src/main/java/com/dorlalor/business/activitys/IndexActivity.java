@@ -1039,7 +1039,7 @@ public class IndexActivity extends BaseFragmentActivity implements
 			oldwarePrice.setText("¥"
 					+ NumberUtils.format(hotsell_warelist.get(i).optString(
 							"sa_price")));
-			oldwarePrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			oldwarePrice.getPaint().setFlags(oldwarePrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			view.setId(i);
 			view.setOnClickListener(new OnClickListener() {
 

@@ -865,7 +865,7 @@ public class OrderActivity extends BaseFragmentActivity implements OnClickListen
 				// show the plain amount.
 				if(!jo_gift.getString("ptag").equals("quan")){
 					gift_money.setText("-¥" + jo_gift.optString("discount"));
-					gift_money.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+					gift_money.getPaint().setFlags(gift_money.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				}else{
 					gift_money.setText("¥" + jo_gift.optString("discount"));
 				}
@@ -887,7 +887,7 @@ public class OrderActivity extends BaseFragmentActivity implements OnClickListen
 			TextView commodityspice = (TextView)view.findViewById (R.id.capacity_description);
 			TextView commodityprice = (TextView)view.findViewById (R.id.goodsvalue);
 			TextView commoditypriceold = (TextView)view.findViewById (R.id.goodsvalue_old);
-			commoditypriceold.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			commoditypriceold.getPaint().setFlags(commoditypriceold.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			TextView commoditycount = (TextView)view.findViewById (R.id.goodscount);
 			ImageView img_good = (ImageView) view.findViewById (R.id.cartitemimg);
 			try {

@@ -832,7 +832,7 @@ public class OrderFreshStartActivity extends BaseFragmentActivity implements OnC
 				// it through.
 				if(!jo_gift.getString("ptag").equals("quan")){
 					gift_money.setText("-¥"+jo_gift.optString("discount"));
-					gift_money.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);//加删除线
+					gift_money.getPaint().setFlags(gift_money.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);//加删除线
 				}else{
 					gift_money.setText("¥"+jo_gift.optString("discount"));
 				}
@@ -857,7 +857,7 @@ public class OrderFreshStartActivity extends BaseFragmentActivity implements OnC
 			TextView goodsvalue = (TextView) view.findViewById(R.id.goodsvalue);
 			TextView goodsvalue_old = (TextView) view.findViewById(R.id.goodsvalue_old);
 			// The market total is struck through as the old price.
-			goodsvalue_old.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);//加删除线
+			goodsvalue_old.getPaint().setFlags(goodsvalue_old.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);//加删除线
 			TextView goodscount = (TextView) view.findViewById(R.id.goodscount);
 			ImageView img_good = (ImageView) view.findViewById(R.id.cartitemimg);
 			try {

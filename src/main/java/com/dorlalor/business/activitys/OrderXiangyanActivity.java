@@ -688,7 +688,7 @@ public class OrderXiangyanActivity extends BaseFragmentActivity implements
 				gift_money.setText("-¥" + jo_gift.optString("discount"));
 
 				gift_money.getPaint().setFlags(
-						Paint.STRIKE_THRU_TEXT_FLAG);
+						gift_money.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 				giftlistlayout.addView(view);
 
@@ -727,7 +727,7 @@ public class OrderXiangyanActivity extends BaseFragmentActivity implements
 					.findViewById(R.id.goodsvalue_old);
 
 			goodsvalue_old.getPaint().setFlags(
-					Paint.STRIKE_THRU_TEXT_FLAG);
+					goodsvalue_old.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 			final TextView goodscount = (TextView) view
 					.findViewById(R.id.goodscount);

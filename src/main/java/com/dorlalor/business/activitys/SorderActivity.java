@@ -419,7 +419,7 @@ public class SorderActivity extends BaseFragmentActivity implements
 				// plain amount. A missing ptag throws, and the row is skipped.
 				if (!jo_gift.getString("ptag").equals("quan")) {
 					gift_money.setText("-¥" + jo_gift.optString("discount"));
-					gift_money.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+					gift_money.getPaint().setFlags(gift_money.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				} else {
 					gift_money.setText("¥" + jo_gift.optString("discount"));
 				}
@@ -458,7 +458,7 @@ public class SorderActivity extends BaseFragmentActivity implements
 				goodsvalue.setText("¥"
 						+ NumberUtils.format(jo_ware.optString("price"), 2));
 				// 原价现价
-				goodsvalue_old.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+				goodsvalue_old.getPaint().setFlags(goodsvalue_old.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				// The struck-through price is sa_price times count, for example "3.5" × "2" = 7.0.
 				// sa_price must parse as a float and count as an integer; "2.0" or "" throws
 				// NumberFormatException.

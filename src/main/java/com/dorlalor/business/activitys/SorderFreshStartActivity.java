@@ -445,7 +445,7 @@ public class SorderFreshStartActivity extends BaseFragmentActivity implements On
 				// while "quan" amounts are shown plain. A missing ptag throws and skips the row.
 				if (!jo_gift.getString("ptag").equals("quan")) {
 					gift_money.setText("-" + "¥" + jo_gift.optString("discount"));
-					gift_money.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+					gift_money.getPaint().setFlags(gift_money.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				} else {
 					gift_money.setText("¥" + jo_gift.optString("discount"));
 				}

@@ -1355,7 +1355,7 @@ public class TYFreshActivity extends  BaseFragmentActivity implements View.OnCli
 		//原价
 		TextView oldprice = (TextView) contentView1.findViewById(R.id.oldprice);
 		oldprice.setText("¥" + marketprice);
-		oldprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		oldprice.getPaint().setFlags(oldprice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		
 		//实付 商品小计
 		final TextView allprice = (TextView) contentView1.findViewById(R.id.allprice);

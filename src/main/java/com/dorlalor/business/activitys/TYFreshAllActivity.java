@@ -1287,7 +1287,7 @@ public class TYFreshAllActivity extends BaseFragmentActivity implements OnClickL
 
 		final TextView oldprice = (TextView) contentView1.findViewById(R.id.oldprice);
 		oldprice.setText("¥" + marketprice);
-		oldprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		oldprice.getPaint().setFlags(oldprice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 		final TextView allprice = (TextView) contentView1.findViewById(R.id.allprice);
 		// Total = (unit price + per-unit fee) * quantity. Price 12.5, fee 1.5 and quantity 2 show

@@ -826,7 +826,7 @@ public class TYFreshSearchActivity extends BaseFragmentActivity implements OnCli
 		
 		TextView oldprice=(TextView)contentView1.findViewById(R.id.oldprice);
 		oldprice.setText("¥"+marketprice);
-		oldprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);//添加删除线方法
+		oldprice.getPaint().setFlags(oldprice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);//添加删除线方法
 		
 		final TextView allprice=(TextView)contentView1.findViewById(R.id.allprice);
 		// The total is (unit price + per-unit fee fheight_one) × quantity. For example, price 2.5,

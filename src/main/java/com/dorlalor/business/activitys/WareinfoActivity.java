@@ -195,7 +195,7 @@ public class WareinfoActivity extends BaseFragmentActivity {
 		wareName = (TextView) findViewById(R.id.wareName);
 		warePrice = (TextView) findViewById(R.id.warePrice);
 		oldwarePrice=(TextView) findViewById(R.id.oldwarePrice);
-		oldwarePrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);	//删除线
+		oldwarePrice.getPaint().setFlags(oldwarePrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);	//删除线
 		waresize=(TextView) findViewById(R.id.waresize);
 		goodmsg=(TextView) findViewById(R.id.goodmsg);
 		commentCount=(TextView) findViewById(R.id.commentCount);

@@ -297,7 +297,7 @@ public class WareinfoFreshActivity extends BaseFragmentActivity {
 		goodsname_right = (TextView) this.findViewById(R.id.goodsname_right);
 		warePrice = (TextView) this.findViewById(R.id.goodsvalue);
 		oldwarePrice = (TextView) this.findViewById(R.id.oldprice);
-		oldwarePrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		oldwarePrice.getPaint().setFlags(oldwarePrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		waresize = (TextView) this.findViewById(R.id.size);
 		sales_qty = (TextView) this.findViewById(R.id.sales_qty);
 		togrouplist = (RelativeLayout) this.findViewById(R.id.togrouplist);
@@ -554,7 +554,7 @@ public class WareinfoFreshActivity extends BaseFragmentActivity {
 					redbg_count.setText("¥"
 							+ response.optString("profit_hot_sale_price").toString() + "/" + response.optString("sku").toString());
 					redbg_price.setText(response.optString("market_price").toString());
-					redbg_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+					redbg_price.getPaint().setFlags(redbg_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 					
 					String beg_time2 = "";
 					// Times arrive as seconds and are shown as hours:minutes. For example, 30600
@@ -1509,7 +1509,7 @@ public class WareinfoFreshActivity extends BaseFragmentActivity {
 		
 		final TextView oldprice = (TextView) contentView1.findViewById(R.id.oldprice);
 		oldprice.setText("¥" + marketprice);
-		oldprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		oldprice.getPaint().setFlags(oldprice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		
 		final TextView allprice = (TextView) contentView1.findViewById(R.id.allprice);
 		// The total is (price + per-unit fee fheight_one) times the quantity. For example, price

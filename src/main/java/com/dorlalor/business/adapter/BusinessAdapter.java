@@ -206,7 +206,7 @@ public class BusinessAdapter extends SimpleAdapter {
 				TextView oldPrice = (TextView) ViewHolder.getView(view,
 						R.id.goodsvalue_old);
 				oldPrice.getPaint().setFlags(
-						Paint.STRIKE_THRU_TEXT_FLAG);
+						oldPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 				// When both prices are equal, the struck-through old price is hidden and only the
 				// current price shows.
@@ -395,7 +395,7 @@ public class BusinessAdapter extends SimpleAdapter {
 								+ NumberUtils.format(data_pro
 										.optString("sa_price")));
 						goodsvalue_old.getPaint().setFlags(
-								Paint.STRIKE_THRU_TEXT_FLAG);
+								goodsvalue_old.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 						if (data_pro.optString("dis_price").equals(
 								data_pro.optString("sa_price"))) {

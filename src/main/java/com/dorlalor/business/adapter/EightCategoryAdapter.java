@@ -175,7 +175,7 @@ public class EightCategoryAdapter extends SimpleAdapter {
             TextView warevaluetxt_old = (TextView) ViewHolder.getView(view,
                     R.id.goodsvalue_old);
             warevaluetxt_old.getPaint().setFlags(
-                    Paint.STRIKE_THRU_TEXT_FLAG);
+                    warevaluetxt_old.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             ImageView imageview = (ImageView) ViewHolder.getView(view,
                     R.id.cartitemimg);
             DemoApplication.getInstance().loadBitmaps(imageview,
@@ -448,7 +448,7 @@ public class EightCategoryAdapter extends SimpleAdapter {
                             .findViewById(R.id.goodsvalue_old);
                     warevaluetxt_melt.setText("¥" + NumberUtils.format(data_pro.optString("sa_price")));
                     warevaluetxt_melt.getPaint().setFlags(
-                            Paint.STRIKE_THRU_TEXT_FLAG);
+                            warevaluetxt_melt.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     // The struck-through original price is hidden when the discounted and original
                     // prices have the same text.
                     if (data_pro.optString("dis_price").equals(

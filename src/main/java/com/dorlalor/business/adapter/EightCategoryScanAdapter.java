@@ -134,7 +134,7 @@ public class EightCategoryScanAdapter extends SimpleAdapter {
 
         final TextView warePrice = ViewHolder.getView(view, R.id.goodsvalue);
         final TextView oldPrice = ViewHolder.getView(view, R.id.goodsvalue_old);
-        oldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);  //加中间的横线
+        oldPrice.getPaint().setFlags(oldPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);  //加中间的横线
 
         final ImageView img = ViewHolder.getView(view, R.id.cartitemimg);
 
@@ -354,7 +354,7 @@ public class EightCategoryScanAdapter extends SimpleAdapter {
 
                 TextView goodsvalue_old_another = (TextView) view2.findViewById(R.id.goodsvalue_old);
                 goodsvalue_old_another.setText( "¥" + NumberUtils.format(data_pro.optString("sa_price")));
-                goodsvalue_old_another.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);  //加中间的横线
+                goodsvalue_old_another.getPaint().setFlags(goodsvalue_old_another.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);  //加中间的横线
                 // The strike-through old price shows only when dis_price and sa_price differ as
                 // text.
                 if(data_pro.optString("dis_price").equals(data_pro.optString("sa_price"))){

@@ -55,8 +55,8 @@ public class HgWarelistAdapter extends SimpleAdapter{
 		TextView goodsvalue = ViewHolder.getView(view,R.id.goodsvalue);
 		goodsvalue.setText(mdata.get(position).get("exchg_price").toString());
 		TextView tv = ViewHolder.getView(view,R.id.goodsvalue_old);
-		// setFlags replaces the paint's whole flag set, leaving only strike-through on.
-		tv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG );
+		// Strike-through is added to the paint's existing flags, which are kept.
+		tv.getPaint().setFlags(tv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG );
 		// equals compares the stored objects, so the old price is hidden only when both values
 		// have the same type and value.
 		if(mdata.get(position).get("exchg_price").equals(mdata.get(position).get("sa_price"))){

@@ -173,7 +173,7 @@ public class SearchAdapter extends SimpleAdapter {
 			TextView oldPrice = ViewHolder.getView(view,
 					R.id.goodsvalue_old);
 			oldPrice.getPaint().setFlags(
-					Paint.STRIKE_THRU_TEXT_FLAG);
+					oldPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			// The struck-through old price is hidden only when price and priceold are equal
 			// objects.
 			if (mdata.get(position).get("price")
@@ -419,7 +419,7 @@ public class SearchAdapter extends SimpleAdapter {
 							+ NumberUtils.format(data_pro
 									.optString("sa_price")));// 原价
 					goodsvalue_old.getPaint().setFlags(
-							Paint.STRIKE_THRU_TEXT_FLAG);
+							goodsvalue_old.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 					if (data_pro.optString("dis_price").equals(
 							data_pro.optString("sa_price"))) {
 						goodsvalue_old.setVisibility(View.GONE);

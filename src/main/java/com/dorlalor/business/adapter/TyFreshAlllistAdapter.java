@@ -447,7 +447,7 @@ public class TyFreshAlllistAdapter extends SimpleAdapter {
 			goodsvalue2.setText(mdata.get(position).get("unit_price2").toString());
 			final TextView oldprice2 = (TextView)view.findViewById(R.id.oldprice2);
 			oldprice2.setText(mdata.get(position).get("market_price2").toString());
-			oldprice2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			oldprice2.getPaint().setFlags(oldprice2.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			final TextView size2 = (TextView) view.findViewById(R.id.size2);
 			if(!mdata.get(position).get("sku_desc2").toString().equals("")){			
 				size2.setText("/"+mdata.get(position).get("sku2").toString()+"("+mdata.get(position).get("sku_desc2").toString()+")");

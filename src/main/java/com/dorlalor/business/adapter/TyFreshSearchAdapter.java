@@ -260,7 +260,7 @@ public class TyFreshSearchAdapter extends SimpleAdapter {
 			goodsvalue2.setText(mdata.get(position).get("unit_price2").toString());
 			TextView oldprice2 = (TextView) view.findViewById(R.id.oldprice2);
 			oldprice2.setText(mdata.get(position).get("market_price2").toString());
-			oldprice2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			oldprice2.getPaint().setFlags(oldprice2.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			TextView size2 = (TextView) view.findViewById(R.id.size2);
 			if(!mdata.get(position).get("sku_desc2").toString().equals("")){
 				size2.setText("/" + mdata.get(position).get("sku2").toString() + "(" + mdata.get(position).get("sku_desc2").toString() + ")");
@@ -441,7 +441,7 @@ public class TyFreshSearchAdapter extends SimpleAdapter {
 			
 			redbg_count.setText("¥" + mdata.get(position).get("profit_hot_sale_price").toString() + "/" + mdata.get(position).get("sku").toString());
 			redbg_price.setText(mdata.get(position).get("market_price").toString());
-			redbg_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			redbg_price.getPaint().setFlags(redbg_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			String beg_time = "";
 			// The begin and end times are counts of seconds, split into hours and zero-padded
 			// minutes, and leftover seconds are dropped. For example, 30600 gives "8:30" and 32400
@@ -490,7 +490,7 @@ public class TyFreshSearchAdapter extends SimpleAdapter {
 				
 				redbg_count2.setText("¥" + mdata.get(position).get("profit_hot_sale_price2").toString() + "/" + mdata.get(position).get("sku2").toString());
 				redbg_price2.setText(mdata.get(position).get("market_price2").toString());
-				redbg_price2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+				redbg_price2.getPaint().setFlags(redbg_price2.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				String beg_time2 = "";
 				if(Integer.valueOf(mdata.get(position).get("hot_sale_beg_time2").toString()) % 3600 == 0){
 					beg_time2 = Integer.valueOf(mdata.get(position).get("hot_sale_beg_time2").toString()) / 3600 + ":" + "00";

@@ -231,7 +231,7 @@ public class TyFreshlistAdapter extends SimpleAdapter {
             //原价
             TextView oldprice=(TextView)convertView.findViewById(R.id.oldprice);
             oldprice.setText(mdata.get(position).get("market_price").toString());
-            oldprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //中划线
+            oldprice.getPaint().setFlags(oldprice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //中划线
 
             //规格描述
             TextView size=(TextView)convertView.findViewById(R.id.size);
@@ -449,7 +449,7 @@ public class TyFreshlistAdapter extends SimpleAdapter {
                 redbg_count.setText("¥"+mdata.get(position).get("profit_hot_sale_price").toString()+"/"+mdata.get(position).get("sku").toString());
                 //市场价
                 redbg_price.setText(mdata.get(position).get("market_price").toString());
-                redbg_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                redbg_price.getPaint().setFlags(redbg_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 //时间
                 String beg_time,end_time;
                 // Begin and end times are counted in seconds and shown as hours:minutes. 36000
@@ -517,7 +517,7 @@ public class TyFreshlistAdapter extends SimpleAdapter {
                 //原价
                 TextView oldprice2=(TextView)convertView.findViewById(R.id.oldprice2);
                 oldprice2.setText(mdata.get(position).get("market_price2").toString());
-                oldprice2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //中划线
+                oldprice2.getPaint().setFlags(oldprice2.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //中划线
 
                 //规格描述
                 TextView size2=(TextView)convertView.findViewById(R.id.size2);
@@ -586,7 +586,7 @@ public class TyFreshlistAdapter extends SimpleAdapter {
                     redbg_count2.setText("¥"+mdata.get(position).get("profit_hot_sale_price2").toString()+"/"+mdata.get(position).get("sku2").toString());
                     //市场价
                     redbg_price2.setText(mdata.get(position).get("market_price2").toString());
-                    redbg_price2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    redbg_price2.getPaint().setFlags(redbg_price2.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     //时间
                     String beg_time2,end_time2;
                     if(Integer.valueOf(mdata.get(position).get("hot_sale_beg_time2").toString()).intValue()%3600==0){
