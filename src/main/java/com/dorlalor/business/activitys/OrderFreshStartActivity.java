@@ -427,6 +427,9 @@ public class OrderFreshStartActivity extends BaseFragmentActivity implements OnC
 		// back to 1.0.
 		new Handler().postDelayed(new Runnable() {  
             public void run() {  
+                if (!popuWindow1.isShowing()) {
+                	return;
+                }
                 // 弹出时背景变暗
                 WindowManager.LayoutParams lp = getWindow().getAttributes();  
                 lp.alpha = 0.5f;  
@@ -540,6 +543,9 @@ public class OrderFreshStartActivity extends BaseFragmentActivity implements OnC
 		popuWindow_sendself_date.update();
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
+				if (!popuWindow_sendself_date.isShowing()) {
+					return;
+				}
 				// 弹出时背景变暗
 				WindowManager.LayoutParams lp = getWindow().getAttributes();
 				lp.alpha = 0.5f;
@@ -638,6 +644,9 @@ public class OrderFreshStartActivity extends BaseFragmentActivity implements OnC
 		popuWindow_date.update();
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
+				if (!popuWindow_date.isShowing()) {
+					return;
+				}
 				// 弹出时背景变暗
 				WindowManager.LayoutParams lp = getWindow().getAttributes();
 				lp.alpha = 0.5f;

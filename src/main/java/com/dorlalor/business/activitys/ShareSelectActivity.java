@@ -225,6 +225,9 @@ public class ShareSelectActivity extends Activity{
 
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
+				if (!popuWindow1.isShowing()) {
+					return;
+				}
 				WindowManager.LayoutParams lp = getWindow().getAttributes();
 				lp.alpha = 0.5f;
 				getWindow().setAttributes(lp);

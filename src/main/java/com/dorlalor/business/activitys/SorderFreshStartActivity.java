@@ -605,6 +605,9 @@ public class SorderFreshStartActivity extends BaseFragmentActivity implements On
 
 			@Override
 			public void run() {
+				if (!popuWindow1.isShowing()) {
+					return;
+				}
 				WindowManager.LayoutParams lp = getWindow().getAttributes();
 				lp.alpha = 0.5f;
 				getWindow().setAttributes(lp);

@@ -1161,6 +1161,9 @@ public class TYFreshActivity extends  BaseFragmentActivity implements View.OnCli
         	Handler handler = new Handler(); 
         	handler.postDelayed(new Runnable() {  
         	    public void run() {  
+        	    	 if (!popuWindow_grouplist.isShowing()) {
+        	    	 	return;
+        	    	 }
         	        //execute the task
         	    	 WindowManager.LayoutParams lp = getWindow().getAttributes();    	         
             	 	lp.alpha = 0.5f;    	        
@@ -1281,6 +1284,9 @@ public class TYFreshActivity extends  BaseFragmentActivity implements View.OnCli
 		 Handler handler = new Handler(); 
 		 handler.postDelayed(new Runnable() {  
 		    public void run() {  
+		    	if (!popuWindow_addgroup.isShowing()) {
+		    		return;
+		    	}
 		        //execute the task
 		    	WindowManager.LayoutParams lp = getWindow().getAttributes();    	         
             	lp.alpha = 0.5f;    	        
@@ -1449,6 +1455,9 @@ public class TYFreshActivity extends  BaseFragmentActivity implements View.OnCli
     	Handler handler = new Handler(); 
     	handler.postDelayed(new Runnable() { 
     	    public void run() {  
+    	    	 if (!popuWindow_selectcount.isShowing()) {
+    	    	 	return;
+    	    	 }
     	        //execute the task
     	    	 WindowManager.LayoutParams lp = getWindow().getAttributes();    	         
         	 	lp.alpha = 0.5f;    	        

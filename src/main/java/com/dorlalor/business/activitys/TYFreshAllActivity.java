@@ -813,6 +813,9 @@ public class TYFreshAllActivity extends BaseFragmentActivity implements OnClickL
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if (!popuWindow_date.isShowing()) {
+					return;
+				}
 				WindowManager.LayoutParams lp = getWindow().getAttributes();
 				lp.alpha = 0.5f;
 				getWindow().setAttributes(lp);
@@ -1116,6 +1119,9 @@ public class TYFreshAllActivity extends BaseFragmentActivity implements OnClickL
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if (!popuWindow_grouplist.isShowing()) {
+					return;
+				}
 				WindowManager.LayoutParams lp = getWindow().getAttributes();
 				lp.alpha = 0.5f;
 				getWindow().setAttributes(lp);
@@ -1224,6 +1230,9 @@ public class TYFreshAllActivity extends BaseFragmentActivity implements OnClickL
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if (!popuWindow_addgroup.isShowing()) {
+					return;
+				}
 				WindowManager.LayoutParams lp = getWindow().getAttributes();
 				lp.alpha = 0.5f;
 				getWindow().setAttributes(lp);
@@ -1395,6 +1404,9 @@ public class TYFreshAllActivity extends BaseFragmentActivity implements OnClickL
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if (!popuWindow_selectcount.isShowing()) {
+					return;
+				}
 				WindowManager.LayoutParams lp = getWindow().getAttributes();
 				lp.alpha = 0.5f;
 				getWindow().setAttributes(lp);

@@ -756,6 +756,9 @@ public class TYFreshSearchActivity extends BaseFragmentActivity implements OnCli
 		
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
+				if (!popuWindow_addgroup.isShowing()) {
+					return;
+				}
 				WindowManager.LayoutParams lp = getWindow().getAttributes();
 				lp.alpha = 0.5f;
 				getWindow().setAttributes(lp);
@@ -928,6 +931,9 @@ public class TYFreshSearchActivity extends BaseFragmentActivity implements OnCli
 		
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
+				if (!popuWindow_selectcount.isShowing()) {
+					return;
+				}
 				WindowManager.LayoutParams lp = getWindow().getAttributes();
 				lp.alpha = 0.5f;
 				getWindow().setAttributes(lp);

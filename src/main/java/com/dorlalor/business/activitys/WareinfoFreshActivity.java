@@ -1373,6 +1373,9 @@ public class WareinfoFreshActivity extends BaseFragmentActivity {
 		// back to 1.
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
+if (!popuWindow1.isShowing()) {
+	return;
+}
 
 				// 设置背景透明度
 				WindowManager.LayoutParams lp = getWindow().getAttributes();
@@ -1630,6 +1633,9 @@ public class WareinfoFreshActivity extends BaseFragmentActivity {
 
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
+if (!popuWindow_selectcount.isShowing()) {
+	return;
+}
 
 				// 设置背景透明度
 				WindowManager.LayoutParams lp = getWindow().getAttributes();
@@ -1732,6 +1738,9 @@ public class WareinfoFreshActivity extends BaseFragmentActivity {
 
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
+if (!popuWindow_grouplist.isShowing()) {
+	return;
+}
 
 				// 设置背景透明度
 				WindowManager.LayoutParams lp = getWindow().getAttributes();
@@ -1808,6 +1817,9 @@ public class WareinfoFreshActivity extends BaseFragmentActivity {
 
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
+if (!popuWindow_addgroup.isShowing()) {
+	return;
+}
 
 				// 设置背景透明度
 				WindowManager.LayoutParams lp = getWindow().getAttributes();
