@@ -185,6 +185,9 @@ public class FreshCommentListActivity extends BaseFragmentActivity implements Vi
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (mPullToRefreshGridView != null) {
+							mPullToRefreshGridView.onRefreshComplete();
+						}
 						Toast.makeText(getApplicationContext(),getResources().getString(R.string.text_error_exception), 1000)
 						.show();
 						System.out.println("tuuyuu fail:" + error.toString());

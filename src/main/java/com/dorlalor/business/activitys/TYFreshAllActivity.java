@@ -745,12 +745,15 @@ public class TYFreshAllActivity extends BaseFragmentActivity implements OnClickL
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
+						} else {
+							mPullToRefreshGridView.onRefreshComplete();
 						}
 
 					}
 				}, new Response.ErrorListener() { // 失败回调
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						mPullToRefreshGridView.onRefreshComplete();
 						Toast.makeText(getApplicationContext(), getString(R.string.text_error_exception), 1000).show();
 						System.out.println("demoapp fail:" + error.toString());
 					}
@@ -1016,12 +1019,15 @@ public class TYFreshAllActivity extends BaseFragmentActivity implements OnClickL
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
+						} else {
+							mPullToRefreshGridView_group.onRefreshComplete();
 						}
 
 					}
 				}, new Response.ErrorListener() { // 失败回调
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						mPullToRefreshGridView_group.onRefreshComplete();
 						Toast.makeText(getApplicationContext(), getString(R.string.text_error_exception), 0).show();
 						System.out.println("demoapp fail:" + error.toString());
 					}

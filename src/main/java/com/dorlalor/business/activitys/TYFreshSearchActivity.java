@@ -368,6 +368,9 @@ public class TYFreshSearchActivity extends BaseFragmentActivity implements OnCli
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
+						}else
+						{
+							mPullToRefreshGridView.onRefreshComplete();
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -524,6 +527,9 @@ public class TYFreshSearchActivity extends BaseFragmentActivity implements OnCli
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
+						}else
+						{
+							mPullToRefreshGridView_group.onRefreshComplete();
 						}
 					}
 				}, new Response.ErrorListener() {

@@ -1084,12 +1084,15 @@ public class WareinfoFreshActivity extends BaseFragmentActivity {
 					}
 
 					
+				}else{
+					mPullToRefreshGridView_grouplist.onRefreshComplete();
 				}
 
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				mPullToRefreshGridView_grouplist.onRefreshComplete();
 				Toast.makeText(WareinfoFreshActivity.this.getApplicationContext(), WareinfoFreshActivity.this.getString(R.string.text_error_exception), 0).show();
 				System.out.println("shoplog fail:" + error.toString());
 			}
