@@ -558,19 +558,18 @@ public class WareinfoFreshActivity extends BaseFragmentActivity {
 					
 					String beg_time2 = "";
 					// Times arrive as seconds and are shown as hours:minutes. For example, 30600
-					// gives "8:00+" style "8:30", 28800 gives "8:00", and 29100 gives "8:5"
-					// because minutes are not zero-padded.
+					// gives "8:30", 28800 gives "8:00", and 29100 gives "8:05".
 					if (Integer.valueOf(response.optString("hot_sale_beg_time").toString()) % 3600 == 0) {
 						beg_time2 = Integer.valueOf(response.optString("hot_sale_beg_time").toString()) / 3600 + ":00";
 					}else{
-						beg_time2 = Integer.valueOf(response.optString("hot_sale_beg_time").toString()) / 3600 + ":" + Integer.valueOf(response.optString("hot_sale_beg_time").toString()) % 3600/60;
+						beg_time2 = Integer.valueOf(response.optString("hot_sale_beg_time").toString()) / 3600 + ":" + String.format("%02d", Integer.valueOf(response.optString("hot_sale_beg_time").toString()) % 3600/60);
 					}
 					
 					String end_time2 = "";
 					if (Integer.valueOf(response.optString("hot_sale_end_time").toString()) % 3600 == 0) {
 						end_time2 = Integer.valueOf(response.optString("hot_sale_end_time").toString()) / 3600 + ":00";
 					}else{
-						end_time2 = Integer.valueOf(response.optString("hot_sale_end_time").toString()) / 3600 + ":" + Integer.valueOf(response.optString("hot_sale_end_time").toString()) % 3600/60;
+						end_time2 = Integer.valueOf(response.optString("hot_sale_end_time").toString()) / 3600 + ":" + String.format("%02d", Integer.valueOf(response.optString("hot_sale_end_time").toString()) % 3600/60);
 					}
 					
 					yellow_time.setText(beg_time2 + "-" + end_time2);
