@@ -315,11 +315,11 @@ public class FavWarelistAdapter extends SimpleAdapter {
 								Boolean iscontain = false;
 								for(int i=0;i<clist.size();i++)
 								{
-									// Every cart entry whose ware ID matches gets the new count. A
+									// Every cart entry whose cart key matches gets the new count. A
 									// new entry is appended only when none matched, so the cart
 									// list is edited here directly instead of through
 									// addCartCount.
-									if(clist.get(i).getWareID().equals(mdata.get(position).get("id")))
+									if(clist.get(i).getWareID_second().equals(mdata.get(position).get("id")))
 									{
 										iscontain = true;
 										clist.get(i).setWareCount(cartWareItem.getWareCount());
