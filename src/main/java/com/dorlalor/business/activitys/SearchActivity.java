@@ -639,7 +639,7 @@ public class SearchActivity extends BaseFragmentActivity {
 
 		double qisong = 0;
 		// getInitial_price is only parsed when backQiSong is non-empty, and it must then be
-		// numeric. A minimum of 0 skips the minimum-order and open-state handling below.
+		// numeric. A minimum of 0 skips the minimum-order check below.
 		if (!DemoApplication.getInstance().backQiSong().equals("")) {
 			qisong = Double.valueOf(DemoApplication.getInstance()
 					.getInitial_price());
@@ -671,6 +671,7 @@ public class SearchActivity extends BaseFragmentActivity {
 				}
 
 			}
+		}
 
 			RelativeLayout rl_isopen = (RelativeLayout) findViewById(R.id.rl_isopen);
 
@@ -692,7 +693,6 @@ public class SearchActivity extends BaseFragmentActivity {
 				tv_cartcount.setVisibility(View.INVISIBLE);
 			}
 
-		}
 	}
 
 	public void toLoginActivity() {
