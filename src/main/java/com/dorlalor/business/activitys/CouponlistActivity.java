@@ -261,6 +261,9 @@ public class CouponlistActivity extends BaseFragmentActivity implements View.OnC
 					@Override
 					public void onResponse(JSONObject response) {
 						System.out.println("shopapp 领券动作:" + response.toString());
+						if (adapter == null) {
+							return;
+						}
 						if (response.optString("status").equals("0")) {
 
 							loadCoupon(current_type);

@@ -489,6 +489,9 @@ public class FavWarelistActivity extends BaseFragmentActivity {
             public void onResponse(JSONObject response) {
                 System.out.println("tuuyuu 收藏:" + response.toString());
 
+                if (mPullToRefreshGridView == null) {
+                    return;
+                }
                 mPullToRefreshGridView.onRefreshComplete();
                 mPullToRefreshGridView.setEmptyView(findViewById(R.id.emptyView));
                 nonetworklayout.setVisibility(View.GONE);
@@ -545,7 +548,9 @@ public class FavWarelistActivity extends BaseFragmentActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (mPullToRefreshGridView == null) {
+                    return;
+                }
                 // No progress dialog is shown for paging, so only the pull indicator has to be
                 // stopped here.
                 mPullToRefreshGridView.onRefreshComplete();
