@@ -203,7 +203,9 @@ public class ClassificationActivity extends BaseFragmentActivity {
 		adapter=null;
 		categoryOneAdapter=null;
 		warelist=null;
-		instance = null;
+		if (instance == this) {
+			instance = null;
+		}
 		categoryOneClickStatus.clear();
 		array_textview.clear();
 		array_bottomview.clear();

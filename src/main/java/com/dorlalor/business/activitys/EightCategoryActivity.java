@@ -165,7 +165,9 @@ public class EightCategoryActivity extends BaseFragmentActivity {
 			bitmap_classification_cuxiao_bg = null;
 		}
 
-		instance = null;
+		if (instance == this) {
+			instance = null;
+		}
 		ByklVolley.getInstance(getApplicationContext()).getRequestQueue().cancelAll(this);
 		adapter = null;
 		allProductInfoList.clear();

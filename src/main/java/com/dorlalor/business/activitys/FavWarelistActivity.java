@@ -114,7 +114,9 @@ public class FavWarelistActivity extends BaseFragmentActivity {
             bitmap_no_goods.recycle();
             bitmap_no_goods = null;
         }
-        instance = null;
+        if (instance == this) {
+            instance = null;
+        }
 
         adapter = null;
         mPullToRefreshGridView = null;

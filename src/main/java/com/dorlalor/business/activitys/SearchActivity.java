@@ -180,7 +180,9 @@ public class SearchActivity extends BaseFragmentActivity {
 			bitmap_no_goods.recycle();
 			bitmap_no_goods = null;
 		}
-		instance=null;
+		if (instance == this) {
+			instance = null;
+		}
 		adapter=null;
 		forderData.clear();
 		historylist.clear();
