@@ -777,6 +777,7 @@ public class OrderActivity extends BaseFragmentActivity implements OnClickListen
 							}else{
 								//没有收货地址
 								tv_addaddress.setVisibility(View.VISIBLE);
+								str_phone = "";
 								layout_tel.setVisibility(View.GONE);
 								addressLayout.setVisibility(View.GONE);
 							}

@@ -729,6 +729,7 @@ public class OrderFreshStartActivity extends BaseFragmentActivity implements OnC
 						settle(getIntent().getStringExtra("wareID"));
 						}else{
 							tv_addaddress.setVisibility(View.VISIBLE);
+							str_phone="";
 							layout_tel.setVisibility(View.GONE);
 							addressLayout.setVisibility(View.GONE);
 						}
