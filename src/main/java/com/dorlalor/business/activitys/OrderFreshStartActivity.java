@@ -264,6 +264,7 @@ public class OrderFreshStartActivity extends BaseFragmentActivity implements OnC
 		});
 		
 		commitbtn.setOnClickListener(this);
+		commitbtn.setClickable(false);
 		
 		addressData.clear();
 		
