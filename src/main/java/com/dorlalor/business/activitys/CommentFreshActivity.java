@@ -47,6 +47,7 @@ public class CommentFreshActivity extends BaseFragmentActivity {
 	private TextView hint1,hint2,submit;
 	private LinearLayout goodslayout;
 	private ArrayList<Map<String,String>> warelist = new ArrayList<>();
+	private ArrayList<ImageView> zanlist = new ArrayList<>();
 	private String staff_id;
 	private ArrayList<String> select_staff = new ArrayList<>();//被选中的标签
 	private ArrayList<TextView> list_textview_staff = new ArrayList<>();
@@ -128,9 +129,8 @@ public class CommentFreshActivity extends BaseFragmentActivity {
 					JSONObject jsonObject2 = new JSONObject();
 					jsonObject2.put("product_no", warelist.get(i).get("product_no"));
 					jsonObject2.put("product_name", warelist.get(i).get("product_name"));
-					// Every product is sent with product_rate "1"; this method does not read the
-					// zan/cai tags set in showGoodsLayout.
-					jsonObject2.put("product_rate", "1");
+					// product_rate is the zan tag set in showGoodsLayout: "1" for a thumbs-up.
+					jsonObject2.put("product_rate", zanlist.get(i).getTag().toString());
 					ja.put(jsonObject2);
 				}
 				// The per-product array goes under the key "orderratesubmit".
@@ -308,6 +308,7 @@ public class CommentFreshActivity extends BaseFragmentActivity {
 				warelist.add(map);
 				ImageView img_zan = (ImageView) view2.findViewById(R.id.zan);
 				ImageView img_cai = (ImageView) view2.findViewById(R.id.cai);
+				zanlist.add(img_zan);
 				// The tags "0"/"1" hold the off/on state of each thumb. After the first tap on
 				// either one, exactly one of the pair is on.
 				img_zan.setTag("0");
