@@ -180,6 +180,7 @@ public class RegisterActivity extends BaseFragmentActivity {
 			Toast.makeText(getApplicationContext(), getString(R.string.error_phone_null_tag), Toast.LENGTH_SHORT).show();
 			return;
 		}
+		sendCode.setOnClickListener(null);
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("tel_no", phone.getText().toString());
@@ -195,12 +196,14 @@ public class RegisterActivity extends BaseFragmentActivity {
 						if (response.optString("status").equals("0")) {
 							countDown.start();
 						} else {
+							sendCode.setOnClickListener(clickEvent);
 							Toast.makeText(getApplicationContext(), response.optString("msg"), Toast.LENGTH_SHORT).show();
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						sendCode.setOnClickListener(clickEvent);
 						Toast.makeText(getApplicationContext(), getString(R.string.text_error_exception), Toast.LENGTH_SHORT).show();
 					}
 				}) {

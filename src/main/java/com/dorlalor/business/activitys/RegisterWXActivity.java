@@ -220,6 +220,7 @@ public class RegisterWXActivity extends Activity {
 			Toast.makeText(this.getApplicationContext(), getString(R.string.error_phone_null_tag), Toast.LENGTH_SHORT).show();
 		}else{
 			System.out.println("tuuyuu verficationcode 发送验证码:" );
+			sendCode.setOnClickListener(null);
 		JSONObject jsonObject = new JSONObject();
 		 try {
 			 jsonObject.put("tel_no", et_tel_no.getText().toString());
@@ -240,18 +241,20 @@ public class RegisterWXActivity extends Activity {
 						editor.putLong("currentTimeMillis", currentTimeMillis);
 						editor.commit();
 						
-						// The countdown starts only on success, so a failed request leaves the
-						// button clickable.
+						// The countdown starts only on success; a failed request makes the
+						// button clickable again.
 						countDown.start();
 					
 				}
 				else{
+					sendCode.setOnClickListener(clickEvent);
 					Toast.makeText(getApplicationContext(), response.optString("msg"), 1000).show();
 				}
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				sendCode.setOnClickListener(clickEvent);
 				Toast.makeText(getApplicationContext(), getString(R.string.text_error_exception), 1000).show();
 			}
 		}){
