@@ -32,6 +32,14 @@ public class LProgrssDialog_circle extends Dialog {
 	}
 
 	@Override
+	protected void onStop() {
+		super.onStop();
+		if (m_progrssDialog == this) {
+			m_progrssDialog = null;
+		}
+	}
+
+	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		if (m_progrssDialog == null) {
 			return;
