@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,8 +90,13 @@ public class AddressAdapter extends BaseAdapter {
 			phoneNumber.setText(addressData.get("tel_no"));
 			addressText.setText(addressData.get("address")+addressData.get("building"));
 			
-			// Coordinates are stored as strings. A missing or non-numeric value makes
-			// Float.valueOf throw while the row is drawn.
+			// An address without coordinates counts as out of range, as AddressActivity refuses it.
+			if (TextUtils.isEmpty(addressData.get("latitude")) || TextUtils.isEmpty(addressData.get("longitude"))) {
+				convertView.findViewById(R.id.noinarea).setVisibility("1".equals(addressData.get("fromorder")) ? View.VISIBLE : View.GONE);
+				return convertView;
+			}
+			// Coordinates are stored as strings. A non-numeric value makes Float.valueOf throw
+			// while the row is drawn.
 			LatLng latlngA = new LatLng(Float.valueOf(DemoApplication.getInstance().getTuuyuu_cvs_no_lat()).floatValue(),
 					Float.valueOf(DemoApplication.getInstance().getTuuyuu_cvs_no_lon()).floatValue());
 			LatLng latlngB =new LatLng(Float.valueOf(addressData.get("latitude")).floatValue(),Float.valueOf(addressData.get("longitude")).floatValue());
