@@ -3,6 +3,7 @@ package com.amap.map2d.demo.basic;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -212,7 +213,7 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 	 * 请求地址
 	 */
 	private void loadNearbyAddress(String key) {
-		String url = getString(R.string.amap_rest_base) + "/v3/place/text?key=YOUR_AMAP_KEY&keywords=" + key
+		String url = getString(R.string.amap_rest_base) + "/v3/place/text?key=YOUR_AMAP_KEY&keywords=" + Uri.encode(key)
 				+ "&city=沈阳&page=1";
 		RestClient.asyGet(CameraActivity.this, url, null, new JsonHttpResponseHandler() {
 			@Override

@@ -117,6 +117,7 @@ public class CameraMoreActivity extends Activity {
 					}
 					adapter.notifyDataSetChanged();
 				} catch (JSONException e) {
+					adapter.notifyDataSetChanged();
 					showError();
 				}
 			}
