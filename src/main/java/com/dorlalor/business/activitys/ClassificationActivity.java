@@ -988,6 +988,7 @@ public class ClassificationActivity extends BaseFragmentActivity {
 
 							// 商品列表
 							JSONArray array = response.getJSONArray("product");
+							ArrayList<Map<String, Object>> pageList = new ArrayList<Map<String, Object>>();
 							for (int i = 0; i < array.length(); i++) {
 								Map<String, Object> map = new HashMap<String, Object>();
 								JSONObject data_1 = array.getJSONObject(i);
@@ -1016,8 +1017,9 @@ public class ClassificationActivity extends BaseFragmentActivity {
 								map.put("on_sale", data_1.getString("on_sale"));
 								map.put("capacity_description", data_1.getString("capacity_description"));
 								map.put("stock_qty", data_1.getString("stock_qty"));
-								allProductInfoList.add(map);
+								pageList.add(map);
 							}
+							allProductInfoList.addAll(pageList);
 							adapter.setAdvertUrl(response.optString("advert_url"));
 							adapter.notifyDataSetChanged();
 

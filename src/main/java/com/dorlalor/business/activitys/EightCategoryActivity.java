@@ -444,8 +444,8 @@ public class EightCategoryActivity extends BaseFragmentActivity {
 					 	for (int j = 0; j < array_promo.length(); j++) {	
 						}
 					 	initCuxiaoLayout(array_promo);
-						// A missing required field throws at that item. Rows already added stay in
-						// the list, the page counter is not advanced and notifyDataSetChanged is
+						// A missing required field throws at that item. No row of this page is
+						// added, the page counter is not advanced and notifyDataSetChanged is
 						// skipped, but the refresh and progress dialog are still ended below.
 						JSONArray array = response.getJSONArray("special_goods");
 						if (array.length() == 0) {
@@ -454,6 +454,7 @@ public class EightCategoryActivity extends BaseFragmentActivity {
 						else {
 							emptyView.setVisibility(View.GONE);
 						}
+						ArrayList<Map<String, Object>> pageList = new ArrayList<Map<String, Object>>();
 						for (int i = 0; i < array.length(); i++) {
 							Map<String, Object> map = new HashMap<String, Object>();
 							JSONObject data_1 = array.getJSONObject(i);
@@ -473,8 +474,9 @@ public class EightCategoryActivity extends BaseFragmentActivity {
 							map.put("promo_product", data_1_promo_product);
 							map.put("capacity_description", data_1.getString("capacity_description"));
 							map.put("stock_qty", data_1.getString("stock_qty"));
-							allProductInfoList.add(map);
+							pageList.add(map);
 						}
+						allProductInfoList.addAll(pageList);
 						adapter.notifyDataSetChanged();
 						System.out.println("第总数:"+response.optString("total"));
 						int total = Integer.valueOf(response.optString("total"));

@@ -386,7 +386,7 @@ public class FavWarelistActivity extends BaseFragmentActivity {
                 mPullToRefreshGridView.setEmptyView(findViewById(R.id.emptyView));
                 nonetworklayout.setVisibility(View.GONE);
 
-                // A missing field stops parsing at that item. Items already added stay in data,
+                // A missing field stops parsing at that item. No item of this page is added,
                 // and the progress dialog is still hidden below.
                 try {
                     String status = response.optString("status");
@@ -395,6 +395,7 @@ public class FavWarelistActivity extends BaseFragmentActivity {
 
                     jsonArr = response.getJSONArray("wish");
                     if (jsonArr.length() != 0) {
+                        ArrayList<Map<String, Object>> pageList = new ArrayList<Map<String, Object>>();
                         for (int j = 0; j < jsonArr.length(); j++) {
                             Map<String, Object> map = new HashMap<String, Object>();
 
@@ -415,8 +416,9 @@ public class FavWarelistActivity extends BaseFragmentActivity {
                             map.put("promotion_name", data_promo);
                             JSONArray data_promo_product = item.getJSONArray("promo_product");
                             map.put("promo_product", data_promo_product);
-                            data.add(map);
+                            pageList.add(map);
                         }
+                        data.addAll(pageList);
                         adapter.notifyDataSetChanged();
                         int total = Integer.valueOf(response.optString("total")).intValue();
                         // The server pages by 20 items. The last page is reached when the items
@@ -508,6 +510,7 @@ public class FavWarelistActivity extends BaseFragmentActivity {
                     if (status.equals("0")) {
                         jsonArr = response.getJSONArray("wish");
                         if (jsonArr.length() != 0) {
+                            ArrayList<Map<String, Object>> pageList = new ArrayList<Map<String, Object>>();
                             for (int j = 0; j < jsonArr.length(); j++) {
                                 Map<String, Object> map = new HashMap<String, Object>();
 
@@ -527,8 +530,9 @@ public class FavWarelistActivity extends BaseFragmentActivity {
                                 map.put("promotion_name", data_promo);
                                 map.put("promo_product", item.getJSONArray("promo_product"));
 
-                                data.add(map);
+                                pageList.add(map);
                             }
+                            data.addAll(pageList);
                             adapter.notifyDataSetChanged();
                             int total = Integer.valueOf(response.optString("total")).intValue();
                             if ((currentpage * 20) + jsonArr.length() == total) {

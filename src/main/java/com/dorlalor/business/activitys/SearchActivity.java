@@ -470,6 +470,7 @@ public class SearchActivity extends BaseFragmentActivity {
 										.setMode(PullToRefreshBase.Mode.DISABLED);
 								hideCustomProgressDialog();
 							}
+							ArrayList<Map<String, Object>> pageList = new ArrayList<Map<String, Object>>();
 							for (int i = 0; i < array.length(); i++) {
 								Map<String, Object> map = new HashMap<String, Object>();
 								JSONObject data_1 = array.getJSONObject(i);
@@ -501,9 +502,10 @@ public class SearchActivity extends BaseFragmentActivity {
 										data_1.getString("capacity_description"));
 								map.put("stock_qty",
 										data_1.getString("stock_qty"));
-								forderData.add(map);
+								pageList.add(map);
 
 							}
+							forderData.addAll(pageList);
 							adapter.notifyDataSetChanged();
 							// If total is absent, optString returns an empty string and
 							// Integer.valueOf throws. The catch below then shows the error toast,
