@@ -90,6 +90,14 @@ public class ForderFreshActivity extends  BaseFragmentActivity implements View.O
 	protected void findViewById() {
 		
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
+	}
 	
 	@Override
 	protected void onResume() {

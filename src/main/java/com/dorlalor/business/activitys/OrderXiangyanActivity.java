@@ -267,6 +267,9 @@ public class OrderXiangyanActivity extends BaseFragmentActivity implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	@SuppressLint("InflateParams")
