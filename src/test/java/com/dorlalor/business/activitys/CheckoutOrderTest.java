@@ -517,6 +517,23 @@ public class CheckoutOrderTest {
 	}
 
 	@Test
+	public void olderOrderFormRefusesAnAddressDeletedMeanwhile() throws Exception {
+		add("P1001", "3.00", 10);
+		logIn();
+		ActivityController<OrderXiangyanActivity> controller = Robolectric.buildActivity(OrderXiangyanActivity.class,
+				new Intent().putExtra("isagainorder", "0")).setup();
+		final OrderXiangyanActivity form = controller.get();
+		Host.idleUntil(() -> !text(form, R.id.userName).isEmpty());
+		CheckoutState.addresses(server, "13800000000").clear();
+		controller.pause().resume();
+		Host.idleUntil(() -> form.findViewById(R.id.tv_addaddress).getVisibility() == View.VISIBLE);
+		int before = OrdersState.orders(server).size();
+		form.findViewById(R.id.commitBtn).performClick();
+		assertEquals("请选择收货地址", ShadowToast.getTextOfLatestToast());
+		assertEquals(before, OrdersState.orders(server).size());
+	}
+
+	@Test
 	public void scanFlowsOwnListAndCartLeadToCheckout() throws Exception {
 		final EightCategoryScanActivity list = Robolectric.buildActivity(EightCategoryScanActivity.class,
 				new Intent().putExtra("type", "1")).setup().get();

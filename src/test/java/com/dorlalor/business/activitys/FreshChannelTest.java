@@ -127,6 +127,9 @@ public class FreshChannelTest {
 		GridView list = ((PullToRefreshGridView) all.findViewById(R.id.warelist)).getRefreshableView();
 		Host.idleUntil(() -> list.getAdapter().getCount() == 1);
 		assertEquals("特级-广西-砂糖橘(中果)", text(row(all, 0), R.id.goodsname));
+		// a row with one product buys it by the box
+		click(row(all, 0), R.id.tv_pifajiagou);
+		assertEquals("成箱购买，净重10斤/箱，", text(popup(), R.id.selectalert));
 	}
 
 	@Test

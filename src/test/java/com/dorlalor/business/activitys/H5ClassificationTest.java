@@ -139,6 +139,10 @@ public class H5ClassificationTest {
 		second.findViewById(R.id.addcartimg).performClick();
 		assertEquals(1, H5Shop.inCart("P1003_"));
 		assertEquals(1, H5Shop.inCart("P1003"));
+		// a box of beer leaves the half-price second as it was
+		beer.findViewById(R.id.boxbuy).performClick();
+		assertEquals(13, H5Shop.inCart("P1003"));
+		assertEquals(1, H5Shop.inCart("P1003_"));
 
 		beer.findViewById(R.id.activity_cart_ware_item).performClick();
 		Intent detail = shadowOf(a).getNextStartedActivity();

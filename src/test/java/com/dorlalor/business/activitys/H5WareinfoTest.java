@@ -133,6 +133,15 @@ public class H5WareinfoTest {
 	}
 
 	@Test
+	public void aClosedStoreWithNoMinimumOffersNoCheckout() throws Exception {
+		DemoApplication.getInstance().setInitial_price("0");
+		DemoApplication.getInstance().setIsOpen("0");
+		WareinfoActivity w = open(0, 1, "青岛啤酒");
+		assertEquals(View.GONE, w.findViewById(R.id.gosettle).getVisibility());
+		assertEquals(View.VISIBLE, w.findViewById(R.id.rl_isopen).getVisibility());
+	}
+
+	@Test
 	public void favouritesAndUnfavouritesReloggingInSilentlyOnA202() throws Exception {
 		logIn();
 		WareinfoActivity w = open(0, 0, "可口可乐");

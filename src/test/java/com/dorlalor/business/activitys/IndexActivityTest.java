@@ -176,6 +176,30 @@ public class IndexActivityTest {
 	}
 
 	@Test
+	public void aFixWithoutAPlaceNamePicksTheNearestStoreToo() throws Exception {
+		IndexActivity index = openHome();
+		AMapLocation loc = new AMapLocation("lbs");
+		loc.setErrorCode(0);
+		loc.setLatitude(41.8050);
+		loc.setLongitude(123.4300);
+		loc.setPoiName("");
+		index.locationListener.onLocationChanged(loc);
+		waitForHomePage(index);
+		assertEquals("中街店", text(index, R.id.currentshop));
+	}
+
+	@Test
+	public void withNoStoreAtTheSavedPlaceEitherTheUserIsAskedToPickALocation() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("data_file", Context.MODE_PRIVATE).edit()
+				.putString("latitude", "39.9000").putString("longitude", "116.4000").commit();
+		IndexActivity index = openHome();
+		locate(index, 0, 39.9042, 116.4074);
+		Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertTrue(text(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), R.id.title)
+				.startsWith("当前位置2公里范围没有配送店铺"));
+	}
+
+	@Test
 	public void withNoStoreInRangeTheUserIsAskedToPickALocation() throws Exception {
 		final IndexActivity index = openHome();
 		locate(index, 0, 39.9042, 116.4074);
