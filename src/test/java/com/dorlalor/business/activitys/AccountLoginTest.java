@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J71–J74: log in, stay logged in ("202" → ty_zd_login), register, reset a forgotten password. */
+/** Log in, stay logged in ("202" → ty_zd_login), register, reset a forgotten password. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountLoginTest {
 	static final String PHONE = "13800000000";

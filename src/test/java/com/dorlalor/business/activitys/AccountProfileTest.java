@@ -38,8 +38,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The "my" tab and what it opens: J80 member header, J75/J76 profile, J78 password, J79 logout,
- * J99–J101 settings, J102 customer service and J104 the store's phone.
+ * The "my" tab and what it opens: member header, profile, password, logout,
+ * settings, customer service and the store's phone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountProfileTest {

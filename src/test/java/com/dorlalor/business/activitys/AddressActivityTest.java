@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J81, J82, J84, J85: the address book (AddressActivity, AddressFromOrderActivity, AddressnewActivity). */
+/** The address book (AddressActivity, AddressFromOrderActivity, AddressnewActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class AddressActivityTest {
 	private ShopServer server;

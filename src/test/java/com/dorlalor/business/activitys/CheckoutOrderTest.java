@@ -55,7 +55,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Checkout (J29–J39, J103, J107): the order screen opened from the cart's "去结算" as the cart
+ * Checkout: the order screen opened from the cart's "去结算" as the cart
  * opens it, priced by /settle, and the orders /ordersubmit makes.
  */
 @RunWith(RobolectricTestRunner.class)

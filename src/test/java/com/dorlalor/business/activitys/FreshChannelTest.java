@@ -41,7 +41,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J57–J61, J69, J70: the fresh channel, its lists, search, product detail, video, sharing and comments. */
+/** The fresh channel, its lists, search, product detail, video, sharing and comments. */
 @RunWith(RobolectricTestRunner.class)
 public class FreshChannelTest {
 	private ShopServer server;
@@ -76,7 +76,7 @@ public class FreshChannelTest {
 	}
 
 	@Test
-	public void j57_homeIconOpensTheChannelWithTabsBannerSliderGoodsAndGrid() throws Exception {
+	public void homeIconOpensTheChannelWithTabsBannerSliderGoodsAndGrid() throws Exception {
 		TYFreshActivity fresh = openChannel();
 		ViewGroup tabs = (ViewGroup) fresh.findViewById(R.id.twolevelayout);
 		assertEquals(4, tabs.getChildCount());
@@ -113,7 +113,7 @@ public class FreshChannelTest {
 	}
 
 	@Test
-	public void j58_aGridCellOpensItsSubCategory() throws Exception {
+	public void aGridCellOpensItsSubCategory() throws Exception {
 		TYFreshActivity fresh = openChannel();
 		((ViewGroup) fresh.findViewById(R.id.twolevelayout)).getChildAt(1).performClick();
 		Host.idleUntil(() -> ((ViewGroup) row(fresh, 0).findViewById(R.id.layout_fresh_two_classification)).getChildCount() == 4);
@@ -133,7 +133,7 @@ public class FreshChannelTest {
 	}
 
 	@Test
-	public void j59_searchFindsFreshGoodsAndWantsWords() throws Exception {
+	public void searchFindsFreshGoodsAndWantsWords() throws Exception {
 		TYFreshActivity fresh = openChannel();
 		fresh.findViewById(R.id.iv_search).performClick();
 		TYFreshSearchActivity search = follow(fresh, TYFreshSearchActivity.class);
@@ -157,7 +157,7 @@ public class FreshChannelTest {
 	}
 
 	@Test
-	public void j60_productPageShowsPricesCommentsAndOpenGroups() throws Exception {
+	public void productPageShowsPricesCommentsAndOpenGroups() throws Exception {
 		WareinfoFreshActivity info = openApples();
 		assertEquals("一级-烟台-红富士苹果(果径80mm)", text(info, R.id.goodsname));
 		assertEquals("6.80", text(info, R.id.goodsvalue));
@@ -210,7 +210,7 @@ public class FreshChannelTest {
 	}
 
 	@Test
-	public void j61_videoIconOpensThePlayerWithTheVideo() throws Exception {
+	public void videoIconOpensThePlayerWithTheVideo() throws Exception {
 		WareinfoFreshActivity info = openApples();
 		info.findViewById(R.id.video).performClick();
 		Intent started = shadowOf(info).getNextStartedActivity();
@@ -231,7 +231,7 @@ public class FreshChannelTest {
 	}
 
 	@Test
-	public void j69_channelAndProductAreSharedAsMiniProgramCards() throws Exception {
+	public void channelAndProductAreSharedAsMiniProgramCards() throws Exception {
 		FreshTestSupport.installWeChat();
 		WareinfoFreshActivity info = openApples();
 		info.findViewById(R.id.share).performClick();
@@ -252,7 +252,7 @@ public class FreshChannelTest {
 	}
 
 	@Test
-	public void j70_allCommentsOfAProductNeedALogin() throws Exception {
+	public void allCommentsOfAProductNeedALogin() throws Exception {
 		WareinfoFreshActivity info = openApples();
 		info.findViewById(R.id.ly_comment).performClick();
 		Intent started = shadowOf(info).getNextStartedActivity();

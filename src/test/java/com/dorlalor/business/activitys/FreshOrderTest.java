@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J62–J68: buying fresh goods alone, by the box or in groups, the fresh checkout and the order screen. */
+/** Buying fresh goods alone, by the box or in groups, the fresh checkout and the order screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FreshOrderTest {
 	private ShopServer server;
@@ -96,7 +96,7 @@ public class FreshOrderTest {
 	}
 
 	@Test
-	public void j62_buyAloneAtTheHotSalePrice() throws Exception {
+	public void buyAloneAtTheHotSalePrice() throws Exception {
 		logIn();
 		WareinfoFreshActivity info = product("F002");
 		info.findViewById(R.id.rl_hotsale).performClick();
@@ -144,7 +144,7 @@ public class FreshOrderTest {
 	}
 
 	@Test
-	public void j63_buyByTheBoxFromTheList() throws Exception {
+	public void buyByTheBoxFromTheList() throws Exception {
 		logIn();
 		TYFreshActivity fresh = FreshChannelTest.openChannel();
 		click(FreshChannelTest.row(fresh, 2), R.id.tv_pifajiagou);
@@ -170,7 +170,7 @@ public class FreshOrderTest {
 	}
 
 	@Test
-	public void j64_startAGroupThatThenWaitsForMembers() throws Exception {
+	public void startAGroupThatThenWaitsForMembers() throws Exception {
 		logIn();
 		WareinfoFreshActivity info = product("F001");
 		info.findViewById(R.id.rl_faqipindan).performClick();
@@ -200,7 +200,7 @@ public class FreshOrderTest {
 	}
 
 	@Test
-	public void j65_joinAGroupWithCoinsAndItCompletes() throws Exception {
+	public void joinAGroupWithCoinsAndItCompletes() throws Exception {
 		logIn();
 		TYFreshActivity fresh = FreshChannelTest.openChannel();
 		click(FreshChannelTest.row(fresh, 2), R.id.tv_qupindan);
@@ -240,7 +240,7 @@ public class FreshOrderTest {
 	}
 
 	@Test
-	public void j66_deliveryCheckoutWithRemarkGoesToThePayScreen() throws Exception {
+	public void deliveryCheckoutWithRemarkGoesToThePayScreen() throws Exception {
 		logIn();
 		OrderFreshStartActivity order = checkout(new Intent(RuntimeEnvironment.getApplication(), OrderFreshStartActivity.class)
 				.putExtra("isagainorder", "0").putExtra("fresh_type", "1").putExtra("group_type", "1")
@@ -292,7 +292,7 @@ public class FreshOrderTest {
 	}
 
 	@Test
-	public void j67_anUnpaidOrderOffersPayment() throws Exception {
+	public void anUnpaidOrderOffersPayment() throws Exception {
 		logIn();
 		String id = submit("F004", "2", "1", "0").getString("order_id");
 		SorderFreshStartActivity screen = orderScreen(id);
@@ -363,7 +363,7 @@ public class FreshOrderTest {
 	}
 
 	@Test
-	public void j68_inviteFriendsIntoMyGroupAndShareTheProduct() throws Exception {
+	public void inviteFriendsIntoMyGroupAndShareTheProduct() throws Exception {
 		FreshTestSupport.installWeChat();
 		logIn();
 		String id = submit("F003", "2", "3", "0").getString("order_id");

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J106: the older server-side cart screen, started by a plain intent. */
+/** The older server-side cart screen, started by a plain intent. */
 @RunWith(RobolectricTestRunner.class)
 public class H5CartActivityTest {
 	private ShopServer server;

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J25–J28: the cart overlay opened from the category screen's cart icon. */
+/** The cart overlay opened from the category screen's cart icon. */
 @RunWith(RobolectricTestRunner.class)
 public class H5CartNewTest {
 	private ShopServer server;

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15, J16, J18: browsing the categories, adding from the list, the errand-run page. */
+/** Browsing the categories, adding from the list, the errand-run page. */
 @RunWith(RobolectricTestRunner.class)
 public class H5ClassificationTest {
 	private ShopServer server;

@@ -26,7 +26,7 @@ import static com.dorlalor.business.host.Host.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19: the favourites list from "我的" (login required): remove one, add one to the cart. */
+/** The favourites list from "我的" (login required): remove one, add one to the cart. */
 @RunWith(RobolectricTestRunner.class)
 public class H5FavWarelistTest {
 	private ShopServer server;

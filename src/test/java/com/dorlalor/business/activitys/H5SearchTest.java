@@ -24,7 +24,7 @@ import server.ShopServer;
 
 import static org.junit.Assert.assertEquals;
 
-/** J17: searching by keyword from the categories' search bar. */
+/** Searching by keyword from the categories' search bar. */
 @RunWith(RobolectricTestRunner.class)
 public class H5SearchTest {
 	private ShopServer server;

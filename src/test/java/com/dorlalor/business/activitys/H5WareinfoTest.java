@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20–J24: the product page opened from the category list. */
+/** The product page opened from the category list. */
 @RunWith(RobolectricTestRunner.class)
 public class H5WareinfoTest {
 	private ShopServer server;

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the app opens on HomeActivity, its five tabs switch, and the cart count comes from /cartcount. */
+/** The app opens on HomeActivity, its five tabs switch, and the cart count comes from /cartcount. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 	private ShopServer server;

@@ -28,7 +28,7 @@ import static com.dorlalor.business.activitys.IndexActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6, J9, J14: the lists that open from the home screen (themed goods, notices, news). */
+/** The lists that open from the home screen (themed goods, notices, news). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeListsTest {
 	private ShopServer server;

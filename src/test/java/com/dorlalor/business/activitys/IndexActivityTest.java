@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2–J5, J7, J8, J10–J12: the home screen (IndexActivity) inside HomeActivity. */
+/** The home screen (IndexActivity) inside HomeActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class IndexActivityTest {
 	private static final ZoneId SHOP_ZONE = ZoneId.of("Asia/Shanghai");
@@ -164,8 +164,6 @@ public class IndexActivityTest {
 		}
 	}
 
-	// ---- J2 -----------------------------------------------------------------------------
-
 	@Test
 	public void aFixPicksTheNearestStore() throws Exception {
 		IndexActivity index = homeAt(41.8050, 123.4300);
@@ -241,8 +239,6 @@ public class IndexActivityTest {
 		assertEquals("S002", DemoApplication.getInstance().getTuuyuu_cvs_no());
 	}
 
-	// ---- J3 -----------------------------------------------------------------------------
-
 	@Test
 	public void theHomePageShowsTheStoresOffers() throws Exception {
 		IndexActivity index = homeAt(41.7960, 123.4010);
@@ -270,8 +266,6 @@ public class IndexActivityTest {
 		assertEquals(View.VISIBLE, index.findViewById(R.id.classification_cart).getVisibility());
 	}
 
-	// ---- J4 -----------------------------------------------------------------------------
-
 	@Test
 	public void retryAfterTheServerWasDown() throws Exception {
 		server.stop();
@@ -286,8 +280,6 @@ public class IndexActivityTest {
 		assertEquals(View.GONE, index.findViewById(R.id.layout_nonework).getVisibility());
 		assertEquals("中街店", text(index, R.id.currentshop));
 	}
-
-	// ---- J5 -----------------------------------------------------------------------------
 
 	@Test
 	public void aBannerSlideOpensItsPage() throws Exception {
@@ -305,8 +297,6 @@ public class IndexActivityTest {
 		assertEquals(TYWXDetailActivity.class.getName(), news.getComponent().getClassName());
 		assertEquals(server.base() + "/news/N1.html", news.getStringExtra("url"));
 	}
-
-	// ---- J7 -----------------------------------------------------------------------------
 
 	@Test
 	public void addToTheCartFromTheHomeGrid() throws Exception {
@@ -349,8 +339,6 @@ public class IndexActivityTest {
 		assertTrue(DemoApplication.getInstance().getCartWareList().isEmpty());
 	}
 
-	// ---- J8 -----------------------------------------------------------------------------
-
 	@Test
 	public void aProductOpensFromTheHomePage() throws Exception {
 		IndexActivity index = homeAt(41.7960, 123.4010);
@@ -364,8 +352,6 @@ public class IndexActivityTest {
 		final WareinfoActivity info = Robolectric.buildActivity(WareinfoActivity.class, intent).setup().get();
 		Host.idleUntil(() -> text(info, R.id.wareName).equals("可口可乐"));
 	}
-
-	// ---- J10 ----------------------------------------------------------------------------
 
 	@Test
 	public void theHomePageGrantsCouponsOnce() throws Exception {
@@ -388,8 +374,6 @@ public class IndexActivityTest {
 		assertEquals(0, again.getJSONArray("coupon").length());
 	}
 
-	// ---- J11 ----------------------------------------------------------------------------
-
 	@Test
 	public void theCartOpensFromHomeOnlyWhenItHoldsSomething() throws Exception {
 		IndexActivity index = homeAt(41.7960, 123.4010);
@@ -405,8 +389,6 @@ public class IndexActivityTest {
 		Robolectric.buildActivity(ClassificationActivity.class, intent).create();
 		assertEquals(CartNewActivity.class.getName(), lastStarted().getComponent().getClassName());
 	}
-
-	// ---- J12 ----------------------------------------------------------------------------
 
 	@Test
 	public void aNewerVersionShowsTheUpdateDialog() throws Exception {

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J110: the location-failed fallback pages (IndexLocationFailActivity, SearchAddressFromLocationFailActivity). */
+/** The location-failed fallback pages (IndexLocationFailActivity, SearchAddressFromLocationFailActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class IndexLocationFailActivityTest {
 	private ShopServer server;

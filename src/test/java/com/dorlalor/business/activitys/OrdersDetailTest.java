@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** An order's detail (J42, J43, J47–J49), opened from its row in the orders tab. */
+/** An order's detail, opened from its row in the orders tab. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersDetailTest {
 	private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * My orders (J41, J43–J47, J50, J51): the orders tab of HomeActivity and the buttons of its
+ * My orders: the orders tab of HomeActivity and the buttons of its
  * rows, against the seeded orders of 13800000000 (see seed.json "orders").
  */
 @RunWith(RobolectricTestRunner.class)

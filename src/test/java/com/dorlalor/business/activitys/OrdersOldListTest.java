@@ -26,7 +26,7 @@ import static com.dorlalor.business.activitys.OrdersListTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J108: the older order list (ForderFreshActivity, /orderlist) and the assembled order detail, started as an intent would start them. */
+/** The older order list (ForderFreshActivity, /orderlist) and the assembled order detail, started as an intent would start them. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersOldListTest {
 	private ShopServer server;

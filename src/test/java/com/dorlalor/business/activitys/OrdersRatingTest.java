@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Return progress (J51) and ratings (J52–J56): from the order rows and from "my ratings". */
+/** Return progress and ratings: from the order rows and from "my ratings". */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersRatingTest {
 	private ShopServer server;

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J87–J89: the coupon centre (browse, claim), using a claimed coupon, my coupons. */
+/** The coupon centre (browse, claim), using a claimed coupon, my coupons. */
 @RunWith(RobolectricTestRunner.class)
 public class PointsCouponsTest {
 	static final String PHONE = "13800000000";

@@ -59,7 +59,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J90–J98, J111: sign-in, the coin pay code and ledgers, referrals, invites, points settings. */
+/** Sign-in, the coin pay code and ledgers, referrals, invites, points settings. */
 @RunWith(RobolectricTestRunner.class)
 public class PointsWalletTest {
 	private ShopServer server;
@@ -182,7 +182,7 @@ public class PointsWalletTest {
 		assertEquals("35.00", text(pay, R.id.integral));
 		assertEquals(wallet().optString("pay_code"), qr((ImageView) pay.findViewById(R.id.ewmimg)));
 
-		// J92: more spending than a page
+		// more spending than a page
 		JSONArray ledger = wallet().getJSONArray("ledger");
 		for (int i = 1; i <= 25; i++) {
 			ledger.put(new JSONObject().put("kind", "tuu_coin").put("time", String.format("2025-07-%02d 10:00:00", i))

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J86: changing the delivery location or store (SearchAddressActivity, started by the home screen). */
+/** Changing the delivery location or store (SearchAddressActivity, started by the home screen). */
 @RunWith(RobolectricTestRunner.class)
 public class SearchAddressActivityTest {
 	private ShopServer server;

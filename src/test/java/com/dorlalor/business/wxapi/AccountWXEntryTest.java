@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J77 WeChat sign-in and sign-up (WeChat's answer delivered to the entry), J112 the WeChat registration receiver. */
+/** WeChat sign-in and sign-up (WeChat's answer delivered to the entry), the WeChat registration receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountWXEntryTest {
 	private static final String IMEI = "860000000000017";

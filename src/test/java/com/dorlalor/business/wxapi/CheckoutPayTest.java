@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J40: paying an order placed online on the pay screen; only a paying app's word marks it paid. */
+/** Paying an order placed online on the pay screen; only a paying app's word marks it paid. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutPayTest {
 	private ShopServer server;

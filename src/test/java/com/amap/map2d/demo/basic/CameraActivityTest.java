@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J83: picking the address point on the map (CameraActivity, CameraMoreActivity, CameraActivity2).
+ * Picking the address point on the map (CameraActivity, CameraMoreActivity, CameraActivity2).
  * The reverse geocoding asks AMap's own servers, which can't be reached here: its answer is handed
  * to the listener the screen registered, as the search package would.
  */
