@@ -1130,7 +1130,7 @@ public class CartActivity extends BaseFragmentActivity implements OnClickListene
 		List<Map<String, String>> deletecardIds = getSelectedCartId();
 		// The delete request is sent only when at least one item is checked.
 		if (deletecardIds.size() <= 0) {
-			Toast.makeText(getApplicationContext(), "您还没有选择商品", 0).show();
+			Toast.makeText(getApplicationContext(), "您还没有选择商品", Toast.LENGTH_SHORT).show();
 		} else {
 			JSONObject jsonObject = new JSONObject();
 			try {
@@ -1416,7 +1416,7 @@ public class CartActivity extends BaseFragmentActivity implements OnClickListene
 				tv_confirm_delete.setOnClickListener(this);
 				tv_cancel_delete.setOnClickListener(this);
 			} else {
-				Toast.makeText(getApplicationContext(), "您还没有选择商品", 0).show();
+				Toast.makeText(getApplicationContext(), "您还没有选择商品", Toast.LENGTH_SHORT).show();
 			}
 			break;
 			
@@ -1470,7 +1470,7 @@ public class CartActivity extends BaseFragmentActivity implements OnClickListene
 			intent.putExtras(bundle);
 			startActivity(intent);
 		} else {
-			Toast.makeText(getApplicationContext(), "你还没有选择商品", 0).show();
+			Toast.makeText(getApplicationContext(), "你还没有选择商品", Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -193,7 +193,7 @@ public class CommentFreshActivity extends BaseFragmentActivity {
 					}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					Toast.makeText(CommentFreshActivity.this, getString(R.string.text_error_exception), 0).show();
+					Toast.makeText(CommentFreshActivity.this, getString(R.string.text_error_exception), Toast.LENGTH_SHORT).show();
 					System.out.println("tuuyuu fail:"+error.toString());
 					hideCustomProgressDialog();
 				}
@@ -269,7 +269,7 @@ public class CommentFreshActivity extends BaseFragmentActivity {
 				}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				Toast.makeText(getApplicationContext(), getString(R.string.text_error_exception), 0).show();
+				Toast.makeText(getApplicationContext(), getString(R.string.text_error_exception), Toast.LENGTH_SHORT).show();
 				hideCustomProgressDialog();
 			}
 		}) {

@@ -504,7 +504,7 @@ public class EightCategoryActivity extends BaseFragmentActivity {
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					Toast.makeText(getApplicationContext(), getString(R.string.text_error_exception), 0).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.text_error_exception), Toast.LENGTH_SHORT).show();
 					System.out.println("demoshop fail:"+error.toString());
 					warelist.onRefreshComplete();
 					hideCustomProgressDialog();

@@ -218,7 +218,7 @@ public class IntegralzupuActivity extends Activity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(IntegralzupuActivity.this.getApplicationContext(), getString(R.string.text_error_exception), 0);
+						Toast.makeText(IntegralzupuActivity.this.getApplicationContext(), getString(R.string.text_error_exception), Toast.LENGTH_SHORT);
 						System.out.println("tuuyuu fail:" + error.toString());
 					}
 				}) {

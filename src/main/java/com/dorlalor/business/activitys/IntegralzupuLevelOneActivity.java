@@ -222,7 +222,7 @@ public class IntegralzupuLevelOneActivity extends BaseFragmentActivity {
 					public void onErrorResponse(VolleyError error) {
 						// currentpage is left unchanged, so the next pull asks for the same page
 						// again.
-						Toast.makeText(getApplicationContext(), getString(R.string.text_error_exception), 0).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.text_error_exception), Toast.LENGTH_SHORT).show();
 						System.out.println("tuuyuu fail:" + error.toString());
 						mPullToRefreshGridView.onRefreshComplete();
 						hideCustomProgressDialog();

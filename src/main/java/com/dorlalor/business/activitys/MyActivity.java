@@ -570,7 +570,7 @@ public class MyActivity extends BaseFragmentActivity implements OnClickListener{
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getApplicationContext(),getString(R.string.text_error_exception),0);
+                Toast.makeText(getApplicationContext(),getString(R.string.text_error_exception),Toast.LENGTH_SHORT);
                 System.out.println("tuuyuu fail:"+error.toString());
             }
         }) {

@@ -199,8 +199,7 @@ public class ReturnDetailActivity  extends Activity{
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						// 0 is the value of Toast.LENGTH_SHORT.
-						Toast.makeText(getApplicationContext(), getString(R.string.text_error_exception), 0).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.text_error_exception), Toast.LENGTH_SHORT).show();
 						System.out.println("tuuyuu fail:" + error.toString());
 					}
 				}) {

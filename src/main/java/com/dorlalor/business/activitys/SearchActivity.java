@@ -399,7 +399,7 @@ public class SearchActivity extends BaseFragmentActivity {
 	private void loadForder(String type) {
 		// An empty keyword shows a toast and ends the pull. Nothing is saved or sent.
 		if (search_edit.getText().toString().equals("")) {
-			Toast.makeText(getApplicationContext(), "请输入关键字", 0).show();
+			Toast.makeText(getApplicationContext(), "请输入关键字", Toast.LENGTH_SHORT).show();
 			forderList.onRefreshComplete();
 		}else{
 		layout_hotsearch.setVisibility(View.GONE);

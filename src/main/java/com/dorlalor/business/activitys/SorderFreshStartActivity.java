@@ -1285,7 +1285,7 @@ public class SorderFreshStartActivity extends BaseFragmentActivity implements On
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(getApplicationContext(), getString(R.string.text_error_exception), 0).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.text_error_exception), Toast.LENGTH_SHORT).show();
 						System.out.println("appdemo fail:" + error.toString());
 						hideCustomProgressDialog();
 					}
@@ -1473,7 +1473,7 @@ public class SorderFreshStartActivity extends BaseFragmentActivity implements On
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						hideCustomProgressDialog();
-						Toast.makeText(getApplicationContext(), getString(R.string.text_error_exception), 0).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.text_error_exception), Toast.LENGTH_SHORT).show();
 						System.out.println("appdemo fail:" + error.toString());
 					}
 				}) {

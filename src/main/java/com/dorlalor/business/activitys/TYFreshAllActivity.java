@@ -941,7 +941,7 @@ public class TYFreshAllActivity extends BaseFragmentActivity implements OnClickL
 				}, new Response.ErrorListener() { // 失败回调
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(getApplicationContext(), getString(R.string.text_error_exception), 0).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.text_error_exception), Toast.LENGTH_SHORT).show();
 						System.out.println("demoapp fail:" + error.toString());
 					}
 				}) {
@@ -1028,7 +1028,7 @@ public class TYFreshAllActivity extends BaseFragmentActivity implements OnClickL
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						mPullToRefreshGridView_group.onRefreshComplete();
-						Toast.makeText(getApplicationContext(), getString(R.string.text_error_exception), 0).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.text_error_exception), Toast.LENGTH_SHORT).show();
 						System.out.println("demoapp fail:" + error.toString());
 					}
 				}) {

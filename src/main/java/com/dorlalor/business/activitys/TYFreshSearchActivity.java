@@ -444,7 +444,7 @@ public class TYFreshSearchActivity extends BaseFragmentActivity implements OnCli
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						 Toast.makeText(getApplicationContext(), getString(R.string.text_error_exception), 0).show();
+						 Toast.makeText(getApplicationContext(), getString(R.string.text_error_exception), Toast.LENGTH_SHORT).show();
 						 System.out.println("tuuyuu fail:"+error.toString());
 					}
 				}){
@@ -536,7 +536,7 @@ public class TYFreshSearchActivity extends BaseFragmentActivity implements OnCli
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						mPullToRefreshGridView_group.onRefreshComplete();
-						 Toast.makeText(getApplicationContext(), getString(R.string.text_error_exception), 0).show();
+						 Toast.makeText(getApplicationContext(), getString(R.string.text_error_exception), Toast.LENGTH_SHORT).show();
 						 System.out.println("tuuyuu fail:"+error.toString());
 					}
 				}){

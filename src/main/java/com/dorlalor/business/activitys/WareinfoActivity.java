@@ -525,7 +525,7 @@ public class WareinfoActivity extends BaseFragmentActivity {
 					}
 				}, new Response.ErrorListener() {
 					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(getApplicationContext(), getString(R.string.text_error_exception),0).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.text_error_exception),Toast.LENGTH_SHORT).show();
 						System.out.println("demoshop "+"fail:"+error.toString());
 					}
 				}) {

@@ -850,7 +850,7 @@ public class WareinfoFreshActivity extends BaseFragmentActivity {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				Toast.makeText(WareinfoFreshActivity.this.getApplicationContext(), WareinfoFreshActivity.this.getString(R.string.text_error_exception), 0).show();
+				Toast.makeText(WareinfoFreshActivity.this.getApplicationContext(), WareinfoFreshActivity.this.getString(R.string.text_error_exception), Toast.LENGTH_SHORT).show();
 				System.out.println("shoplog fail:" + error.toString());
 			}
 		}) {
@@ -1011,7 +1011,7 @@ public class WareinfoFreshActivity extends BaseFragmentActivity {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				Toast.makeText(WareinfoFreshActivity.this.getApplicationContext(), WareinfoFreshActivity.this.getString(R.string.text_error_exception), 0).show();
+				Toast.makeText(WareinfoFreshActivity.this.getApplicationContext(), WareinfoFreshActivity.this.getString(R.string.text_error_exception), Toast.LENGTH_SHORT).show();
 				System.out.println("shoplog fail:" + error.toString());
 			}
 		}) {
@@ -1092,7 +1092,7 @@ public class WareinfoFreshActivity extends BaseFragmentActivity {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				mPullToRefreshGridView_grouplist.onRefreshComplete();
-				Toast.makeText(WareinfoFreshActivity.this.getApplicationContext(), WareinfoFreshActivity.this.getString(R.string.text_error_exception), 0).show();
+				Toast.makeText(WareinfoFreshActivity.this.getApplicationContext(), WareinfoFreshActivity.this.getString(R.string.text_error_exception), Toast.LENGTH_SHORT).show();
 				System.out.println("shoplog fail:" + error.toString());
 			}
 		}) {
@@ -1131,7 +1131,7 @@ public class WareinfoFreshActivity extends BaseFragmentActivity {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				Toast.makeText(WareinfoFreshActivity.this.getApplicationContext(), WareinfoFreshActivity.this.getString(R.string.text_error_exception), 0).show();
+				Toast.makeText(WareinfoFreshActivity.this.getApplicationContext(), WareinfoFreshActivity.this.getString(R.string.text_error_exception), Toast.LENGTH_SHORT).show();
 				System.out.println("shoplog fail:" + error.toString());
 			}
 		}) {
