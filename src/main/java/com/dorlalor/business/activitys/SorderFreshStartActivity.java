@@ -1136,7 +1136,7 @@ public class SorderFreshStartActivity extends BaseFragmentActivity implements On
 	/**
 	 * @Description 压缩图片方法
 	 */
-	private Bitmap ys(Bitmap bm) {
+	private Bitmap scaledForShare(Bitmap bm) {
 		int pressSize = 500;
 		// The longer side becomes 500 and the other keeps the aspect ratio, truncated by integer
 		// division. For example, 1200x800 becomes 500x333 and 600x900 becomes 333x500. A side that
@@ -1155,8 +1155,8 @@ public class SorderFreshStartActivity extends BaseFragmentActivity implements On
 
 		Matrix matrix = new Matrix();
 		matrix.setScale(1f, 1f);
-		Bitmap bmys = Bitmap.createScaledBitmap(bm, bm_w_press, bm_h_press, true);
-		return bmys;
+		Bitmap scaled = Bitmap.createScaledBitmap(bm, bm_w_press, bm_h_press, true);
+		return scaled;
 	}
 
 	/**
@@ -1167,29 +1167,29 @@ public class SorderFreshStartActivity extends BaseFragmentActivity implements On
 		// 创建ByteArrayOutputStream对象（用于存放压缩的图片）
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		// 以质量70进行压缩，压缩后的数据存放到baos中
-		ys(bm).compress(Bitmap.CompressFormat.JPEG, 70, baos);
+		scaledForShare(bm).compress(Bitmap.CompressFormat.JPEG, 70, baos);
 		// 压缩后图片超过32K时逐级降低质量，最低到50
 		if (baos.toByteArray().length >= 32 * 1024) {
 			// reset empties the stream before each retry. Without it the next JPEG would be
 			// appended to the previous one and the size check would never pass.
 			baos.reset();
-			ys(bm).compress(Bitmap.CompressFormat.JPEG, 65, baos);
+			scaledForShare(bm).compress(Bitmap.CompressFormat.JPEG, 65, baos);
 		}
 		if (baos.toByteArray().length >= 32 * 1024) {
 			baos.reset();
-			ys(bm).compress(Bitmap.CompressFormat.JPEG, 60, baos);
+			scaledForShare(bm).compress(Bitmap.CompressFormat.JPEG, 60, baos);
 		}
 		if (baos.toByteArray().length >= 32 * 1024) {
 			baos.reset();
-			ys(bm).compress(Bitmap.CompressFormat.JPEG, 55, baos);
+			scaledForShare(bm).compress(Bitmap.CompressFormat.JPEG, 55, baos);
 		}
 		if (baos.toByteArray().length >= 32 * 1024) {
 			baos.reset();
-			ys(bm).compress(Bitmap.CompressFormat.JPEG, 50, baos);
+			scaledForShare(bm).compress(Bitmap.CompressFormat.JPEG, 50, baos);
 		}
 		// Quality steps down 70, 65, 60, 55, 50 while the output is at least 32 * 1024 = 32768
 		// bytes. After quality 50 the bytes are returned whatever their size. Each attempt
-		// rescales from the original bitmap through ys.
+		// rescales from the original bitmap through scaledForShare.
 		return baos.toByteArray();
 
 	}

@@ -286,7 +286,7 @@ public class TYFreshActivity extends  BaseFragmentActivity implements View.OnCli
 	   * example, 1000×600 becomes 500×300 and 600×1000 becomes 300×500. Smaller images are scaled
 	   * up too: 200×100 becomes 500×250.
 	   */
-	  private Bitmap ys(Bitmap bm ) {
+	  private Bitmap scaledForShare(Bitmap bm ) {
 		// 压缩后最长边的像素数
 		double maxSize = 500.00;
 		// 获取bitmap的宽和高
@@ -305,19 +305,19 @@ public class TYFreshActivity extends  BaseFragmentActivity implements View.OnCli
 		Matrix matrix = new Matrix();
 		matrix.setScale(1, 1);
 		// 得到压缩后的bitmap
-		Bitmap bmys = Bitmap.createScaledBitmap(bm, bm_w_press, bm_h_press, true);
+		Bitmap scaled = Bitmap.createScaledBitmap(bm, bm_w_press, bm_h_press, true);
 
 		 
-		return bmys;
+		return scaled;
 	}
 	//bitmap转byte
 		private byte[] Bitmap2Bytes(Bitmap bm) {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			//压缩图片
-			Bitmap ys = ys(bm);
+			Bitmap scaled = scaledForShare(bm);
 			// This is a JPEG at quality 80 of the 500 px version. The bytes become the share
 			// thumbnail.
-			ys.compress(Bitmap.CompressFormat.JPEG, 80, baos);
+			scaled.compress(Bitmap.CompressFormat.JPEG, 80, baos);
 			return baos.toByteArray();
 		}
 	@Override

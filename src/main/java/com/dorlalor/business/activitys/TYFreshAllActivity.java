@@ -283,7 +283,7 @@ public class TYFreshAllActivity extends BaseFragmentActivity implements OnClickL
 	 * 600 becomes 500 x 300, and 600 x 1000 becomes 300 x 500. Smaller bitmaps are scaled up to
 	 * the same bound.
 	 */
-	private Bitmap ys(Bitmap bm) {
+	private Bitmap scaledForShare(Bitmap bm) {
 		int pressSize = 500;
 		int bm_w = bm.getWidth();
 		int bm_h = bm.getHeight();
@@ -298,9 +298,9 @@ public class TYFreshAllActivity extends BaseFragmentActivity implements OnClickL
 		}
 		Matrix matrix = new Matrix();
 		matrix.setScale(1.0f, 1.0f);
-		Bitmap bmys = Bitmap.createScaledBitmap(bm, bm_w_press, bm_h_press, true);
+		Bitmap scaled = Bitmap.createScaledBitmap(bm, bm_w_press, bm_h_press, true);
 
-		return bmys;
+		return scaled;
 	}
 
 	/**
@@ -310,7 +310,7 @@ public class TYFreshAllActivity extends BaseFragmentActivity implements OnClickL
 	private byte[] Bitmap2Bytes(Bitmap bm) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
-		ys(bm).compress(Bitmap.CompressFormat.JPEG, 80, baos);
+		scaledForShare(bm).compress(Bitmap.CompressFormat.JPEG, 80, baos);
 		return baos.toByteArray();
 	}
 

@@ -351,8 +351,8 @@ public class WareinfoFreshActivity extends BaseFragmentActivity {
 		cartmoney = (TextView) findViewById(R.id.cartmoney);
 	}
 
-	private Bitmap ys(Bitmap bm) {
-		Bitmap bmys = bm;
+	private Bitmap scaledForShare(Bitmap bm) {
+		Bitmap scaled = bm;
 		int pressSize = 500;
 		int bm_w = bm.getWidth();
 		int bm_h = bm.getHeight();
@@ -367,8 +367,8 @@ public class WareinfoFreshActivity extends BaseFragmentActivity {
 		}
 		Matrix matrix = new Matrix();
 		matrix.setScale(1.0f, 1.0f);
-		bmys = Bitmap.createScaledBitmap(bm, bm_w_press, bm_h_press, true);
-		return bmys;
+		scaled = Bitmap.createScaledBitmap(bm, bm_w_press, bm_h_press, true);
+		return scaled;
 	}
 
 	/**
@@ -381,26 +381,26 @@ public class WareinfoFreshActivity extends BaseFragmentActivity {
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
-		ys(bm).compress(Bitmap.CompressFormat.JPEG, 70, baos);
+		scaledForShare(bm).compress(Bitmap.CompressFormat.JPEG, 70, baos);
 		int bytecount = baos.toByteArray().length;
 		if (baos.toByteArray().length >= (32 * 1024)) {
 			baos.reset();
-			ys(bm).compress(Bitmap.CompressFormat.JPEG, 65, baos);
+			scaledForShare(bm).compress(Bitmap.CompressFormat.JPEG, 65, baos);
 			bytecount = baos.toByteArray().length;
 		}
 		if (baos.toByteArray().length >= (32 * 1024)) {
 			baos.reset();
-			ys(bm).compress(Bitmap.CompressFormat.JPEG, 60, baos);
+			scaledForShare(bm).compress(Bitmap.CompressFormat.JPEG, 60, baos);
 			bytecount = baos.toByteArray().length;
 		}
 		if (baos.toByteArray().length >= (32 * 1024)) {
 			baos.reset();
-			ys(bm).compress(Bitmap.CompressFormat.JPEG, 55, baos);
+			scaledForShare(bm).compress(Bitmap.CompressFormat.JPEG, 55, baos);
 			bytecount = baos.toByteArray().length;
 		}
 		if (baos.toByteArray().length >= (32 * 1024)) {
 			baos.reset();
-			ys(bm).compress(Bitmap.CompressFormat.JPEG, 50, baos);
+			scaledForShare(bm).compress(Bitmap.CompressFormat.JPEG, 50, baos);
 			bytecount = baos.toByteArray().length;
 		}
 		return baos.toByteArray();
