@@ -96,9 +96,9 @@ public class MyCouponListAdapter extends BaseAdapter {
 			coupon_state.setVisibility(View.VISIBLE);
 			rl_coupon_bg.setBackgroundResource(R.drawable.coupn_mine_bg_n);
 			if(map.get("coupon_kind").equals("1")){
-				coupon_kind.setImageResource(R.drawable.coupon_noshare_n);
-			}else if(map.get("coupon_kind").equals("2")){
 				coupon_kind.setImageResource(R.drawable.coupon_share_n);
+			}else if(map.get("coupon_kind").equals("2")){
+				coupon_kind.setImageResource(R.drawable.coupon_noshare_n);
 			}
 			full.setTextColor(Color.GRAY);
 			off.setTextColor(Color.GRAY);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorlalor.business.R;
@@ -228,6 +229,9 @@ public class PointsCouponsTest {
 		mine.findViewById(R.id.tv_backmoney).performClick();
 		Host.idleUntil(() -> rows(mine) == 1 && text(row0(mine), R.id.title).equals("新人专享券"));
 		assertEquals(View.VISIBLE, row0(mine).findViewById(R.id.coupon_usedandoverdate_img).getVisibility());
+		// expired, it still shows as one that can be shared
+		assertEquals(R.drawable.coupon_share_n,
+				shadowOf(((ImageView) row0(mine).findViewById(R.id.status_img)).getDrawable()).getCreatedFromResId());
 	}
 
 	/** The app's "my" tab. */
