@@ -53,6 +53,7 @@ public class WXPayEntryActivity extends BaseFragmentActivity implements IWXAPIEv
     private TextView second_1,second_2,second_3,second_4;
     private int seckilltime = 0;
     private Boolean isBeginseckill = true;
+    private volatile boolean countdownRunning = true;
     private ImageView wx_select,zfb_select;
     private String paytype = "WX";
     private String current_order_type    = null;
@@ -142,11 +143,18 @@ public class WXPayEntryActivity extends BaseFragmentActivity implements IWXAPIEv
         api.handleIntent(intent, this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		countdownRunning = false;
+		handler.removeMessages(1);
+	}
+
 	public class MyThread implements Runnable{
 
 		@Override
 		public void run() {
-			while(true){
+			while(countdownRunning){
 				try {
 					Thread.sleep(1000);// 线程暂停1秒，单位毫秒
 					Message message = new Message();

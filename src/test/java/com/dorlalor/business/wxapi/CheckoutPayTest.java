@@ -25,7 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 import server.OrdersState;
 import server.ShopServer;
@@ -184,6 +189,39 @@ public class CheckoutPayTest {
 		Intent detail = started(pay);
 		assertEquals("1000000000001", detail.getStringExtra("forderID"));
 		Host.idleUntil(() -> order("1000000000001").optString("state").equals("2"));
+	}
+
+	@Test
+	public void theCountdownEndsWithThePayScreen() throws Exception {
+		logIn();
+		Set<Thread> before = countdowns();
+		Intent intent = new Intent().putExtra("order_id", "1000000000001").putExtra("fromactivity", "sorderactivity")
+				.putExtra("money", "13.50");
+		ActivityController<WXPayEntryActivity> screen = Robolectric.buildActivity(WXPayEntryActivity.class, intent).setup();
+		Set<Thread> mine = new HashSet<>();
+		Host.idleUntil(() -> {
+			mine.addAll(countdowns());
+			mine.removeAll(before);
+			return !mine.isEmpty();
+		});
+		assertEquals(1, mine.size());
+		screen.pause().stop().destroy();
+		Thread countdown = mine.iterator().next();
+		countdown.join(5000);
+		assertFalse(countdown.isAlive());
+	}
+
+	/** The running countdown threads of pay screens. */
+	private static Set<Thread> countdowns() {
+		Set<Thread> found = new HashSet<>();
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement f : t.getValue()) {
+				if (f.getClassName().equals(WXPayEntryActivity.MyThread.class.getName())) {
+					found.add(t.getKey());
+				}
+			}
+		}
+		return found;
 	}
 
 	@Test
