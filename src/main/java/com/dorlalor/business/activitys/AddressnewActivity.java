@@ -229,7 +229,7 @@ public class AddressnewActivity extends BaseFragmentActivity {
 		String url = this.getString(R.string.address_base);
 		// Checks run in this order, and the first failure shows a toast: receiver, phone present,
 		// mobile format, station picked, length 11, detail of 30 characters or fewer, name of 7
-		// characters or fewer.
+		// characters or fewer. Adding makes the same checks, the station last.
 		if (flag) {
 			// 获取收货人
 			if (receiverText.getText() != null
@@ -310,6 +310,18 @@ public class AddressnewActivity extends BaseFragmentActivity {
 								Toast.makeText(getApplicationContext(),
 										"详细地址最多可输入30个字", Toast.LENGTH_SHORT)
 										.show();
+
+							} else if (receiverText.getText().toString()
+									.length() > 7) {
+								Toast.makeText(getApplicationContext(),
+										"联系人姓名过长", Toast.LENGTH_SHORT)
+										.show();
+
+							} else if (stationFirstText.getText() == null
+									|| stationFirstText.getText().toString().equals("")) {
+								Toast.makeText(getApplicationContext(),
+										getString(R.string.text_error_no_station),
+										Toast.LENGTH_SHORT).show();
 
 							} else {
 								addressadd();

@@ -190,10 +190,14 @@ public class AddressActivityTest {
 		save.performClick();
 		assertEquals("详细地址最多可输入30个字", ShadowToast.getTextOfLatestToast());
 
-		// Adding checks no place on the form: the server refuses an address without one.
+		// Adding checks the place and the name's length too, before anything is sent.
 		fill(form, R.id.addressNumberText, "");
 		save.performClick();
-		Host.idleUntil(() -> "请选择收货地址".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("请选择收货地址", ShadowToast.getTextOfLatestToast());
+		fill(form, R.id.stationFirstText, "沈阳站");
+		fill(form, R.id.receiverText, "一二三四五六七八");
+		save.performClick();
+		assertEquals("联系人姓名过长", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, held(server).getJSONArray("address").length());
 
 		// Editing checks the place and the name's length.
