@@ -670,7 +670,7 @@ class FreshApi {
 				.put("freight", q.optString("freight")).put("integral", money(used))
 				.put("price", q.optString("price")).put("money", q.optString("money"))
 				.put("count", String.valueOf(q.getJSONArray("settle_info").length()))
-				.put("order_time", now.format(Data.TIME)).put("delivery_time", q.optString("deliver_beg"))
+				.put("order_time", now.format(Data.TIME)).put("delivery_time", r.str("delay_time").isEmpty() ? q.optString("deliver_beg") : r.str("delay_time"))
 				.put("user_cancel", "0").put("has_rate", "0").put("has_return", "0").put("return_state", "0")
 				.put("staff_name", "").put("staff_tel", "").put("staff_rate", "0")
 				.put("first_order", "0").put("user_first_order", "0")

@@ -954,6 +954,7 @@ public class OrderFreshStartActivity extends BaseFragmentActivity implements OnC
 			jsonObject.put("comments", str_bz);
 			jsonObject.put("store_no", DemoApplication.getInstance().getTuuyuu_cvs_no());
 			jsonObject.put("order_pickup", isSendself);
+			jsonObject.put("delay_time", delay_time);
 			System.out.println("tuuyuu指定时间:"+delay_time);
 			
 			// Always holds exactly one item built from the intent extras.

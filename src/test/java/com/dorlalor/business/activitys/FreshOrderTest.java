@@ -275,6 +275,7 @@ public class FreshOrderTest {
 		assertEquals("0", held.getString("order_pickup"));
 		assertEquals("沈阳市和平区北京街12号", held.getString("address"));
 		assertEquals("切小块", held.getString("comments"));
+		assertEquals("15:00", held.getString("delivery_time").substring(11, 16));
 		assertEquals("0", held.getString("state"));
 	}
 
