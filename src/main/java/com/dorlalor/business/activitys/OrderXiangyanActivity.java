@@ -210,10 +210,12 @@ public class OrderXiangyanActivity extends BaseFragmentActivity implements
 		DemoApplication.getInstance().ty_zd_login(new OutoLoginInterface() {
 			@Override
 			public void LoginSuccess() {
-				// Only the cart path ("0") fills the lists after login. initWarelist keeps the
+				// The cart path ("0") and a history reorder ("1", whose products the again button
+				// puts in the cart) fill the lists after login. initWarelist keeps the
 				// cart as it was so swap selections can be rebuilt on top of it. settlewarelist is
 				// the working list that is settled and submitted.
-				if (getIntent().getStringExtra("isagainorder").equals("0")) {// 购物车立即下单
+				if (getIntent().getStringExtra("isagainorder").equals("0")
+						|| getIntent().getStringExtra("isagainorder").equals("1")) {// 购物车立即下单
 					for (int i = 0; i < DemoApplication.getInstance()
 							.getCartWareList().size(); i++) {
 						initWarelist.add((CartWareItem) DemoApplication.getInstance()

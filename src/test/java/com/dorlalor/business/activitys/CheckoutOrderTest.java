@@ -517,6 +517,16 @@ public class CheckoutOrderTest {
 	}
 
 	@Test
+	public void olderOrderFormPricesAHistoryReorder() throws Exception {
+		// the again button has put the old order's products in the cart
+		add("P1001", "3.00", 10);
+		logIn();
+		final OrderXiangyanActivity form = Robolectric.buildActivity(OrderXiangyanActivity.class,
+				new Intent().putExtra("isagainorder", "1")).setup().get();
+		Host.idleUntil(() -> text(form, R.id.paymoney2).equals("¥28"));
+	}
+
+	@Test
 	public void olderOrderFormRefusesAnAddressDeletedMeanwhile() throws Exception {
 		add("P1001", "3.00", 10);
 		logIn();
