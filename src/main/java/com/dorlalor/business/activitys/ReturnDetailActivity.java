@@ -60,6 +60,13 @@ public class ReturnDetailActivity  extends Activity{
 	protected void onResume() {
 		super.onResume();
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (confirmDeleteDialog != null) {
+			confirmDeleteDialog.dismiss();
+		}
+	}
 	/**
 	 * Custom dialog for a cancelled refund. The window content is replaced after show() because
 	 * the alert dialog installs its own layout when first shown, which would overwrite an earlier
@@ -185,7 +192,7 @@ public class ReturnDetailActivity  extends Activity{
 							}
 							// Checked only after the whole list is read, so the dialog opens at
 							// most once per load.
-							if(currentState.equals("退款已取消")){
+							if(currentState.equals("退款已取消") && !isFinishing()){
 								alertDialog();
 							}
 							// The adapter was built on this same list, so notifying it shows the
