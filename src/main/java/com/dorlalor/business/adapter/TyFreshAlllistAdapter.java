@@ -550,7 +550,7 @@ public class TyFreshAlllistAdapter extends SimpleAdapter {
 			});
 			
 			final TextView tv_hotsale2 = (TextView)view.findViewById(R.id.tv_hotsale2);
-				if(!mdata.get(position).get("hot_sale_price2").equals("0.00") && mdata.get(position).get("hot_sale_count_down2").equals("0")){
+				if(mdata.get(position).get("hot_sale_price2") != null && !mdata.get(position).get("hot_sale_price2").equals("0.00") && mdata.get(position).get("hot_sale_count_down2").equals("0")){
 					goodsvalue2.setText(mdata.get(position).get("hot_sale_price2").toString());
 					tv_hotsale2.setVisibility(View.VISIBLE);
 					tv_pifajiagou2.setVisibility(View.GONE);
