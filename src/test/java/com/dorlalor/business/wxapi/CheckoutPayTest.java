@@ -174,9 +174,13 @@ public class CheckoutPayTest {
 
 	/** The pay screen as the order list's "去支付" opens it (no order detail screen open). */
 	private WXPayEntryActivity payFromList(String id, String money) {
+		return payScreenFromList(id, money).get();
+	}
+
+	private static ActivityController<WXPayEntryActivity> payScreenFromList(String id, String money) {
 		Intent intent = new Intent().putExtra("order_id", id).putExtra("fromactivity", "sorderactivity")
 				.putExtra("money", money);
-		return Robolectric.buildActivity(WXPayEntryActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(WXPayEntryActivity.class, intent).setup();
 	}
 
 	@Test
@@ -195,9 +199,7 @@ public class CheckoutPayTest {
 	public void theCountdownEndsWithThePayScreen() throws Exception {
 		logIn();
 		Set<Thread> before = countdowns();
-		Intent intent = new Intent().putExtra("order_id", "1000000000001").putExtra("fromactivity", "sorderactivity")
-				.putExtra("money", "13.50");
-		ActivityController<WXPayEntryActivity> screen = Robolectric.buildActivity(WXPayEntryActivity.class, intent).setup();
+		ActivityController<WXPayEntryActivity> screen = payScreenFromList("1000000000001", "13.50");
 		Set<Thread> mine = new HashSet<>();
 		Host.idleUntil(() -> {
 			mine.addAll(countdowns());
